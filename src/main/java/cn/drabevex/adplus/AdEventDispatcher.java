@@ -2,7 +2,7 @@ package cn.drabevex.adplus;
 
 import android.view.View;
 
-import cn.drabevex.adplus.AdPlusManager.AdListener2;
+import cn.drabevex.adplus.AdLoader2.AdListener2;
 
 /**
  * Default no-op handlers for AdListener2 callbacks.

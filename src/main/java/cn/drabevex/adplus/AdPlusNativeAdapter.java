@@ -9,7 +9,7 @@ import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
-import cn.drabevex.easyandroid.view.recyclerview.baseadapter.base.ItemViewDelegate;
+import cn.drabevex.easyandroid.view.recyclerview.baseadapter.delegate.ItemViewDelegate;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.MultiItemHeaderFooterAdapter;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 
@@ -56,7 +56,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
         // else as T, so T must never be a View.
         addDelegate(new ItemViewDelegate<Object>() {
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return layoutResItem;
             }
 
@@ -66,7 +66,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
             }
 
             @Override
-            public void bind(ViewHolder holder, Object item, int position) {
+            public void convert(ViewHolder holder, Object item, int position) {
                 // Unchecked cast: every non-View item is taken to be a T.
                 bindItem(holder, (T) item, position);
             }
@@ -74,7 +74,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
 
         addDelegate(new ItemViewDelegate<Object>() {
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return layoutResAd;
             }
 
@@ -84,7 +84,7 @@ public abstract class AdPlusNativeAdapter<T> extends MultiItemHeaderFooterAdapte
             }
 
             @Override
-            public void bind(ViewHolder holder, final Object item, int position) {
+            public void convert(ViewHolder holder, final Object item, int position) {
                 ViewGroup adViewGroup = (ViewGroup) holder.itemView;
                 View view = (View) item;
                 // The holder may be reused, so the group is reset with hideViewGroup before this

@@ -60,7 +60,7 @@ public class AdPlusSplashDialogFragment extends AppCompatBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppLog.logDebug("oncaretedialog");
-        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.blank_activity, null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.blank_activity, null);
         // 0 means "not set" and gives white, so a fully transparent colour cannot be chosen.
         layout.setBackgroundColor(backgroundColor==0?Color.parseColor("#ffffff"):backgroundColor);
         setCancelable(true);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import cn.drabevex.adplus.AdPlusManager.AdListener2;
-import cn.drabevex.adplus.AdPlusManager.AdTask;
+import cn.drabevex.adplus.AdLoader2.AdListener2;
+import cn.drabevex.adplus.AdLoader2.AdTask;
 import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 

@@ -61,7 +61,7 @@ public class HuaweiAdAdapter extends AdProvider {
      * field to be non-null.
      */
     @Override
-    public void handleClosed() {
+    public void onInit() {
         if (splashView != null) {
             splashView = null;
         }
@@ -83,7 +83,7 @@ public class HuaweiAdAdapter extends AdProvider {
      * The task runs as soon as these calls return, without waiting for any callback from the SDK.
      */
     @Override
-    public void init(Activity activity, String appId, String appKey, AdLoader2.AdTask task) {
+    public void initAd(Activity activity, String appId, String appKey, AdLoader2.AdTask task) {
         // 调用SDK完成初始化
         HwAds.init(activity);
 
@@ -96,7 +96,7 @@ public class HuaweiAdAdapter extends AdProvider {
     }
 
     @Override
-    public boolean isAdReady(Context context, String adType) {
+    public boolean isAvailable(Context context, String adType) {
         // An unknown adType, a missing flag, or a flag whose field is null all give false. The
         // flag and the field must agree before a cached ad is shown.
         if (loadedStates.containsKey(adType)) {
@@ -120,7 +120,7 @@ public class HuaweiAdAdapter extends AdProvider {
     }
 
     @Override
-    public void loadBanner(final Activity activity, final ViewGroup container, int width, int height, int timeout, final String placement, String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
+    public void showBannerAd(final Activity activity, final ViewGroup container, int width, int height, int timeout, final String placement, String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
         // Banners always load afresh. This method never writes a "banner_ad" flag and has no
         // cached path.
         listener.onAdStarted(ad2Key);
@@ -223,11 +223,11 @@ public class HuaweiAdAdapter extends AdProvider {
 
     @Override
     @SuppressLint("CheckResult")
-    public void showInterstitial(final Activity activity, final boolean reloadOnLoaded, final String placement, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
+    public void showInterstitialAd(final Activity activity, final boolean reloadOnLoaded, final String placement, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
         // The cached path runs only when an earlier call preloaded this ad and the caller is not
         // asking for another load. Otherwise a new InterstitialAd replaces the field, and any
         // preloaded one is dropped.
-        if (isAdReady(activity, "interstitial_ad") && interstitialAd != null && !reloadOnLoaded) {
+        if (isAvailable(activity, "interstitial_ad") && interstitialAd != null && !reloadOnLoaded) {
             // The hop through the io scheduler and back to the main thread means show() always
             // runs on the main thread, on a later loop turn, whatever thread called in. The
             // subscription is not kept, hence the CheckResult suppression.
@@ -309,10 +309,10 @@ public class HuaweiAdAdapter extends AdProvider {
 
     @Override
     @SuppressLint("CheckResult")
-    public void showInterstitialFull(final Activity activity, final boolean reloadOnLoaded, final String placement, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
+    public void showFullscreenAd(final Activity activity, final boolean reloadOnLoaded, final String placement, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
         // This follows the same cached-or-load rules as showInterstitial, under the separate
         // "interstitial_full_ad" key and field.
-        if (isAdReady(activity, "interstitial_full_ad") && interstitialFullAd != null && !reloadOnLoaded) {
+        if (isAvailable(activity, "interstitial_full_ad") && interstitialFullAd != null && !reloadOnLoaded) {
             Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Throwable {
@@ -384,7 +384,7 @@ public class HuaweiAdAdapter extends AdProvider {
     }
 
     @Override
-    public void loadNative(final Activity activity, final ViewGroup container, int width, int height, int timeout, final String template, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
+    public void showNativeAd(final Activity activity, final ViewGroup container, int width, int height, int timeout, final String template, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
         // Native ads are never cached. Each call starts a new NativeAdLoader and writes no
         // loadedStates flag.
         listener.onAdStarted(ad2Key);
@@ -393,7 +393,7 @@ public class HuaweiAdAdapter extends AdProvider {
                 // 设置广告加载成功时的回调
                 .setNativeAdLoadedListener(new NativeAd.NativeAdLoadedListener() {
                     @Override
-                    public void populateView(final NativeAd nativeAd) {
+                    public void onNativeAdLoaded(final NativeAd nativeAd) {
                         if (ActivityUtils.isActivityFinished(activity)) {
                             return;
                         }
@@ -563,9 +563,9 @@ public class HuaweiAdAdapter extends AdProvider {
 
     @Override
     @SuppressLint("CheckResult")
-    public void loadReward(final Activity activity, final String placement, final float amount, final boolean reloadOnLoaded, final String pageName, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
+    public void showRewardAd(final Activity activity, final String placement, final float amount, final boolean reloadOnLoaded, final String pageName, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
         // 广告请求
-        if (isAdReady(activity, "reward_ad") && rewardAd != null && !reloadOnLoaded) {
+        if (isAvailable(activity, "reward_ad") && rewardAd != null && !reloadOnLoaded) {
             // A preloaded reward ad is shown only when the flag and the field agree and the caller
             // is not asking for another load. The flag is removed first, so it is shown only once.
             Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
@@ -579,7 +579,7 @@ public class HuaweiAdAdapter extends AdProvider {
                         public void onRewardAdClosed() {
                             super.onRewardAdClosed();
                             listener.onAdClosed(ad2Key);
-                            // Clearing the field on close means isAdReady("reward_ad") stays false
+                            // Clearing the field on close means isAvailable("reward_ad") stays false
                             // until a new ad is loaded.
                             if(rewardAd!=null){
                                 rewardAd = null;
@@ -679,10 +679,10 @@ public class HuaweiAdAdapter extends AdProvider {
 
     @Override
     @SuppressLint("CheckResult")
-    public void loadSplash(final Activity activity, final ViewGroup container, int width, int height, final boolean reloadOnLoaded, final String template, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
+    public void showSplashAd(final Activity activity, final ViewGroup container, int width, int height, final boolean reloadOnLoaded, final String template, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
         // The cached path puts the existing SplashView back into the container instead of loading
         // a new one.
-        if (isAdReady(activity, "splash_ad") && splashView != null && !reloadOnLoaded) {
+        if (isAvailable(activity, "splash_ad") && splashView != null && !reloadOnLoaded) {
             Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Throwable {
@@ -784,7 +784,7 @@ public class HuaweiAdAdapter extends AdProvider {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         // Only the banner follows the pause and resume lifecycle here. The other formats have no
         // hooks in these methods.
         if (bannerView != null) {
@@ -800,7 +800,7 @@ public class HuaweiAdAdapter extends AdProvider {
     }
 
     @Override
-    public String handleClicked() {
+    public String getName() {
         // This fixed tag names this provider to the caller.
         return "HUAWEI";
     }

@@ -201,8 +201,8 @@ public class EasyTypeAction {
                     return false;
                 }
                 if (action.endsWith("apk") && context instanceof EasyActivity) {
-                    PermissionHelper.withActivity((EasyActivity) context).permissions(Manifest.permission.REQUEST_INSTALL_PACKAGES).rationale(R.string.easypermission_request_install_packages)
-                            .settingsRationale(R.string.easypermission_request_install_packages).request(new PermissionHelper.PermissionListener() {
+                    PermissionHelper.withActivity((EasyActivity) context).setPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES).setRationaleMessageRes(R.string.easypermission_request_install_packages)
+                            .setSettingsMessageRes(R.string.easypermission_request_install_packages).request(new PermissionHelper.PermissionListener() {
                                 @Override
                                 public void onPermissionGranted(int i, @NonNull String[] strings) {
                                     Intent intent = FileIntentUtils.getOpenFileIntent(context, new File(action));
@@ -239,7 +239,7 @@ public class EasyTypeAction {
                 for (Map.Entry<String, String> entry : argsMap.entrySet()) {
                     intent.putExtra(entry.getKey(), entry.getValue());
                 }
-                if (TextUtils.equals(LocalizedStrings.getLocalizedString(context, "open_with_browser_when_store_verify"), "1") && AppStatus.isStoreVerifying(context)) {
+                if (TextUtils.equals(LocalizedStrings.getLocalizedString(context, "open_with_browser_when_store_verify"), "1") && AppStatus.isInReview(context)) {
                     // 如果设置了使用外置浏览器打开链接
                     intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");

@@ -38,7 +38,7 @@ import cn.drabevex.easyandroid.helper.NetworkUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.helper.client.ClientOpener;
-import cn.drabevex.easyandroid.helper.file.CacheDirUtils;
+import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.file.FileUtils;
 import cn.drabevex.easyandroid.share.ShareHelper;
 import cn.drabevex.easyandroid.location.ActivityUtils;
@@ -101,8 +101,8 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         String url = agentWeb.getWebCreator().getWebView().getUrl();
         String title = agentWeb.getWebCreator().getWebView().getTitle();
         String desc = TextUtils.isEmpty(agentWeb.getWebCreator().getWebView().getContentDescription()) ? "" : agentWeb.getWebCreator().getWebView().getContentDescription().toString();
-        Bitmap shareIcon = ShareHelper.createShareBitmap(activity, "", url, ViewBitmapUtils.captureBitmap(agentWeb.getWebCreator().getWebView()));
-        UmengShareHelper.share(activity, title, desc, url, shareIcon, null, null, null);
+        Bitmap shareIcon = ShareHelper.appendQrCode(activity, "", url, ViewBitmapUtils.captureBitmap(agentWeb.getWebCreator().getWebView()));
+        UmengShareHelper.shareWithBitmap(activity, title, desc, url, shareIcon, null, null, null);
     }
 
     public void updateTitle(String title) {
@@ -124,7 +124,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
 
     @Override
     public void onFirstResume() {
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             if (handleUrl(agentWeb.getWebCreator().getWebView(), startUrl)) {
                 closeWebView(null);
             } else {
@@ -222,7 +222,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
-        if (NetworkUtils.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             agentWeb.getUrlLoader().loadUrl(EasyHttp.url(getContext(), startUrl).toString());
         } else {
             if (pageFinished) {
@@ -251,7 +251,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
 
         if (bottomNavBar != null && bottomNavBar.getVisibility() == View.VISIBLE) {
             int color = Color.parseColor(themeColor);
-            boolean isDarkColor = ColorHexUtils.isDarkColor(color);
+            boolean isDarkColor = ColorHexUtils.isDark(color);
             bottomNavBar.setBackgroundColor(color);
             activity.setStatusBarStyle(isDarkColor, color);
         }
@@ -447,7 +447,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
 
         if (pageFinished && TextUtils.equals(target, "blank")) {
             view.stopLoading();
-            EasyTypeAction.startActionWithArgs(activity, !TextUtils.isEmpty(urlTitle) ? urlTitle : "", "url", url, args2);
+            EasyTypeAction.startTypeActionWithArgs(activity, !TextUtils.isEmpty(urlTitle) ? urlTitle : "", "url", url, args2);
             return true;
         }
 
@@ -460,32 +460,32 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         // open a native page, an app or an action requested by the web page
         if ("class".equalsIgnoreCase(type) && !TextUtils.isEmpty(action) && ActivityUtils.isActivityExist(activity, args != null && args.containsKey("pkgname") ? args.get("pkgname") : activity.getPackageName(), action)) {
             if (!pageStarted) {
-                EasyTypeAction.startActionForResult(activity, "" + urlTitle, type, action, args2, 0, true);
+                EasyTypeAction.dispatchTypeAction(activity, "" + urlTitle, type, action, args2, 0, true);
             } else {
                 if (TextUtils.equals(action, "cn.drabevex.android.user.UserLoginActivity")) {
-                    EasyTypeAction.startActionWithArgs(activity, "" + urlTitle, type, action, args2);
+                    EasyTypeAction.startTypeActionWithArgs(activity, "" + urlTitle, type, action, args2);
                 } else {
-                    EasyTypeAction.startActionWithArgs(activity, "" + urlTitle, type, action, args2);
+                    EasyTypeAction.startTypeActionWithArgs(activity, "" + urlTitle, type, action, args2);
                     closeWebView(view);
                 }
             }
             return true;
         } else if ("app".equalsIgnoreCase(type) && !TextUtils.isEmpty(action)) {
-            if (EasyTypeAction.startActionWithArgs(activity, "" + urlTitle, type, action, args2)) {
+            if (EasyTypeAction.startTypeActionWithArgs(activity, "" + urlTitle, type, action, args2)) {
                 closeWebView(view);
             } else {
                 ToastUtils.showToast(activity, getString(R.string.tips_no_install) + urlTitle);
             }
             return true;
         } else if ("action".equalsIgnoreCase(type) && !TextUtils.isEmpty(action)) {
-            if (EasyTypeAction.startActionWithArgs(activity, "" + urlTitle, type, action, args2)) {
+            if (EasyTypeAction.startTypeActionWithArgs(activity, "" + urlTitle, type, action, args2)) {
                 closeWebView(view);
             }
             return true;
         }
         if (!TextUtils.equals(url, "about:blank") && !url.trim().startsWith("http:") && !url.trim().startsWith("https:")) {
             if (ActivityUtils.isIntentResolvable(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)))) {
-                if (EasyTypeAction.startAction(activity, "", "action", url)) {
+                if (EasyTypeAction.startTypeAction(activity, "", "action", url)) {
                     closeWebView(view);
                 }
             }
@@ -508,10 +508,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 String host = Uri.parse(echoUrl).getHost();
                 String fileCachePath = buildCachePath(url);
                 File file = null;
-                List<String> cacheHosts = Arrays.asList(PreferenceUtils.getString(context, "intercept_cache_web_request_domains", "").split(";"));
+                List<String> cacheHosts = Arrays.asList(PreferenceUtils.getString2(context, "intercept_cache_web_request_domains", "").split(";"));
                 // only requests to the app's own host or configured hosts are served from cache
                 if (AppStatus.getBaseUrl(context).contains(host) || cacheHosts.contains(host)) {
-                    if (TextUtils.equals(PreferenceUtils.getString(context, "intercept_cache_web_request_enable", "1"), "1")) {
+                    if (TextUtils.equals(PreferenceUtils.getString2(context, "intercept_cache_web_request_enable", "1"), "1")) {
                         if (FileUtils.isAssetFile(context, fileCachePath)) {
                             try {
                                 return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1)), "utf-8", context.getAssets().open(fileCachePath));
@@ -520,15 +520,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                             }
                         }
                         if (echoUrl.endsWith(".js") || echoUrl.endsWith(".css")) {
-                            file = new File(CacheDirUtils.getWebCacheDir(context), fileCachePath);
+                            file = new File(CacheUtils.getWebCacheDir(context), fileCachePath);
                         }
                         if (echoUrl.endsWith(".jpg") || echoUrl.endsWith(".jpeg") || echoUrl.endsWith(".png") || echoUrl.endsWith(".webp") || echoUrl.endsWith(".gif")) {
-                            file = new File(CacheDirUtils.getImageCacheDir(context), fileCachePath);
+                            file = new File(CacheUtils.getImageCacheDir(context), fileCachePath);
                         }
                         try {
                             if (file != null && file.exists()) {
                                 return new WebResourceResponse(FileUtils.getMimeType(file), "UTF-8", new FileInputStream(file));
-                            } else if (file != null && NetworkUtils.isNetworkAvailable(context)) {
+                            } else if (file != null && NetworkUtils.isNetworkConnected(context)) {
                                 file = FileDownloadUtils.saveFile(context, url, file.getParent(), file.getName());
                                 return new WebResourceResponse(FileUtils.getMimeType(file), "UTF-8", new FileInputStream(file));
                             }
@@ -559,15 +559,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             refreshLayout.setLoading(false);
             updateTitle(agentWeb.getWebCreator().getWebView().getTitle());
 
-            if (TextUtils.equals(PreferenceUtils.getString(activity, "easy_web_block_network_image", "0"), "1")) {
+            if (TextUtils.equals(PreferenceUtils.getString2(activity, "easy_web_block_network_image", "0"), "1")) {
                 agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(false);
                 if (!agentWeb.getWebCreator().getWebView().getSettings().getLoadsImagesAutomatically()) {
                     agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
                 }
             }
 
-            String webViewLoadJsRegex = PreferenceUtils.getString(activity, "webview_load_js_regex", "");
-            String webViewLoadJsContent = PreferenceUtils.getString(activity, "webview_load_js_content", "");
+            String webViewLoadJsRegex = PreferenceUtils.getString2(activity, "webview_load_js_regex", "");
+            String webViewLoadJsContent = PreferenceUtils.getString2(activity, "webview_load_js_content", "");
             if (!TextUtils.isEmpty(webViewLoadJsRegex) && !TextUtils.isEmpty(webViewLoadJsContent)) {
                 if (Pattern.matches(webViewLoadJsRegex, url)) {
                     agentWeb.getUrlLoader().loadUrl("javascript:" + webViewLoadJsContent);
@@ -579,7 +579,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             pageStarted = true;
-            if (TextUtils.equals(PreferenceUtils.getString(activity, "easy_web_block_network_image", "0"), "1")) {
+            if (TextUtils.equals(PreferenceUtils.getString2(activity, "easy_web_block_network_image", "0"), "1")) {
                 agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(true);
             }
         }
@@ -587,7 +587,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         @SuppressLint("WebViewClientOnReceivedSslError")
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (TextUtils.equals(PreferenceUtils.getString(activity,
+            if (TextUtils.equals(PreferenceUtils.getString2(activity,
                     "use_ssl_socket_factory",
                     "0"), "1")) {
                 handler.proceed();
@@ -641,7 +641,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                     super.onPageStarted(view, url, favicon);
                     view.stopLoading();
                     if (handleUrl(view, url)) return;
-                    EasyTypeAction.startAction(activity, "", "url", url);
+                    EasyTypeAction.startTypeAction(activity, "", "url", url);
                 }
             });
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

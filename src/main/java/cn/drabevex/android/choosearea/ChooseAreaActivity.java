@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
-import cn.drabevex.easyandroid.bind.BindUtils;
+import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.result.ListResponse;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.NetworkUtils;
@@ -66,11 +66,11 @@ public class ChooseAreaActivity extends EasyActivity {
         chooseType = ExtrasReader.getIntFromIntent(getIntent(), EXTRA_TYPE, TYPE_DISTRICT);
         setContentView(R.layout.choose_area_activity);
 
-        loadingLayout = (LoadingLayout) BindUtils.findView(self, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) BindUtils.findView(self, R.id.refresh_layout);
-        titleBar = (TitleBar) BindUtils.findView(self, R.id.titlebar);
-        recyclerView = (RecyclerView) BindUtils.findView(self, R.id.swipe_target);
-        areaTitle = (TextView) BindUtils.findView(self, R.id.choose_area_title);
+        loadingLayout = (LoadingLayout) ViewBinder.findView(self, R.id.loading_layout);
+        refreshLayout = (RefreshLayout) ViewBinder.findView(self, R.id.refresh_layout);
+        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
+        recyclerView = (RecyclerView) ViewBinder.findView(self, R.id.swipe_target);
+        areaTitle = (TextView) ViewBinder.findView(self, R.id.choose_area_title);
         titleBar.setTitle(R.string.choose_city_title);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
 
@@ -95,14 +95,14 @@ public class ChooseAreaActivity extends EasyActivity {
             // returns no partial choice.
             if (response.list != null && response.list.size() > 0) {
                 if (level == 0) {
-                    BindUtils.setText(areaTitle, -1, getString(R.string.choose_province));
+                    ViewBinder.setText(areaTitle, -1, getString(R.string.choose_province));
                 }
                 if (level == 1) {
-                    BindUtils.setText(areaTitle, -1, province + " > " + getString(R.string.choose_city));
+                    ViewBinder.setText(areaTitle, -1, province + " > " + getString(R.string.choose_city));
                 }
                 if (level == 2) {
                     // The city part of the path is left out when city is empty.
-                    BindUtils.setText(areaTitle, -1, province + " > " + (TextUtils.isEmpty(city) ? "" : city + " > ") + getString(R.string.choose_district));
+                    ViewBinder.setText(areaTitle, -1, province + " > " + (TextUtils.isEmpty(city) ? "" : city + " > ") + getString(R.string.choose_district));
                 }
             } else {
                 setResult(RESULT_CANCELED);

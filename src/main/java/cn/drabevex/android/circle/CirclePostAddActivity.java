@@ -30,7 +30,7 @@ import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
-import cn.drabevex.easyandroid.helper.span.EmptyCharSequence;
+import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorIntentBuilder;
 import cn.drabevex.easyandroid.result.Response2;
@@ -255,10 +255,10 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
             holder.appendText(R.id.circle_post_biz_title, GoodsDisplayUtils.getTitlePrefix(activity, goods));
             holder.appendText(R.id.circle_post_biz_title, goods.getGoodsName());
             holder.setText(R.id.circle_post_biz_desc, new EmptyCharSequence(GoodsDisplayUtils.getDescription(activity, goods))
-                    .appendWithSpan("", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
-                    .appendWithSpans(GoodsDisplayUtils.getPriceText(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
+                    .append("", new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
+                    .append(GoodsDisplayUtils.getPriceText(goods), new RelativeSizeSpan(1.5f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background)))
                     .append(" ")
-                    .appendWithSpan(String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayUtils.getCouponAmount(goods)), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
+                    .append(String.format(activity.getString(R.string.goods_list_item_tips_coupon_info), GoodsDisplayUtils.getCouponAmount(goods)), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.goods_list_item_coupon_background))));
             holder.setVisibility(R.id.circle_post_biz_delete, View.VISIBLE);
             holder.setOnClickListener(R.id.circle_post_biz_delete, new View.OnClickListener() {
                 @Override

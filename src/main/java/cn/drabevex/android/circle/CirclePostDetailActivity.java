@@ -164,7 +164,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
             commentEmptyText.setVisibility(commentAdapter.getItems().size() > 0 ? View.GONE : View.VISIBLE);
         } else {
             // Retry goes through loadData so the network check and progress view run again.
-            loadingLayout.showTextWithListener(MessageUtil.buildErrorMessage(activity, response.message, getString(R.string.tips_loading_error)), new View.OnClickListener() {
+            loadingLayout.showTextWithListener(MessageUtil.getMessage(activity, response.message, getString(R.string.tips_loading_error)), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadData();
@@ -201,7 +201,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
 
     @Override
     public void loadData() {
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             // The progress view is hidden again by showPostDetail when the response arrives.
             loadingLayout.showProgress("");
             onRefresh();
@@ -301,7 +301,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
 
         if (v.getId() == R.id.circle_post_detail_head_share_layout) {
             // The share link carries the post id and the sharing user's id.
-            String longUrl = AppStatus.getServerUrl(activity) + "/circle/postDetail?postId=" + post.getPostId() + "&uid=" + user.getUserId();
+            String longUrl = AppStatus.getBaseUrl(activity) + "/circle/postDetail?postId=" + post.getPostId() + "&uid=" + user.getUserId();
             LoadingDialogFragment.newInstance().showDialog(activity);
             ShortUrlHelper.shortenUrl(activity, longUrl, new Consumer<SingleResponse<ShortUrl>>() {
                 @Override
@@ -480,7 +480,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                                 @Override
                                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                                     if (which == 0) {
-                                        ClipboardUtils.copyToClipboard(activity, holder.<TextView>getView(R.id.circle_post_detail_comment_list_item_comment_content).getText().toString(), new ClipboardUtils.ClipboardCallback<CharSequence>() {
+                                        ClipboardUtils.copyText(activity, holder.<TextView>getView(R.id.circle_post_detail_comment_list_item_comment_content).getText().toString(), new ClipboardUtils.ClipboardCallback<CharSequence>() {
                                             @Override
                                             public void onResult(int status, CharSequence copy) {
                                                 // The toast appears only when the callback reports

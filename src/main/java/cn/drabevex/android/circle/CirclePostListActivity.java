@@ -21,6 +21,6 @@ public class CirclePostListActivity extends EasyActivity {
 
         // commitNow attaches the fragment before onCreate returns. Allowing state loss avoids an
         // exception if state was already saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new CirclePostListFragment().withArgument("title", title).withArgument("circleId", circleId)).disallowAddToBackStack().commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new CirclePostListFragment().putArgument("title", title).putArgument("circleId", circleId)).disallowAddToBackStack().commitNowAllowingStateLoss();
     }
 }

@@ -45,7 +45,7 @@ import cn.drabevex.easyandroid.helper.text.TextViewUtil;
 import cn.drabevex.easyandroid.result.Response2;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorIntentBuilder;
 import cn.drabevex.easyandroid.oppopush.OppoPushHelper;
-import cn.drabevex.easyandroid.sdk.SdkInitializer;
+import cn.drabevex.easyandroid.push.PushAgentHelper;
 import cn.drabevex.easyandroid.util.umeng.UmengPushHelper;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
@@ -103,13 +103,13 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         // the next first resume.
         if (PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) != 1) {
             EmptyCharSequence dialogContent = new EmptyCharSequence(TextViewUtil.formatText(activity, PreferenceUtils.getString2(activity, "policy_agreement_dialog_tips", activity.getString(R.string.user_login_policy_dialog_message)))).append(activity.getString(R.string.user_login_policy_dialog_agree_tips))
-                    .appendSpan(activity.getString(R.string.about_agreement), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
+                    .append(activity.getString(R.string.about_agreement), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             EasyTypeAction.startTypeAction(activity, activity.getString(R.string.about_agreement), "url", LocalizedStrings.getLocalizedString(activity, "url_agreement"));
                         }
                     })
-                    .append(activity.getString(R.string.user_login_policy_agreement_tips_and)).appendSpan(activity.getString(R.string.about_policy), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
+                    .append(activity.getString(R.string.user_login_policy_agreement_tips_and)).append(activity.getString(R.string.about_policy), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {
                             EasyTypeAction.startTypeAction(activity, activity.getString(R.string.about_policy), "url", LocalizedStrings.getLocalizedString(activity, "url_policy"));
@@ -143,10 +143,10 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
 
                         }
                     });
-                    SdkInitializer.initSdk(activity.getApplicationContext());
+                    PushAgentHelper.register(activity.getApplicationContext());
                     OppoPushHelper.registerPush(activity.getApplicationContext());
-                    NotificationUtils.createChannel(activity.getApplicationContext(), activity.getPackageName(), activity.getString(R.string.notification_channel_default));
-                    NotificationUtils.createChannel(activity.getApplicationContext(), activity.getPackageName() + ".update", activity.getString(R.string.notification_channel_update));
+                    NotificationUtils.createNotificationChannel(activity.getApplicationContext(), activity.getPackageName(), activity.getString(R.string.notification_channel_default));
+                    NotificationUtils.createNotificationChannel(activity.getApplicationContext(), activity.getPackageName() + ".update", activity.getString(R.string.notification_channel_update));
                     PushApi.subscribeTopic(activity.getApplicationContext(), "brand", null);
                 }
             }).setNegativeTextId(R.string.user_login_policy_dialog_not_agree, new EasyAlertDialogFragment.DialogClickListener() {
@@ -208,7 +208,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                                 }).showDialog(activity);
                     }
                     if (response2.code != 0) {
-                        ToastUtils.showToastMessage(activity, response2.message);
+                        ToastUtils.showToast(activity, response2.message);
                     }
                 }
             });
@@ -312,8 +312,8 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         refreshImages();
         // When restricted, the image title and grid are hidden, and selectedImages stays as it is
         // for submit.
-        ViewBinder.setVisible(view, R.id.feedback_add_img_title, !AppStatus.isRestricted(activity));
-        ViewBinder.setVisible(view, R.id.feedback_add_img_recyclerview, !AppStatus.isRestricted(activity));
+        ViewBinder.setVisible(view, R.id.feedback_add_img_title, !AppStatus.isRestrictedMode(activity));
+        ViewBinder.setVisible(view, R.id.feedback_add_img_recyclerview, !AppStatus.isRestrictedMode(activity));
         // Each contact shortcut is shown only when its localized string is non-empty.
         ViewBinder.setVisible(view, R.id.feedback_add_phone, !TextUtils.isEmpty(LocalizedStrings.getLocalizedString(activity, "phone_number")));
         ViewBinder.setOnClickListener(view, R.id.feedback_add_phone, this);
@@ -353,7 +353,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                     ((ImageView) holder.getView(R.id.circle_post_add_image_item)).setImageResource(R.drawable.circle_post_add_image);
                     holder.setVisible(R.id.circle_post_add_image_item_delete, false);
                 } else {
-                    ImageLoader.withActivity(activity).load(imagePath).display((ImageView) holder.getView(R.id.circle_post_add_image_item));
+                    ImageLoader.with(activity).load(imagePath).into((ImageView) holder.getView(R.id.circle_post_add_image_item));
                     holder.setVisible(R.id.circle_post_add_image_item_delete, true);
                     holder.setOnClickListener(R.id.circle_post_add_image_item_delete, new View.OnClickListener() {
                         @Override

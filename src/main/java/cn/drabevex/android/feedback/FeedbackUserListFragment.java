@@ -191,7 +191,7 @@ public class FeedbackUserListFragment extends EasyFragment implements SwipeRefre
             if (ui != null) {
                 // Images are shown read-only, so the delete button is hidden
                 viewHolder.setVisibility(R.id.circle_post_add_image_item_delete, View.GONE);
-                ImageLoader.with(activity).load(ui).into(viewHolder.getView(R.id.circle_post_add_image_item));
+                ImageLoader.with(activity).load(ui).into((android.widget.ImageView) viewHolder.getView(R.id.circle_post_add_image_item));
             }
         }
     }

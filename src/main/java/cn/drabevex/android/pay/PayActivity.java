@@ -31,7 +31,7 @@ import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.helper.text.HtmlUtils;
 import cn.drabevex.easyandroid.http.EasyHttp;
-import cn.drabevex.easyandroid.model.base.EasyBaseResponse;
+import cn.drabevex.easyandroid.result.Response2;
 import cn.drabevex.easyandroid.util.res.ColorHexUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.res.DrawableUtils;
@@ -250,8 +250,8 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         UserApi.tokenLogin(activity).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(@NonNull JsonObject data) throws Throwable {
-                ViewBinder.setText(self, R.id.pay_type_redmoney_text, new EmptyCharSequence(getString(R.string.pay_type_redmoney)).append("(" + getString(R.string.pay_type_redmoney_available), new RelativeSizeSpan(0.8f)).appendColored("￥" + UserManager.getCurrentUser(activity).getRedMoney(), new RelativeSizeSpan(0.8f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color))).append(")", new RelativeSizeSpan(0.8f)));
-                ViewBinder.setText(self, R.id.pay_type_redbean_text, new EmptyCharSequence(getString(R.string.pay_type_redbean)).append("(" + getString(R.string.pay_type_redbean_available), new RelativeSizeSpan(0.8f)).appendColored("" + UserManager.getCurrentUser(activity).getRedBean(), new RelativeSizeSpan(0.8f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color))).append(")", new RelativeSizeSpan(0.8f)));
+                ViewBinder.setText(self, R.id.pay_type_redmoney_text, new EmptyCharSequence(getString(R.string.pay_type_redmoney)).append("(" + getString(R.string.pay_type_redmoney_available), new RelativeSizeSpan(0.8f)).append("￥" + UserManager.getCurrentUser(activity).getRedMoney(), new RelativeSizeSpan(0.8f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color))).append(")", new RelativeSizeSpan(0.8f)));
+                ViewBinder.setText(self, R.id.pay_type_redbean_text, new EmptyCharSequence(getString(R.string.pay_type_redbean)).append("(" + getString(R.string.pay_type_redbean_available), new RelativeSizeSpan(0.8f)).append("" + UserManager.getCurrentUser(activity).getRedBean(), new RelativeSizeSpan(0.8f), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color))).append(")", new RelativeSizeSpan(0.8f)));
 
                 startExpireCountdown();
             }
@@ -279,7 +279,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
             public void accept(JsonObject response) throws Throwable {
                 AppCompatBaseDialogFragment.dismissDialog(activity);
 
-                ToastUtils.showText(activity, JsonUtils.getString(response, "message", ""));
+                ToastUtils.showToast(activity, JsonUtils.getString(response, "message", ""));
 
                 if (JsonUtils.getInt(response, "code", -1) == 0) {
                     setResult(RESULT_OK);
@@ -291,7 +291,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 AppCompatBaseDialogFragment.dismissDialog(activity);
 
-                ToastUtils.showText(activity, throwable.getMessage());
+                ToastUtils.showToast(activity, throwable.getMessage());
             }
         });
 
@@ -316,7 +316,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
             public void accept(JsonObject response) throws Throwable {
                 AppCompatBaseDialogFragment.dismissDialog(activity);
 
-                ToastUtils.showText(activity, JsonUtils.getString(response, "message", ""));
+                ToastUtils.showToast(activity, JsonUtils.getString(response, "message", ""));
 
                 if (JsonUtils.getInt(response, "code", -1) == 0) {
                     setResult(RESULT_OK);
@@ -328,7 +328,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 AppCompatBaseDialogFragment.dismissDialog(activity);
 
-                ToastUtils.showText(activity, throwable.getMessage());
+                ToastUtils.showToast(activity, throwable.getMessage());
             }
         });
 
@@ -383,7 +383,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                 } else {
                     AppCompatBaseDialogFragment.dismissDialog(activity);
 
-                    ToastUtils.showText(activity, JsonUtils.getString(response, "message", ""));
+                    ToastUtils.showToast(activity, JsonUtils.getString(response, "message", ""));
                 }
             }
         }, new Consumer<Throwable>() {
@@ -439,7 +439,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                     if (payResult.isSuccess()) {
                         checkPayState();
                     } else {
-                        ToastUtils.showText(activity, payResult.getMessage());
+                        ToastUtils.showToast(activity, payResult.getMessage());
                     }
                 } else {
                     ToastUtils.showToast(activity, R.string.pay_fail);
@@ -539,9 +539,9 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         params.put("payPrice", "" + payPrice);
         params.put("payType", "" + payType);
 
-        EasyHttp.post(activity).url("/api/pay/payStateCheck").params(params).cacheTime(0).sign(true).timestamp(true).nonce(true).encrypt(true).observeToEasyBase().subscribe(new Consumer<EasyBaseResponse>() {
+        EasyHttp.post(activity).url("/api/pay/payStateCheck").params(params).cacheTime(0).sign(true).timestamp(true).nonce(true).encrypt(true).observeToEasyBase().subscribe(new Consumer<Response2>() {
             @Override
-            public void accept(EasyBaseResponse response) throws Throwable {
+            public void accept(Response2 response) throws Throwable {
                 AppCompatBaseDialogFragment.dismissDialog(activity);
 
                 if (response.code == 0) {
@@ -549,7 +549,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ToastUtils.showText(activity, response.message);
+                    ToastUtils.showToast(activity, response.message);
                 }
             }
         }, new Consumer<Throwable>() {

@@ -35,10 +35,10 @@ public class PreloadRepository {
                     long newTime = end + (start - end)/2;
                     if(response.list != null && response.list.size() > 0){
                         for(Preload item : response.list){
-                            // The "timestamp" item also stores the local midpoint as
+                            // The "timestamp" item also stores its offset from the local midpoint as
                             // "timestamp_offset". The item itself is still saved on the next line.
                             if(TextUtils.equals(item.getKey(), "timestamp")){
-                                PreferenceUtils.putString2(context, "timestamp_offset", newTime+"");
+                                PreferenceUtils.putString2(context, "timestamp_offset", (Long.parseLong(item.getValue()) - newTime)+"");
                             }
                             PreferenceUtils.putString2(context, item.getKey(), item.getValue());
                         }

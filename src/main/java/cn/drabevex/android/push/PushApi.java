@@ -9,7 +9,7 @@ import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.EasyHttpPost;
 import cn.drabevex.easyandroid.helper.IntentArgs;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
-import cn.drabevex.easyandroid.bean.result.BaseResponse;
+import cn.drabevex.easyandroid.result.Response2;
 import cn.drabevex.easyandroid.util.umeng.UmengPushHelper;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -36,7 +36,7 @@ public class PushApi {
         return ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/pushSend")).params(params));
     }
 
-    public static void subscribeTopic(Context context, final String topic, final Consumer<BaseResponse> callback) {
+    public static void subscribeTopic(Context context, final String topic, final Consumer<Response2> callback) {
         // When the helper returns true, the server request is skipped and the callback stays with
         // the helper.
         if (UmengPushHelper.subscribeTags(context, topic, callback)) {
@@ -46,13 +46,13 @@ public class PushApi {
         final ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
         params.put("deviceToken", UmengPushHelper.getDeviceToken(context));
         // An empty string when no brand token has been stored.
-        params.put("brandToken", PreferenceUtils.getString(context, "brand_token", ""));
+        params.put("brandToken", PreferenceUtils.getString2(context, "brand_token", ""));
         // Upper-cased with Locale.US so the value does not change with the device language.
         params.put("brand", Build.BRAND.toUpperCase(Locale.US));
         params.put("topic", topic);
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/subscribeTopicTags")).params(params)).observeToEasyBase().subscribe(new Consumer<BaseResponse>() {
+        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/subscribeTopicTags")).params(params)).observeToEasyBase().subscribe(new Consumer<Response2>() {
             @Override
-            public void accept(BaseResponse response) throws Throwable {
+            public void accept(Response2 response) throws Throwable {
                 if (callback != null) {
                     callback.accept(response);
                 }
@@ -64,13 +64,13 @@ public class PushApi {
                 if (callback != null) {
                     // Errors reach the callback as code -1 with the exception message, so callers
                     // handle both outcomes in one consumer. The callback may be null.
-                    callback.accept(new BaseResponse(-1, throwable.getMessage()));
+                    callback.accept(new Response2(-1, throwable.getMessage()));
                 }
             }
         });
     }
 
-    public static void unsubscribeTopic(Context context, final String topic, final Consumer<BaseResponse> callback) {
+    public static void unsubscribeTopic(Context context, final String topic, final Consumer<Response2> callback) {
         // Same fallback order as subscribeTopic: helper first, server only when the helper returns
         // false.
         if (UmengPushHelper.unsubscribeTags(context, topic, callback)) {
@@ -78,12 +78,12 @@ public class PushApi {
         }
         final ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
         params.put("deviceToken", UmengPushHelper.getDeviceToken(context));
-        params.put("brandToken", PreferenceUtils.getString(context, "brand_token", ""));
+        params.put("brandToken", PreferenceUtils.getString2(context, "brand_token", ""));
         params.put("brand", Build.BRAND.toUpperCase(Locale.US));
         params.put("topic", topic);
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/unsubscribeTopicTags")).params(params)).observeToEasyBase().subscribe(new Consumer<BaseResponse>() {
+        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/unsubscribeTopicTags")).params(params)).observeToEasyBase().subscribe(new Consumer<Response2>() {
             @Override
-            public void accept(BaseResponse response) throws Throwable {
+            public void accept(Response2 response) throws Throwable {
                 if (callback != null) {
                     callback.accept(response);
                 }
@@ -93,7 +93,7 @@ public class PushApi {
             @Override
             public void accept(Throwable throwable) throws Throwable {
                 if (callback != null) {
-                    callback.accept(new BaseResponse(-1, throwable.getMessage()));
+                    callback.accept(new Response2(-1, throwable.getMessage()));
                 }
             }
         });

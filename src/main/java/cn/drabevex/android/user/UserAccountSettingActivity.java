@@ -214,7 +214,7 @@ public class UserAccountSettingActivity extends EasyActivity implements View.OnC
         // closes the screen.
         AppCompatBaseDialogFragment.dismissDialog(activity);
 
-        UmengAnalytics.reportErrorMessage(activity);
+        UmengAnalytics.onProfileSignOff(activity);
         UserManager.clearCurrentUser(activity);
 
         this.setResult(Activity.RESULT_OK);

@@ -129,7 +129,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
             ViewBinder.setTextRes(genderView, -1, user.getGender() == 1 ? R.string.user_info_gender_1 : (user.getGender() == 2 ? R.string.user_info_gender_2 : R.string.user_info_hint_empty));
             ViewBinder.setText(signatureView, -1, user.getSignature());
             //推荐人是否为空
-            if (UserManager.hasMasterId(activity)) {
+            if (UserManager.isMaster(activity)) {
                 ViewBinder.setTextRes(masterIdView, -1, R.string.user_info_hint_non_empty);
             } else {
                 ViewBinder.setText(masterIdView, -1, "");
@@ -276,7 +276,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
             // Editing is allowed only when the stored flag is "1"; it defaults to "0". A user
             // whose gender is still 0 sees the "can't modify" toast and still gets the chooser
             // once. A user with gender 1 or 2 stops at the toast.
-            String genderEditable = PreferenceUtils.getString(activity, "user_gender_editable", "0");
+            String genderEditable = PreferenceUtils.getString2(activity, "user_gender_editable", "0");
             if (!TextUtils.equals(genderEditable, "1")) {
                 ToastUtils.showToast(activity, R.string.tips_user_gender_can_not_modify);
             }

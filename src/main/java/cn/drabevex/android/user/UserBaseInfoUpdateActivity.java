@@ -43,7 +43,7 @@ public class UserBaseInfoUpdateActivity extends EasyInputActivity {
             if (TextUtils.isEmpty(valueView.getText())) {
                 return;
             }
-            LoadingDialogFragment.newInstance().setText(R.string.tips_submitting).showDialog(activity);
+            LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showDialog(activity);
             UserApi.updateUser(activity, name, valueView.getText().toString()).observeToJson().subscribe(new Consumer<JsonObject>() {
                 @Override
                 public void accept(JsonObject loginJsonObject) throws Throwable {

@@ -79,7 +79,7 @@ public class UserDestroyActivity extends EasyActivity implements View.OnClickLis
         EasyAlertDialogFragment.newInstance().setTitleId(R.string.dialog_notice).setContentId(R.string.user_account_destroy_tips).setPositiveTextId(android.R.string.ok, new EasyAlertDialogFragment.DialogClickListener() {
             @Override
             public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
-                LoadingDialogFragment.newInstance().setText(R.string.tips_waiting).showDialog(activity);
+                LoadingDialogFragment.newInstance().setTextId(R.string.tips_waiting).showDialog(activity);
                 // Any reply is treated as completion. The message is shown, and the local user is
                 // cleared whatever the code.
                 UserApi.destroyAccount(activity, new Consumer<JsonObject>() {

@@ -34,7 +34,7 @@ import cn.drabevex.easyandroid.location.NotificationUtils;
 import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.helper.weixin.WeixinUtils;
 import cn.drabevex.easyandroid.hms.HuaweiHelper;
-import cn.drabevex.easyandroid.hms.HuaweiPushHelper;
+import cn.drabevex.easyandroid.push.PushAgentHelper;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.umeng.UmengAnalytics;
 import cn.drabevex.easyandroid.util.umeng.UmengPushHelper;
@@ -218,7 +218,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         UmengShareHelper.initSocialConfig(activity.getApplicationContext());
         if (TextUtils.equals(LocalizedStrings.getLocalizedString(activity, "register_push_agent"), "1")) {
             UmengPushHelper.registerPush(activity.getApplicationContext(), null);
-            HuaweiPushHelper.registerPush(activity.getApplicationContext());
+            PushAgentHelper.register(activity.getApplicationContext());
             cn.drabevex.easyandroid.oppopush.OppoPushHelper.registerPush(activity.getApplicationContext());
             NotificationUtils.createNotificationChannel(activity.getApplicationContext(), activity.getPackageName(), activity.getString(R.string.notification_channel_default));
             NotificationUtils.createNotificationChannel(activity.getApplicationContext(), activity.getPackageName() + ".update", activity.getString(R.string.notification_channel_update));

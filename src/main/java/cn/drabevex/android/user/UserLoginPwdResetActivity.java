@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.push.PushHelper;
+import cn.drabevex.android.push.PushApi;
 import cn.drabevex.easyandroid.dialog.AppCompatBaseDialogFragment;
 import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.location.ActivityUtils;
-import cn.drabevex.easyandroid.helper.text.PasswordUtils;
+import cn.drabevex.easyandroid.helper.text.ValidateUtils;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.util.umeng.UmengAnalytics;
 import cn.drabevex.easyandroid.util.umeng.UmengPushHelper;
@@ -42,7 +42,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
         String newPwd = pwdEdit.getText().toString();
         // Only the new password's length is checked here. Phone and pin go to the server as they
         // are.
-        if (!PasswordUtils.isValidLength(newPwd)) {
+        if (!ValidateUtils.isPasswordValid(newPwd)) {
             ToastUtils.showToast(activity, R.string.user_login_input_lpwd_length_error);
             pwdEdit.requestFocus();
             return;
@@ -69,7 +69,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
                 if (loginResult.code == 0) {
                     UmengAnalytics.onProfileSignInWithProvider(activity, "" + loginResult.type, loginResult.user.getUserId());
                     UmengPushHelper.registerPush(getApplicationContext(), null);
-                    PushHelper.subscribeTopic(getApplicationContext(), "brand", null);
+                    PushApi.subscribeTopic(getApplicationContext(), "brand", null);
                     setResult(Activity.RESULT_OK);
                     finishWithTransition(R.anim.easy_hold, R.anim.easy_fade_out);
                 }

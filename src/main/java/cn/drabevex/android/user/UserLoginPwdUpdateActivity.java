@@ -42,8 +42,8 @@ public class UserLoginPwdUpdateActivity extends EasyActivity implements View.OnC
                 newPwdEdit.requestFocus();
                 return;
             }
-            if (!ValidateUtils.isValidPassword(newPwdEdit.getText().toString())) {
-                ToastUtils.showToastRes(activity, R.string.user_login_input_lpwd_length_error);
+            if (!ValidateUtils.isPasswordValid(newPwdEdit.getText().toString())) {
+                ToastUtils.showToast(activity, R.string.user_login_input_lpwd_length_error);
                 newPwdEdit.requestFocus();
                 return;
             }

@@ -8,7 +8,7 @@ import cn.drabevex.android.common.ResponseHandler;
 import cn.drabevex.easyandroid.AppStatus;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.EasyTypeAction;
-import cn.drabevex.easyandroid.feature.LoginFeature;
+import cn.drabevex.easyandroid.hms.HuaweiHelper;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.ClassChecker;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
@@ -37,7 +37,7 @@ public class UserManager {
     public static boolean isAnyLoginEnabled(Context context) {
         // True if account login or any social platform is usable; evaluation stops at the first
         // enabled one.
-        return LoginFeature.isEnabled() || isWeixinLoginEnabled(context) || canLoginWeixinMiniApp(context) || isQqLoginEnabled(context) || isQqWebLoginEnabled(context) || isSinaLoginEnabled(context) || isGoogleLoginEnabled(context) || isFacebookLoginEnabled(context) || isTwitterLoginEnabled(context);
+        return HuaweiHelper.isAvailable() || isWeixinLoginEnabled(context) || canLoginWeixinMiniApp(context) || isQqLoginEnabled(context) || isQqWebLoginEnabled(context) || isSinaLoginEnabled(context) || isGoogleLoginEnabled(context) || isFacebookLoginEnabled(context) || isTwitterLoginEnabled(context);
     }
 
     public static boolean isWeixinLoginEnabled(Context context) {
@@ -217,7 +217,7 @@ public class UserManager {
      */
     public static Class<? extends UserBase> getUserClass(Context context) {
         try {
-            Class<? extends UserBase> userClass = (Class<? extends UserBase>) Class.forName(EasyTypeAction.getClassName(context, "cn.drabevex.android.user.UserBase"));
+            Class<? extends UserBase> userClass = (Class<? extends UserBase>) Class.forName(EasyTypeAction.getLocalizedString(context, "cn.drabevex.android.user.UserBase"));
             return userClass;
         } catch (ClassNotFoundException e) {
             AppLog.logError(e, e.getMessage());
@@ -383,7 +383,7 @@ public class UserManager {
         if (login) {
             // The login screen starts with the message as tips and request code 20051. This call
             // still returns null at once.
-            EasyTypeAction.startAction(context, "", "class", "cn.drabevex.android.user.UserLoginActivity", "tips=" + message, 20051);
+            EasyTypeAction.startTypeActionForResult(context, "", "class", "cn.drabevex.android.user.UserLoginActivity", "tips=" + message, 20051);
         }
         return null;
     }
@@ -447,8 +447,8 @@ public class UserManager {
                 PreferenceUtils.putString2(context, "umeng_push_alias", "" + user.getUserId());
                 PreferenceUtils.putEncryptedString(context, "sp_cur_user", JsonUtils.toJson(user));
                 // 设置Cookie
-                EasyHttpCookie.setCookie(context, AppStatus.getCookieDomain(context), "token", "" + user.getToken());
-                EasyHttpCookie.setCookie(context, AppStatus.getCookieDomain(context), "userId", "" + user.getUserId());
+                EasyHttpCookie.setCookie(context, AppStatus.getBaseUrl(context), "token", "" + user.getToken());
+                EasyHttpCookie.setCookie(context, AppStatus.getBaseUrl(context), "userId", "" + user.getUserId());
             } catch (Exception e) {
                 AppLog.logError(e, e.getMessage());
             }
@@ -463,6 +463,6 @@ public class UserManager {
         currentUser = null;
         PreferenceUtils.putString2(context, "umeng_push_alias", "");
         PreferenceUtils.putEncryptedString(context, "sp_cur_user", "");
-        EasyHttpCookie.setCookie(context, AppStatus.getCookieDomain(context), "token", "");
+        EasyHttpCookie.setCookie(context, AppStatus.getBaseUrl(context), "token", "");
     }
 }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cn.drabevex.adplus.AdLoader;
+import cn.drabevex.adplus.AdLoader2;
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.partner.DaogouPartnerInfoFragment;
 import cn.drabevex.dailycoupon.partner.DaogouPartnerUtils;
@@ -197,7 +197,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         super.onFirstResume();
         // The native ad is loaded once, on first resume, and only when showAdLayout is "1".
         if(TextUtils.equals(showAdLayout, "1")) {
-            new AdLoader().loadNativeAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.user_mine_ad_layout), null);
+            new AdLoader2().loadNativeAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.user_mine_ad_layout), null);
         }
     }
 
@@ -238,7 +238,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         }
 
         // VIP users get the ad area hidden. Nothing in this class shows it again.
-        if(UserManager.isCurrentUserVip(activity)) {
+        if(UserManager.isVip(activity)) {
             ViewBinder.setVisible(self, R.id.user_mine_ad_layout, false);
         }
     }
@@ -335,7 +335,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
                 public void onResult(int state, CharSequence text) {
                     // The success toast appears only for state 1 with non-empty text.
                     if (state == 1 && !TextUtils.isEmpty(text)) {
-                        ToastUtils.showToastRes(activity, R.string.social_copy_success);
+                        ToastUtils.showToast(activity, R.string.social_copy_success);
                     }
                 }
             });

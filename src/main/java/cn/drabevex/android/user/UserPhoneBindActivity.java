@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.push.PushHelper;
+import cn.drabevex.android.push.PushApi;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.dialog.AppCompatBaseDialogFragment;
 import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
@@ -81,7 +81,7 @@ public class UserPhoneBindActivity extends UserPinGetActivity {
                 if(loginResult.code == 0){
                     UmengAnalytics.onProfileSignInWithProvider(activity, ""+loginResult.type, loginResult.user.getUserId());
                     UmengPushHelper.registerPush(getApplicationContext(), null);
-                    PushHelper.subscribeTopic(getApplicationContext(), "brand", null);
+                    PushApi.subscribeTopic(getApplicationContext(), "brand", null);
                     setResult(RESULT_OK);
                     finishWithTransition(R.anim.easy_hold, R.anim.easy_fade_out);
                 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import cn.drabevex.android.R;
-import cn.drabevex.android.push.PushHelper;
+import cn.drabevex.android.push.PushApi;
 import cn.drabevex.easyandroid.dialog.AppCompatBaseDialogFragment;
 import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
@@ -71,7 +71,7 @@ public class UserPhoneSignUpActivity extends UserPinGetActivity {
                 if(loginResult.code == 0){
                     UmengAnalytics.onProfileSignInWithProvider(activity, ""+loginResult.type, loginResult.user.getUserId());
                     UmengPushHelper.registerPush(getApplicationContext(), null);
-                    PushHelper.subscribeTopic(getApplicationContext(), "brand", null);
+                    PushApi.subscribeTopic(getApplicationContext(), "brand", null);
                     setResult(RESULT_OK);
                     finishWithTransition(R.anim.easy_hold, R.anim.easy_fade_out);
                 }

@@ -132,7 +132,7 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                                     .append("&body=").append(body).append("&payPrice=").append(payPrice).toString();
                             // The request code 20081 must match the value checked in
                             // onActivityResult.
-                            EasyTypeAction.startActionForResult(activity, "", "class", "cn.drabevex.android.pay.PayActivity", extras, 20081);
+                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.pay.PayActivity", extras, 20081);
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_MINE_USER_INFO");
-            EasyTypeAction.startAction(activity, "", "class", "cn.drabevex.android.user.UserBaseInfoActivity");
+            EasyTypeAction.startTypeAction(activity, "", "class", "cn.drabevex.android.user.UserBaseInfoActivity");
         }
         if (v.getId() == R.id.user_vip_adplus_exchange) {
             if (UserManager.getCurrentUser(activity) == null) {
@@ -322,21 +322,21 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_FEEDBACK_EXCHANGE");
-            EasyTypeAction.startActionWithArgs(activity, "", "class", "cn.drabevex.android.feedback.FeedbackActivity", "custom=from_user_vip_activity&tag=" + getString(R.string.user_type_20) + "&title=" + getString(R.string.user_vip_feedback_exchange));
+            EasyTypeAction.startTypeActionWithArgs(activity, "", "class", "cn.drabevex.android.feedback.FeedbackActivity", "custom=from_user_vip_activity&tag=" + getString(R.string.user_type_20) + "&title=" + getString(R.string.user_vip_feedback_exchange));
         }
         if (v.getId() == R.id.user_vip_code_exchange) {
             if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_CODE_EXCHANGE");
-            EasyTypeAction.startActionWithArgs(activity, "", "class", "cn.drabevex.android.user.UserVipCodeUseActivity", "");
+            EasyTypeAction.startTypeActionWithArgs(activity, "", "class", "cn.drabevex.android.user.UserVipCodeUseActivity", "");
         }
         if (v.getId() == R.id.user_vip_order_list) {
             if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_ORDER_LIST");
-            EasyTypeAction.startAction(activity, "", "url", AppStatus.getBaseUrl(activity) + "/user/vipUserOrderList?payGoodsType=" + goodsType);
+            EasyTypeAction.startTypeAction(activity, "", "url", AppStatus.getBaseUrl(activity) + "/user/vipUserOrderList?payGoodsType=" + goodsType);
         }
 
         if (v.getId() == R.id.user_vip_combo_times_reduce_list) {
@@ -344,17 +344,17 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_COMBO_TIMES_REDUCE_LIST");
-            EasyTypeAction.startAction(activity, "", "url", AppStatus.getBaseUrl(activity) + "/user/userComboTimesReduceList?payGoodsType=" + goodsType);
+            EasyTypeAction.startTypeAction(activity, "", "url", AppStatus.getBaseUrl(activity) + "/user/userComboTimesReduceList?payGoodsType=" + goodsType);
         }
 
         if (v.getId() == R.id.user_vip_tips) {
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_TIPS");
-            EasyTypeAction.startActionWithArgs(activity, "", "url", AppStatus.getBaseUrl(activity) + "/help?id=1005", "");
+            EasyTypeAction.startTypeActionWithArgs(activity, "", "url", AppStatus.getBaseUrl(activity) + "/help?id=1005", "");
         }
 
         if (v.getId() == R.id.user_vip_info_phone) {
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_INFO_PHONE");
-            EasyTypeAction.startAction(activity, "", "action", "tel:" + LocalizedStrings.getLocalizedString(activity, "phone_number"));
+            EasyTypeAction.startTypeAction(activity, "", "action", "tel:" + LocalizedStrings.getLocalizedString(activity, "phone_number"));
         }
         if (v.getId() == R.id.user_vip_info_weixin) {
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_INFO_WEIXIN");

@@ -407,7 +407,7 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
             }
             // 广告
             adManager = new AdLoader2();
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             // Preloads a "no_ad" reward ad only for a logged-in user. A load makes the exchange
@@ -450,17 +450,17 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
     // Fills the header in one of three states: VIP user, logged-in non-VIP user, or no user.
     @SuppressLint("SetTextI18n")
     public void refreshUserInfo() {
-        UserBase user = UserHelper.getUser(activity, false);
-        if (user != null && UserHelper.isVip(user)) {
+        UserBase user = UserManager.getUser(activity, false);
+        if (user != null && UserManager.isVip(user)) {
             ImageLoader.with(activity).load(user.getAvatar()).placeholder(R.drawable.avatar_default).circleCrop().into(avatarView);
             userInfoLayout.setGravity(Gravity.NO_GRAVITY);
             ViewBinder.setText(nickNameView, -1, user.getNickName());
             userTypeView.setVisibility(View.VISIBLE);
-            userTypeView.setBackgroundResource(UserHelper.getUserTypeBackground(activity, user));
-            ViewBinder.setTextOrRes(userTypeView, -1, UserHelper.getUserTypeName(activity, user));
+            userTypeView.setBackgroundResource(UserManager.getUserTypeIcon(activity, user));
+            ViewBinder.setTextOrRes(userTypeView, -1, UserManager.getUserTypeLabel(activity, user));
             // Expiry line reads label + "：" + either the "forever" string or the stored expiry
             // value.
-            ViewBinder.setText(expireAtView, -1, getString(R.string.user_vip_expireat) + "：" + (UserHelper.isVipForever(user) ? getString(R.string.user_vip_forever) : user.getVipExpireAt()));
+            ViewBinder.setText(expireAtView, -1, getString(R.string.user_vip_expireat) + "：" + (UserManager.isUserType21(user) ? getString(R.string.user_vip_forever) : user.getVipExpireAt()));
             expireAtView.setVisibility(View.VISIBLE);
         } else {
             if (user != null) {
@@ -468,8 +468,8 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                 userInfoLayout.setGravity(Gravity.NO_GRAVITY);
                 ViewBinder.setText(nickNameView, -1, user.getNickName());
                 userTypeView.setVisibility(View.VISIBLE);
-                userTypeView.setBackgroundResource(UserHelper.getUserTypeBackground(activity, user));
-                ViewBinder.setTextOrRes(userTypeView, -1, UserHelper.getUserTypeName(activity, user));
+                userTypeView.setBackgroundResource(UserManager.getUserTypeIcon(activity, user));
+                ViewBinder.setTextOrRes(userTypeView, -1, UserManager.getUserTypeLabel(activity, user));
                 ViewBinder.setText(expireAtView, -1, "");
                 expireAtView.setVisibility(View.VISIBLE);
             } else {
@@ -504,14 +504,14 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
         }
         if (view.getId() == R.id.user_vip_user_info) {
             // Items that need a user return silently when none is logged in.
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_MINE_USER_INFO");
             EasyTypeAction.startTypeAction(activity, "", "class", "cn.drabevex.android.user.UserBaseInfoActivity");
         }
         if (view.getId() == R.id.user_vip_adplus_exchange) {
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_ADPLUS_EXCHANGE");
@@ -542,37 +542,37 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
             });
         }
         if (view.getId() == R.id.user_vip_feedback_exchange) {
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_FEEDBACK_EXCHANGE");
             EasyTypeAction.startTypeActionWithArgs(activity, "", "class", "cn.drabevex.android.feedback.FeedbackActivity", "custom=from_user_vip_activity&tag=" + getString(R.string.user_type_20) + "&title=" + getString(R.string.user_vip_feedback_exchange));
         }
         if (view.getId() == R.id.user_vip_code_exchange) {
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_CODE_EXCHANGE");
             EasyTypeAction.startTypeActionWithArgs(activity, "", "class", "cn.drabevex.android.user.UserVipCodeUseActivity", "");
         }
         if (view.getId() == R.id.user_vip_order_list) {
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_ORDER_LIST");
             // goodsType is appended as given and may be empty.
-            EasyTypeAction.startTypeAction(activity, "", "url", AppStatus.getApiHost(activity) + "/user/vipUserOrderList?channel=google&payGoodsType=" + goodsType);
+            EasyTypeAction.startTypeAction(activity, "", "url", AppStatus.getBaseUrl(activity) + "/user/vipUserOrderList?channel=google&payGoodsType=" + goodsType);
         }
         if (view.getId() == R.id.user_vip_combo_times_reduce_list) {
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_COMBO_TIMES_REDUCE_LIST");
-            EasyTypeAction.startTypeAction(activity, "", "url", AppStatus.getApiHost(activity) + "/user/userComboTimesReduceList?payGoodsType=" + goodsType);
+            EasyTypeAction.startTypeAction(activity, "", "url", AppStatus.getBaseUrl(activity) + "/user/userComboTimesReduceList?payGoodsType=" + goodsType);
         }
         if (view.getId() == R.id.user_vip_tips) {
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_TIPS");
-            EasyTypeAction.startTypeActionWithArgs(activity, "", "url", AppStatus.getApiHost(activity) + "/help?id=1005", "");
+            EasyTypeAction.startTypeActionWithArgs(activity, "", "url", AppStatus.getBaseUrl(activity) + "/help?id=1005", "");
         }
         if (view.getId() == R.id.user_vip_info_phone) {
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_INFO_PHONE");
@@ -611,7 +611,7 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
             }
         }
         if (view.getId() == R.id.user_vip_buy_now) {
-            if (UserHelper.getLoginUser(activity) == null) {
+            if (UserManager.getCurrentUser(activity) == null) {
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_BUY_NOW");

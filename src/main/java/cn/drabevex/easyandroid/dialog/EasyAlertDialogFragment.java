@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import cn.drabevex.android.R;
-import cn.drabevex.easyandroid.bind.ViewBindUtils;
+import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
@@ -66,45 +66,45 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         boolean center = ExtrasReader.getBooleanFromBundle(getArguments(), "center", TextUtils.equals(LocalizedStrings.getLocalizedString(getContext(), "easy_dialog_gravity_center"), "1"));
 
         // 按钮方向
-        FrameLayout buttonParent = (FrameLayout) ViewBindUtils.findView(view, R.id.easy_dialog_button_layout);
+        FrameLayout buttonParent = (FrameLayout) ViewBinder.findView(view, R.id.easy_dialog_button_layout);
         // Vertical buttons are always centered. Horizontal buttons are right-aligned unless the
         // dialog is centered.
         if (ExtrasReader.getBooleanFromBundle(getArguments(), "vertical", false)) {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_vertical_layout, buttonParent);
-            ViewBindUtils.setGravity(view, R.id.easy_dialog_button_vertical_layout, Gravity.CENTER);
+            ViewBinder.setGravity(view, R.id.easy_dialog_button_vertical_layout, Gravity.CENTER);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_horizontal_layout, buttonParent);
-            ViewBindUtils.setGravity(view, R.id.easy_dialog_button_horizontal_layout, center ? Gravity.CENTER : Gravity.RIGHT);
+            ViewBinder.setGravity(view, R.id.easy_dialog_button_horizontal_layout, center ? Gravity.CENTER : Gravity.RIGHT);
         }
 
         // 标题
         CharSequence title = ExtrasReader.getCharSequenceFromBundle(getArguments(), "title", new EmptyCharSequence());
         // An empty title keeps the gravity set in the layout.
         if (!TextUtils.isEmpty(title)) {
-            ViewBindUtils.setText(view, R.id.easy_dialog_title, title);
-            ViewBindUtils.setGravity(view, R.id.easy_dialog_title, center ? Gravity.CENTER : Gravity.LEFT);
+            ViewBinder.setText(view, R.id.easy_dialog_title, title);
+            ViewBinder.setGravity(view, R.id.easy_dialog_title, center ? Gravity.CENTER : Gravity.LEFT);
         }
 
         // 内容
         CharSequence content = ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyCharSequence());
         if (!TextUtils.isEmpty(content)) {
-            ViewBindUtils.setText(view, R.id.easy_dialog_content, content);
+            ViewBinder.setText(view, R.id.easy_dialog_content, content);
             // Link movement lets clickable spans in the content respond to taps.
             if (content instanceof Spannable) {
-                TextView tv = (TextView) ViewBindUtils.findView(view, R.id.easy_dialog_content);
+                TextView tv = (TextView) ViewBinder.findView(view, R.id.easy_dialog_content);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // Content of 200 characters or more drops to 12dp. Unit 0 is pixels, which matches the
             // value from dpToPx. An explicit textSize below is applied later and wins.
             if (content.length() >= 200) {
-                ViewBindUtils.setTextSize(view, R.id.easy_dialog_content, 0, DimenUtils.dpToPx(getContext(), 12.0F));
+                ViewBinder.setTextSize(view, R.id.easy_dialog_content, 0, DimenUtils.dpToPx(getContext(), 12.0F));
             }
         }
         int textSize = ExtrasReader.getIntFromBundle(getArguments(), "textSize", 0);
         // A textSize of 0 or less keeps the current size. A missing unit means 0, which is pixels.
         if (textSize > 0) {
             int textUnit = ExtrasReader.getIntFromBundle(getArguments(), "textUnit", 0);
-            ViewBindUtils.setTextSize(view, R.id.easy_dialog_content, textUnit, textSize);
+            ViewBinder.setTextSize(view, R.id.easy_dialog_content, textUnit, textSize);
         }
 
         // 按钮
@@ -116,11 +116,11 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
             String defaultActionColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
             String actionColor = !TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", "")) ? PreferenceUtils.getString2(getContext(), "button_color", "") : defaultActionColor;
 
-            ViewBindUtils.setBackground(view, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(actionColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_button_positive, true);
-            ViewBindUtils.setText(view, R.id.easy_dialog_button_positive, positiveText);
+            ViewBinder.setBackground(view, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(actionColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
+            ViewBinder.setVisible(view, R.id.easy_dialog_button_positive, true);
+            ViewBinder.setText(view, R.id.easy_dialog_button_positive, positiveText);
             // Every button calls its listener, if one is set, before the dialog is dismissed.
-            ViewBindUtils.setOnClickListener(view, R.id.easy_dialog_button_positive, new View.OnClickListener() {
+            ViewBinder.setOnClickListener(view, R.id.easy_dialog_button_positive, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (positiveListener != null) {
@@ -132,9 +132,9 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         }
         CharSequence negativeText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "negativeText", new EmptyCharSequence());
         if (!TextUtils.isEmpty(negativeText)) {
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_button_negative, true);
-            ViewBindUtils.setText(view, R.id.easy_dialog_button_negative, negativeText);
-            ViewBindUtils.setOnClickListener(view, R.id.easy_dialog_button_negative, new View.OnClickListener() {
+            ViewBinder.setVisible(view, R.id.easy_dialog_button_negative, true);
+            ViewBinder.setText(view, R.id.easy_dialog_button_negative, negativeText);
+            ViewBinder.setOnClickListener(view, R.id.easy_dialog_button_negative, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
@@ -146,9 +146,9 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         }
         CharSequence neutralText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "neutralText", new EmptyCharSequence());
         if (!TextUtils.isEmpty(neutralText)) {
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_button_neutral, true);
-            ViewBindUtils.setText(view, R.id.easy_dialog_button_neutral, neutralText);
-            ViewBindUtils.setOnClickListener(view, R.id.easy_dialog_button_neutral, new View.OnClickListener() {
+            ViewBinder.setVisible(view, R.id.easy_dialog_button_neutral, true);
+            ViewBinder.setText(view, R.id.easy_dialog_button_neutral, neutralText);
+            ViewBinder.setOnClickListener(view, R.id.easy_dialog_button_neutral, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (neutralListener != null) {
@@ -164,31 +164,31 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         // A non-empty item list hides all three buttons and the content text. A tap on an item, or
         // a cancel, is then the only way to close.
         if (items != null && items.length > 0) {
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_button_positive, false);
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_button_negative, false);
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_button_neutral, false);
+            ViewBinder.setVisible(view, R.id.easy_dialog_button_positive, false);
+            ViewBinder.setVisible(view, R.id.easy_dialog_button_negative, false);
+            ViewBinder.setVisible(view, R.id.easy_dialog_button_neutral, false);
 
             int margin4 = DimenUtils.dpToPx(getContext(), 4.0F);
             int margin20 = DimenUtils.dpToPx(getContext(), 20.0F);
             // Without a title the list sits close to the top edge. With a title it gets 20dp on
             // top and a 4dp gap below the title.
             if (TextUtils.isEmpty(title)) {
-                ViewBindUtils.setVisible(view, R.id.easy_dialog_title, false);
-                ViewBindUtils.setPadding(view, R.id.easy_dialog_layout, 0, margin4, 0, margin4);
-                ViewBindUtils.setPadding(view, R.id.easy_dialog_content_scrollview, 0, 0, 0, 0);
+                ViewBinder.setVisible(view, R.id.easy_dialog_title, false);
+                ViewBinder.setPadding(view, R.id.easy_dialog_layout, 0, margin4, 0, margin4);
+                ViewBinder.setPadding(view, R.id.easy_dialog_content_scrollview, 0, 0, 0, 0);
             } else {
-                ViewBindUtils.setVisible(view, R.id.easy_dialog_title, true);
-                ViewBindUtils.setPadding(view, R.id.easy_dialog_layout, 0, margin20, 0, margin4);
-                ViewBindUtils.setPadding(view, R.id.easy_dialog_content_scrollview, 0, margin4, 0, 0);
+                ViewBinder.setVisible(view, R.id.easy_dialog_title, true);
+                ViewBinder.setPadding(view, R.id.easy_dialog_layout, 0, margin20, 0, margin4);
+                ViewBinder.setPadding(view, R.id.easy_dialog_content_scrollview, 0, margin4, 0, 0);
             }
 
-            ViewBindUtils.setVisible(view, R.id.easy_dialog_content, false);
-            final LinearLayout contentLayout = (LinearLayout) ViewBindUtils.findView(view, R.id.easy_dialog_content_layout);
+            ViewBinder.setVisible(view, R.id.easy_dialog_content, false);
+            final LinearLayout contentLayout = (LinearLayout) ViewBinder.findView(view, R.id.easy_dialog_content_layout);
             contentLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < items.length; i++) {
                 CharSequence item = items[i];
                 View itemView = LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_list_item_layout, null);
-                ViewBindUtils.setText(itemView, R.id.easy_dialog_list_item_content, item);
+                ViewBinder.setText(itemView, R.id.easy_dialog_list_item_content, item);
                 // The item index is stored as a tag under the item text's view id and parsed back
                 // when the item is clicked.
                 itemView.setTag(R.id.easy_dialog_list_item_content, i);

@@ -11,7 +11,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import cn.drabevex.easyandroid.helper.ExtrasReader;
-import cn.drabevex.easyandroid.helper.values.EmptyCharSequence;
+import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 
 import java.util.List;
 

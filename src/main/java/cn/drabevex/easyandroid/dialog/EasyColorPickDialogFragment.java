@@ -23,7 +23,7 @@ import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
-import cn.drabevex.easyandroid.helper.values.EmptyCharSequence;
+import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.util.res.ColorHexUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.res.DrawableUtils;

@@ -21,7 +21,7 @@ import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.location.KeyboardUtils;
-import cn.drabevex.easyandroid.helper.text.EmptyText;
+import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.util.res.ColorHexUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.res.DrawableUtils;
@@ -165,7 +165,7 @@ public class EasyInputDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_button_horizontal_layout, center ? Gravity.CENTER : Gravity.RIGHT);
         }
 
-        CharSequence title = ExtrasReader.getCharSequenceFromBundle(getArguments(), "title", new EmptyText());
+        CharSequence title = ExtrasReader.getCharSequenceFromBundle(getArguments(), "title", new EmptyCharSequence());
         // Without a title the title view keeps its layout defaults.
         if (!TextUtils.isEmpty(title)) {
             ViewBinder.setText(dialogView, R.id.easy_dialog_title, title);
@@ -173,25 +173,25 @@ public class EasyInputDialogFragment extends AppCompatBaseDialogFragment {
         }
 
         final EditText editText = (EditText) ViewBinder.findView(dialogView, R.id.easy_dialog_edit);
-        editText.setHint(ExtrasReader.getCharSequenceFromBundle(getArguments(), "hint", new EmptyText()));
-        editText.setText(ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyText()));
+        editText.setHint(ExtrasReader.getCharSequenceFromBundle(getArguments(), "hint", new EmptyCharSequence()));
+        editText.setText(ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyCharSequence()));
         // Puts the cursor after the preset content. Both reads use the same key and default, so
         // the length always matches the text just set.
-        editText.setSelection(ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyText()).length());
+        editText.setSelection(ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyCharSequence()).length());
         // At most 10 lines unless setMaxLines gave another value.
         editText.setMaxLines(ExtrasReader.getIntFromBundle(getArguments(), "maxLines", 10));
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
 
-        CharSequence positiveText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "positiveText", new EmptyText());
+        CharSequence positiveText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "positiveText", new EmptyCharSequence());
         // The positive button is shown only when positiveText is non-empty.
         if (!TextUtils.isEmpty(positiveText)) {
             String tmpColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
             // A non-empty "button_color" preference replaces the theme color. Color.parseColor
             // throws IllegalArgumentException for a malformed value, so it must be a form such as
             // "#RRGGBB".
-            if (!TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "button_color", ""))) {
-                tmpColor = PreferenceUtils.getString(getContext(), "button_color", "");
+            if (!TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", ""))) {
+                tmpColor = PreferenceUtils.getString2(getContext(), "button_color", "");
             }
             ViewBinder.setBackground(dialogView, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(tmpColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_positive, true);
@@ -209,7 +209,7 @@ public class EasyInputDialogFragment extends AppCompatBaseDialogFragment {
             });
         }
 
-        CharSequence negativeText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "negativeText", new EmptyText());
+        CharSequence negativeText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "negativeText", new EmptyCharSequence());
         if (!TextUtils.isEmpty(negativeText)) {
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_negative, true);
             ViewBinder.setText(dialogView, R.id.easy_dialog_button_negative, negativeText);

@@ -24,7 +24,7 @@ import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
-import cn.drabevex.easyandroid.helper.text.EmptyText;
+import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.util.res.ColorHexUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.res.DrawableUtils;
@@ -192,13 +192,13 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_button_horizontal_layout, center ? Gravity.CENTER : Gravity.RIGHT);
         }
 
-        CharSequence title = ExtrasReader.getCharSequenceFromBundle(getArguments(), "title", new EmptyText());
+        CharSequence title = ExtrasReader.getCharSequenceFromBundle(getArguments(), "title", new EmptyCharSequence());
         if (!TextUtils.isEmpty(title)) {
             ViewBinder.setText(dialogView, R.id.easy_dialog_title, title);
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_title, !center ? Gravity.LEFT : Gravity.CENTER);
         }
 
-        CharSequence content = ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyText());
+        CharSequence content = ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyCharSequence());
         // Empty content leaves the content view as the layout defines it.
         if (!TextUtils.isEmpty(content)) {
             ViewBinder.setText(dialogView, R.id.easy_dialog_content, content);
@@ -214,14 +214,14 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setVisibility(dialogView, R.id.easy_dialog_img, View.GONE);
         }
 
-        CharSequence positiveText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "positiveText", new EmptyText());
+        CharSequence positiveText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "positiveText", new EmptyCharSequence());
         // The positive button appears only with non-empty positiveText.
         if (!TextUtils.isEmpty(positiveText)) {
             String tmpColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
             // A non-empty "button_color" preference replaces the theme color. Color.parseColor
             // throws IllegalArgumentException for a malformed value.
-            if (!TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "button_color", ""))) {
-                tmpColor = PreferenceUtils.getString(getContext(), "button_color", "");
+            if (!TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", ""))) {
+                tmpColor = PreferenceUtils.getString2(getContext(), "button_color", "");
             }
             ViewBinder.setBackground(dialogView, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(tmpColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_positive, true);
@@ -246,7 +246,7 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
             });
         }
 
-        CharSequence negativeText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "negativeText", new EmptyText());
+        CharSequence negativeText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "negativeText", new EmptyCharSequence());
         if (!TextUtils.isEmpty(negativeText)) {
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_negative, true);
             ViewBinder.setText(dialogView, R.id.easy_dialog_button_negative, negativeText);

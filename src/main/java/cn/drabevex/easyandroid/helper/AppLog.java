@@ -28,7 +28,7 @@ public final class AppLog {
     }
     
     public static void logErrorTagged(final String logTag, final Throwable error, final String message) {
-        Logger.withTag(logTag).verbose(error, message);
+        Logger.withTag(logTag).errorWithThrowable(error, message);
     }
     
     public static void logError(final Throwable error, final String message) {
@@ -61,7 +61,7 @@ public final class AppLog {
      */
     public static void setLoggerConfig(LogConfigBuilder logConfigBuilder) {
         Logger.flush();
-        Logger.addSink(new DelegatingLogSink(logConfigBuilder));
+        Logger.addSink(new DelegatingLogSink(logConfigBuilder.getWriter()));
     }
     
     public static void logInfo(final String o) {
@@ -69,7 +69,7 @@ public final class AppLog {
     }
     
     public static void logInfoTagged(final String logTag, String message) {
-        Logger.withTag(logTag).log(message);
+        Logger.withTag(logTag).info(message);
     }
 
     public static void logWtf(final String o) {
@@ -85,7 +85,7 @@ public final class AppLog {
     }
     
     public static void logTraceTagged(final String logTag, final String message) {
-        Logger.withTag(logTag).errorWithThrowable(message);
+        Logger.withTag(logTag).verbose(message);
     }
 
     public static void logJson(final String string) {
@@ -101,6 +101,6 @@ public final class AppLog {
     }
     
     public static void logXmlTagged(final String logTag, String string) {
-        Logger.withTag(logTag).error(string);
+        Logger.withTag(logTag).debug(string);
     }
 }

@@ -9,6 +9,11 @@ import android.net.Proxy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
 import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
@@ -282,5 +287,23 @@ public class NetworkUtils {
         // A missing port is treated as -1, so a host without a port counts as no proxy.
         int proxyPort = Integer.parseInt(proxyPortStr != null ? proxyPortStr : "-1");
         return !TextUtils.isEmpty(proxyHost) && proxyPort != -1;
+    }
+
+    /**
+     * The first IPv4 address of this device that is not a loopback address, in dotted form, or ""
+     * when there is none.
+     */
+    public static String getIpAddress() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return "";
     }
 }

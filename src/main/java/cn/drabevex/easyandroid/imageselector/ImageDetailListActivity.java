@@ -42,7 +42,7 @@ public class ImageDetailListActivity extends EasyActivity {
         imageBanner.setBannerSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels - StatusBarUtils.getStatusBarHeight(activity));
         imageBanner.setEasyBannerAdapter(new CommonLoopAdapter<String>(activity, R.layout.image_detail_list_item) {
             @Override
-            public void convert(ViewHolder holder, String image, int position) {
+            public void bindItem(ViewHolder holder, String image, int position) {
                 // A null entry is not loaded but still gets the close click.
                 if(image != null) {
                     ImageLoader.with(context).load(image).into(((ImageView)holder.findViewCached(R.id.image_detail_list_item_image)));

@@ -34,8 +34,8 @@ import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.helper.ToastUtils;
-import cn.drabevex.easyandroid.helper.span.EmptyCharSequence;
-import cn.drabevex.easyandroid.helper.file.CacheUtils;
+import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
+import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.file.UriUtils;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
 import cn.drabevex.easyandroid.location.PackageUtils2;
@@ -47,8 +47,8 @@ import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.delegate.ItemViewDelegate;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.io.IOException;
@@ -597,7 +597,7 @@ public class ImageSelectorActivity extends EasyActivity {
             public void convert(final ViewHolder holder, final Image image, final int position) {
                 if (image != null) {
                     ImageLoader.with(activity).load(image.getUri() != null ? image.getUri() : UriUtils.getUri(activity, new File(image.getPath())))
-                            .transform(new l(), new b0(DimenUtils.dpToPx(activity, 10.0F)))
+                            .transform(new CenterCrop(), new RoundedCorners(DimenUtils.dpToPx(activity, 10.0F)))
                             .into((ImageView) holder.getView(R.id.image_selector_item_image_image));
                     // The checkmark is shown only when more than one image may be chosen.
                     holder.setVisibility(R.id.image_selector_item_image_checkmark, getMaxCount() > 1 ? View.VISIBLE : View.GONE);
@@ -656,7 +656,7 @@ public class ImageSelectorActivity extends EasyActivity {
             }
             if (folder.getCover() != null) {
                 ImageLoader.with(activity).load(folder.getCover().getUri() != null ? folder.getCover().getUri() : UriUtils.getUri(activity, new File(folder.getCover().getPath())))
-                        .transform(new l(), new b0(DimenUtils.dpToPx(activity, 10.0F)))
+                        .transform(new CenterCrop(), new RoundedCorners(DimenUtils.dpToPx(activity, 10.0F)))
                         .into((ImageView) holder.getView(R.id.image_selector_folder_item_cover));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 import cn.drabevex.easyandroid.easypermission.PermissionHelper;
+import cn.drabevex.easyandroid.helper.NetworkUtils;
 import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 
 @SuppressLint({"MissingPermission", "HardwareIds"})

@@ -15,7 +15,7 @@ import com.heytap.msp.push.service.CompatibleDataMessageCallbackService;
  */
 public class OppoCompatiblePushService extends CompatibleDataMessageCallbackService {
 
-    public void handleMessage(Context context, DataMessage dataMessage) {
+    public void processMessage(Context context, DataMessage dataMessage) {
         super.processMessage(context, dataMessage);
         String content = dataMessage.getContent();//获取透传消息内容
         AppLog.logDebug("Oppo push processMessage , " + content);

@@ -22,10 +22,10 @@ import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
-import cn.drabevex.easyandroid.helper.storage.CacheUtils;
+import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.image.BitmapUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.helper.location.PackageVersionUtils;
+import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.http.utils.FileDownloadUtils;
 import cn.drabevex.easyandroid.qrcode.QrCodeUtils;
@@ -61,14 +61,14 @@ public class ShareHelper {
      */
     public static String buildShareText(Context activity, String text, String url) {
         EmptyCharSequence stringBuffer = new EmptyCharSequence();
-        String share_topic = PreferenceUtils.getString(activity, "share_topic", "");
+        String share_topic = PreferenceUtils.getString2(activity, "share_topic", "");
         if (!TextUtils.isEmpty(share_topic)) {
             stringBuffer.append("#" + share_topic + "# ");
         }
         if (!TextUtils.isEmpty(text)) {
             stringBuffer.append(text + " \n");
         }
-        if (!TextUtils.isEmpty(url) && TextUtils.equals(PreferenceUtils.getString(activity, "share_with_link", "1"), "1")) {
+        if (!TextUtils.isEmpty(url) && TextUtils.equals(PreferenceUtils.getString2(activity, "share_with_link", "1"), "1")) {
             stringBuffer.append(url);
         }
         return stringBuffer.toString();
@@ -246,7 +246,7 @@ public class ShareHelper {
                                 }
                             }
 
-                            for (int i = images.size() - 1; i >= 0; i--) {
+                            for (int i = nilist.size() - 1; i >= 0; i--) {
                                 shareImageList.add(nilist.get(i));
                             }
                         }
@@ -267,7 +267,7 @@ public class ShareHelper {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Throwable {
                         AppCompatBaseDialogFragment.dismissDialog(activity);
-                        ToastUtils.showMessage(activity, throwable.getMessage());
+                        ToastUtils.showToast(activity, throwable.getMessage());
                     }
                 });
     }
@@ -382,7 +382,7 @@ public class ShareHelper {
                                         // single send. Only the first image goes into
                                         // EXTRA_STREAM; the multi-image list stays in the intent
                                         // as well.
-                                        if (PackageVersionUtils.getVersionCode(activity, "com.tencent.mm", 16384) >= 1380L) {
+                                        if (PackageUtils2.getVersionCodeWithFlags(activity, "com.tencent.mm", 16384) >= 1380L) {
                                             intent.setAction(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, paths.get(0));
                                         }
@@ -426,7 +426,7 @@ public class ShareHelper {
                         // Any failure in downloading or resolving images ends here, and the
                         // throwable's message is shown to the user.
                         AppCompatBaseDialogFragment.dismissDialog(activity);
-                        ToastUtils.showMessage(activity, throwable.getMessage());
+                        ToastUtils.showToast(activity, throwable.getMessage());
                     }
                 });
     }

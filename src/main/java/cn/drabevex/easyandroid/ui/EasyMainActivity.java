@@ -145,7 +145,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
                 .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) throws Throwable {
-                        CacheUtils.clearDir(activity, CacheUtils.getCacheDirPath(activity), 24 * 60 * 60);
+                        CacheUtils.clearDir(activity, CacheUtils.getCachePath(activity), 24 * 60 * 60);
                         CacheUtils.clearDir(activity, CacheUtils.getTempDirPath(activity), -1);
 
                         // Removes MediaStore images whose description equals this package name.
@@ -258,7 +258,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         // The notification prompt needs the push secret metadata, no ignore flag, and
         // notifications turned off. It fires only when app_open_times % 4 == 3, e.g. on counts 3,
         // 7, 11.
-        if (!dialogShown && !AppStatus.isRestricted(activity) && !TextUtils.isEmpty(PackageUtils2.getMetaDataValue(activity, "UMENG_MESSAGE_SECRET")) && PreferenceUtils.getInt(activity, "notification_enable_ignore", 0) == 0 && PreferenceUtils.getInt(activity, "app_open_times", 0) % 4 == 3 && !NotificationUtils.isNotificationEnabled(activity, null)) {
+        if (!dialogShown && !AppStatus.isRestrictedMode(activity) && !TextUtils.isEmpty(PackageUtils2.getMetaDataValue(activity, "UMENG_MESSAGE_SECRET")) && PreferenceUtils.getInt(activity, "notification_enable_ignore", 0) == 0 && PreferenceUtils.getInt(activity, "app_open_times", 0) % 4 == 3 && !NotificationUtils.isNotificationEnabled(activity, null)) {
             dialogShown = true;
             int openTimes = PreferenceUtils.getInt(activity, "app_open_times", 0);
             EasyAlertDialogFragment.newInstance()
@@ -368,7 +368,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
             // app's.
             long backCommentInviteVerCode = Integer.parseInt(PreferenceUtils.getString2(activity, "back_comment_invite_ver_code", "0"));
             long appVersionCode = PackageUtils2.getVersionCode(activity);
-            if (backCommentInviteVerCode < appVersionCode && !AppStatus.isRestricted(activity)) {
+            if (backCommentInviteVerCode < appVersionCode && !AppStatus.isRestrictedMode(activity)) {
                 // Each back press increments the count. The invite appears when count % (modNum +
                 // 1) == modNum; with the default modNum 5 that is the 5th, 11th, 17th press.
                 PreferenceUtils.putInt(activity, "back_comment_invite_show_times", PreferenceUtils.getInt(activity, "back_comment_invite_show_times", 0) + 1);

@@ -28,7 +28,7 @@ import cn.drabevex.easyandroid.EasyTypeAction;
 import cn.drabevex.easyandroid.result.ListResponse;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
-import cn.drabevex.easyandroid.easypermission.EasyPermission;
+import cn.drabevex.easyandroid.easypermission.PermissionHelper;
 import cn.drabevex.easyandroid.easyjni.EasyJinUtils;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
@@ -63,7 +63,7 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import sdk.privacy.consent.ConsentInitializer;
+import cn.drabevex.adplus.consent.ConsentManager;
 
 public abstract class EasySplashActivity extends EasyActivity implements View.OnClickListener {
     protected Disposable subscription;
@@ -111,11 +111,11 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         String requiredPermissionContent = PreferenceUtils.getString2(activity, "app_required_permission_content", "");
         if (!TextUtils.isEmpty(requiredPermission) && !TextUtils.isEmpty(requiredPermissionContent)) {
             String[] permissions = requiredPermission.split(";");
-            EasyPermission.withActivity(activity)
-                    .permissions(permissions)
-                    .required(true)
-                    .rationale(requiredPermissionContent)
-                    .request(new EasyPermission.PermissionListener() {
+            PermissionHelper.withActivity(activity)
+                    .setPermissions(permissions)
+                    .setShowRationale(true)
+                    .setRationaleMessage(requiredPermissionContent)
+                    .requestWithCallbacks(new PermissionHelper.PermissionListener() {
                         @Override
                         public void onPermissionGranted(int requestCode, String[] permissions) {
                             // Every outcome, granted or denied or permanently denied, restarts the
@@ -129,7 +129,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                             elapsedSeconds = 0;
                             startCountdown();
                         }
-                    }, new EasyPermission.PermissionCallback() {
+                    }, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionPermanentlyDenied(int requestCode, String[] permissions) {
                             elapsedSeconds = 0;
@@ -163,17 +163,17 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     .setTitleId(R.string.dialog_notice)
                     .setContent(new EmptyCharSequence(TextViewUtil.formatText(activity, PreferenceUtils.getStringForUser(activity, "policy_agreement_dialog_tips", getString(R.string.user_login_policy_dialog_message))))
                             .append(getString(R.string.user_login_policy_dialog_agree_tips))
-                            .appendWithSpans(getString(R.string.about_agreement), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
+                            .append(getString(R.string.about_agreement), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
                                 @Override
                                 public void onClick(@NonNull View widget) {
-                                    EasyTypeAction.startAction(activity, getString(R.string.about_agreement), "url", LocalizedStrings.getLocalizedString(activity, "url_agreement"), "pkgname=" + activity.getPackageName());
+                                    EasyTypeAction.startTypeActionWithArgs(activity, getString(R.string.about_agreement), "url", LocalizedStrings.getLocalizedString(activity, "url_agreement"), "pkgname=" + activity.getPackageName());
                                 }
                             })
                             .append(getString(R.string.user_login_policy_agreement_tips_and))
-                            .appendWithSpans(getString(R.string.about_policy), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
+                            .append(getString(R.string.about_policy), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
                                 @Override
                                 public void onClick(@NonNull View widget) {
-                                    EasyTypeAction.startAction(activity, getString(R.string.about_policy), "url", LocalizedStrings.getLocalizedString(activity, "url_policy"), "pkgname=" + activity.getPackageName());
+                                    EasyTypeAction.startTypeActionWithArgs(activity, getString(R.string.about_policy), "url", LocalizedStrings.getLocalizedString(activity, "url_policy"), "pkgname=" + activity.getPackageName());
                                 }
                             }))
                     .setPositiveTextId(R.string.user_login_policy_dialog_agree, new EasyAlertDialogFragment.DialogClickListener() {
@@ -183,7 +183,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                             // agreement is recorded, in the same order as the already-agreed
                             // branch. Keep the two branches in step when changing either.
                             PolicyAgreementUtils.setPolicyAgreementAllowVercode(activity, 1);
-                            ConsentInitializer.init(activity, null);
+                            ConsentManager.requestConsentInfo(activity, null);
                             UmengAnalytics.init(getApplicationContext());
                             UmengShareHelper.initSocialConfig(getApplicationContext());
                             if (TextUtils.equals(LocalizedStrings.getLocalizedString(activity, "register_push_agent"), "1")) {
@@ -207,7 +207,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                     .setDismissable(false);
             alertDialogFragment.showDialog(activity);
         } else if (PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) == 1) {
-            ConsentInitializer.init(activity, null);
+            ConsentManager.requestConsentInfo(activity, null);
             UmengAnalytics.init(getApplicationContext());
             UmengShareHelper.initSocialConfig(getApplicationContext());
             if (TextUtils.equals(LocalizedStrings.getLocalizedString(activity, "register_push_agent"), "1")) {
@@ -413,7 +413,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                             // With splash ads on, the ad container replaces the splash image. The
                             // logo's height is saved first, as 0 when the logo is hidden, so it is
                             // stored before the ad loads.
-                            if (AppStatus.isSplashAdEnabled(activity)) {
+                            if (AppStatus.isAdEnabled(activity)) {
                                 // 设置开屏广告可见
                                 ViewBinder.setVisible(self, R.id.splash_ad_layout, true);
                                 // 隐藏开屏图片
@@ -471,7 +471,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                             onPreloadResult(preloadListResponse);
                             loadSplashLogo();
 
-                            if (AppStatus.isSplashAdEnabled(activity)) {
+                            if (AppStatus.isAdEnabled(activity)) {
                                 // 设置开屏广告可见
                                 ViewBinder.setVisible(self, R.id.splash_ad_layout, true);
                                 // 隐藏开屏图片
@@ -599,13 +599,13 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             if (!TextUtils.isEmpty(splashimage) && URLUtil.isNetworkUrl(splashimage)) {
                 imageView.setOnClickListener(this);
                 ImageLoader.with(activity)
-                        .loadUrl(splashimage)
+                        .load(splashimage)
                         .centerCrop()
                         .into(imageView);
             } else if (TextUtils.isEmpty(splashimage) && ResUtils.getDrawableId(activity, "splash_image") > 0) {
                 imageView.setOnClickListener(null);
                 ImageLoader.with(activity)
-                        .loadRes(ResUtils.getDrawableId(activity, "splash_image"))
+                        .load(ResUtils.getDrawableId(activity, "splash_image"))
                         .centerCrop()
                         .into(imageView);
             } else {
@@ -628,13 +628,13 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             if (!TextUtils.isEmpty(logo1icon) && URLUtil.isNetworkUrl(logo1icon)) {
                 logoImageView.setVisibility(View.VISIBLE);
                 ImageLoader.with(activity)
-                        .loadUrl(logo1icon)
+                        .load(logo1icon)
                         .fitCenter()
                         .into(logoImageView);
             } else if (TextUtils.isEmpty(logo1icon) && ResUtils.getDrawableId(activity, "splash_logo") > 0) {
                 logoImageView.setVisibility(View.VISIBLE);
                 ImageLoader.with(activity)
-                        .loadRes(ResUtils.getDrawableId(activity, "splash_logo"))
+                        .load(ResUtils.getDrawableId(activity, "splash_logo"))
                         .fitCenter()
                         .into(logoImageView);
             } else {

@@ -18,7 +18,7 @@ import cn.drabevex.easyandroid.theme.StatusBarUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
-import com.google.android.exoplayer2.ui.u0;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 /**
  * 视频内容播放页Fragment。
@@ -87,7 +87,7 @@ public class VideoPlayFragment extends EasyFragment {
     public void onPause() {
         super.onPause();
         if (loaded) {
-            videoPlayView.A();
+            videoPlayView.onPause();
         }
     }
 
@@ -97,7 +97,7 @@ public class VideoPlayFragment extends EasyFragment {
         // Reapplied on every resume, not only once after the view is created.
         applyStatusBarMode();
         if (loaded) {
-            videoPlayView.B();
+            videoPlayView.onResume();
         }
         // This runs on every resume, so it also replaces the null background set in onViewCreated
         // when there is no title.
@@ -149,10 +149,10 @@ public class VideoPlayFragment extends EasyFragment {
             titleBar.setBackgroundColor(ContextCompat.getColor(activity, R.color.video_play_controller_background));
             titleBar.setVisibility(View.GONE);
             // The title bar is shown or hidden together with the player controller.
-            videoPlayView.setControllerVisibilityListener(new u0.m() {
+            videoPlayView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
                 @Override
-                public void w(int visibility) {
-                    titleBar.setVisible(videoPlayView.v());
+                public void onVisibilityChanged(int visibility) {
+                    titleBar.setVisible(videoPlayView.isControllerFullyVisible());
                 }
             });
         }

@@ -7,21 +7,20 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.audio.n;
-import com.google.android.exoplayer2.i4;
-import com.google.android.exoplayer2.j4;
-import com.google.android.exoplayer2.k3;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.l1;
-import com.google.android.exoplayer2.trackselection.a0;
-import com.google.android.exoplayer2.trackselection.y;
-import com.google.android.exoplayer2.u3;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.google.android.exoplayer2.v3;
-import com.google.android.exoplayer2.z2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
@@ -48,18 +47,18 @@ public class VideoPlayView extends StyledPlayerView {
      * Pauses only when a URL has been loaded and a player is set; otherwise nothing happens.
      */
     @Override
-    public void A() {
+    public void onPause() {
         if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null) {
             getPlayer().pause();
         }
     }
 
     /**
-     * Same guard as A(), and play() is additionally skipped while getPlayer().X() is true.
+     * Same guard as onPause(), and play() is additionally skipped while getPlayer().isPlaying() is true.
      */
     @Override
-    public void B() {
-        if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null && !getPlayer().X()) {
+    public void onResume() {
+        if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null && !getPlayer().isPlaying()) {
             getPlayer().play();
         }
     }
@@ -71,216 +70,206 @@ public class VideoPlayView extends StyledPlayerView {
      */
     public void initPlayer(int repeatMode, boolean playWhenPrepared) {
         setShowMultiWindowTimeBar(true);
-        H();
-        z2 player = new z2.c_2(getContext()).a();
+        showController();
+        ExoPlayer player = new ExoPlayer.Builder(getContext()).build();
         player.setRepeatMode(repeatMode);
-        player.U0(playWhenPrepared);
-        // Every override except O only forwards its arguments to v3. O is the only one that adds
-        // behaviour.
-        player.d1(new Player.d_2() {
+        player.setPlayWhenReady(playWhenPrepared);
+        // Every override except onPlaybackStateChanged only forwards its arguments to the
+        // listener's default. onPlaybackStateChanged is the only one that adds behaviour.
+        player.addListener(new Player.Listener() {
             @Override
-            public void O(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // The default handling runs first, then the state checks below.
-                v3.q(this, playbackState);
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
                 // 3 为就绪状态
                 if (playbackState == 3) {
-                    if (getPlayer().X()) {
-                        VideoPlayView.this.u();
+                    if (getPlayer().isPlaying()) {
+                        VideoPlayView.this.hideController();
                     } else {
-                        VideoPlayView.this.H();
+                        VideoPlayView.this.showController();
                     }
                 }
                 // 4 为播放结束
                 if (playbackState == 4) {
-                    // The end of playback calls H(), the same as the ready state when X() is
-                    // false.
-                    VideoPlayView.this.H();
+                    // The end of playback calls showController(), the same as the ready state
+                    // when isPlaying() is false.
+                    VideoPlayView.this.showController();
                 }
             }
 
             @Override
-            public void A(boolean isLoading) {
-                v3.j(this, isLoading);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
-            public void B(int reason) {
-                v3.w(this, reason);
+            public void onPlaybackSuppressionReasonChanged(int reason) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
             }
 
             @Override
-            public void C(j4 tracks) {
-                v3.J(this, tracks);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
 
             @Override
-            public void E(boolean shuffleModeEnabled) {
-                v3.h(this, shuffleModeEnabled);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
 
             @Override
-            public void G() {
-                v3.C(this);
+            public void onRenderedFirstFrame() {
+                Player.Listener.super.onRenderedFirstFrame();
             }
 
             @Override
-            public void H(PlaybackException error) {
-                v3.s(this, error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
             }
 
             @Override
-            public void I(Player.b commands) {
-                v3.c(this, commands);
+            public void onAvailableCommandsChanged(Player.Commands commands) {
+                Player.Listener.super.onAvailableCommandsChanged(commands);
             }
 
             @Override
-            public void K(i4 timeline, int reason) {
-                v3.G(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void L(float volume) {
-                v3.L(this, volume);
+            public void onVolumeChanged(float volume) {
+                Player.Listener.super.onVolumeChanged(volume);
             }
 
             @Override
-            public void M(int reason) {
-                v3.b(this, reason);
+            public void onPositionDiscontinuity(int reason) {
+                Player.Listener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
-            public void Q(DeviceInfo deviceInfo) {
-                v3.e(this, deviceInfo);
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
             }
 
             @Override
-            public void S(MediaMetadata mediaMetadata) {
-                v3.m(this, mediaMetadata);
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
             }
 
             @Override
-            public void T(boolean playWhenReady) {
-                v3.D(this, playWhenReady);
+            public void onIsPlayingChanged(boolean playWhenReady) {
+                Player.Listener.super.onIsPlayingChanged(playWhenReady);
             }
 
             @Override
-            public void U(Player player, Player.c_2 events) {
-                v3.g(this, player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
-            public void X(int state, boolean playWhenReady) {
-                v3.f(this, state, playWhenReady);
+            public void onDeviceVolumeChanged(int state, boolean playWhenReady) {
+                Player.Listener.super.onDeviceVolumeChanged(state, playWhenReady);
             }
 
             @Override
-            public void Y(boolean isPlaying, int reason) {
-                v3.u(this, isPlaying, reason);
+            public void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(isPlaying, reason);
             }
 
             @Override
-            public void Z(long positionMs) {
-                v3.A(this, positionMs);
+            public void onSeekBackIncrementChanged(long positionMs) {
+                Player.Listener.super.onSeekBackIncrementChanged(positionMs);
             }
 
             @Override
-            public void a(boolean skipSilenceEnabled) {
-                v3.E(this, skipSilenceEnabled);
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
             }
 
             @Override
-            public void a0(n audioAttributes) {
-                v3.a(this, audioAttributes);
+            public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+                Player.Listener.super.onAudioAttributesChanged(audioAttributes);
             }
 
             @Override
-            public void b0(long totalBufferedDurationMs) {
-                v3.B(this, totalBufferedDurationMs);
+            public void onSeekForwardIncrementChanged(long totalBufferedDurationMs) {
+                Player.Listener.super.onSeekForwardIncrementChanged(totalBufferedDurationMs);
             }
 
             @Override
-            public void d0() {
-                v3.y(this);
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
             }
 
             @Override
-            public void e0(k3 mediaItem, int reason) {
-                v3.l(this, mediaItem, reason);
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
             }
 
             @Override
-            public void i(Metadata metadata) {
-                v3.n(this, metadata);
+            public void onMaxSeekToPreviousPositionChanged(long totalBufferedDurationMs) {
+                Player.Listener.super.onMaxSeekToPreviousPositionChanged(totalBufferedDurationMs);
             }
 
             @Override
-            public void j0(long totalBufferedDurationMs) {
-                v3.k(this, totalBufferedDurationMs);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
-            public void k0(boolean playWhenReady, int playbackState) {
-                v3.o(this, playWhenReady, playbackState);
+            public void onCues(List<Cue> cues) {
+                Player.Listener.super.onCues(cues);
             }
 
             @Override
-            public void m(List cues) {
-                v3.d(this, cues);
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+                Player.Listener.super.onTrackSelectionParametersChanged(parameters);
             }
 
             @Override
-            public void m0(l1 trackGroups, y trackSelections) {
-                v3.I(this, trackGroups, trackSelections);
-            }
-
-            @Override
-            public void n0(a0 parameters) {
-                v3.H(this, parameters);
-            }
-
-            @Override
-            public void o0(int width, int height) {
-                v3.F(this, width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
             public void onRepeatModeChanged(int repeatMode) {
-                v3.z(this, repeatMode);
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
-            public void r0(PlaybackException error) {
-                v3.t(this, error);
+            public void onPlayerErrorChanged(PlaybackException error) {
+                Player.Listener.super.onPlayerErrorChanged(error);
             }
 
             @Override
-            public void s(com.google.android.exoplayer2.video.a0 videoSize) {
-                v3.K(this, videoSize);
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
-            public void t0(MediaMetadata mediaMetadata) {
-                v3.v(this, mediaMetadata);
+            public void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
+                Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
             }
 
             @Override
-            public void u(u3 playbackParameters) {
-                v3.p(this, playbackParameters);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
-            public void v0(boolean isLoading) {
-                v3.i(this, isLoading);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void y(Player.e_2 oldPosition, Player.e_2 newPosition, int reason) {
-                v3.x(this, oldPosition, newPosition, reason);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
             }
 
             @Override
-            public void z(int mediaItemIndex) {
-                v3.r(this, mediaItemIndex);
+            public void onAudioSessionIdChanged(int mediaItemIndex) {
+                Player.Listener.super.onAudioSessionIdChanged(mediaItemIndex);
             }
         });
         setPlayer(player);
@@ -304,27 +293,28 @@ public class VideoPlayView extends StyledPlayerView {
 
     public void stopPlayer() {
         if (!TextUtils.isEmpty(videoUrl) && getPlayer() != null) {
-            // Stops playback and then calls Y(), under the same URL and player guard.
+            // Stops playback and then calls clearMediaItems(), under the same URL and player guard.
             getPlayer().stop();
-            getPlayer().Y();
+            getPlayer().clearMediaItems();
         }
     }
 
     public void loadVideo(String videoUrl) {
-        // The URL is accepted only when the attached player is a z2. Otherwise the call is
+        // The URL is accepted only when the attached player is an ExoPlayer. Otherwise the call is
         // ignored, videoUrl stays unset, and every other control stays a no-op.
-        if (getPlayer() instanceof z2) {
+        if (getPlayer() instanceof ExoPlayer) {
             // Stored before loading so that reloadVideo can set the same URL again.
             this.videoUrl = videoUrl;
-            getPlayer().W(k3.d(videoUrl));
+            getPlayer().setMediaItem(MediaItem.fromUri(videoUrl));
             getPlayer().prepare();
         }
     }
 
     /**
-     * Overload for z2. Calls with a z2 argument resolve here and forward to the base setPlayer.
+     * Overload for ExoPlayer. Calls with an ExoPlayer argument resolve here and forward to the base
+     * setPlayer.
      */
-    public void setPlayer(@Nullable z2 player) {
+    public void setPlayer(@Nullable ExoPlayer player) {
         super.setPlayer(player);
     }
 }

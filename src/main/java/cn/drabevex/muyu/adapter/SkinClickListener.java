@@ -29,7 +29,7 @@ class SkinClickListener implements View.OnClickListener{
         }else{
             if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.activity, "UMENG_CHANNEL"))){
                 ToastUtils.showToast(adapter.activity, R.string.text_background_vip_tips);
-                if(!AppStatus.isVipUnlocked(adapter.activity)) {
+                if(!AppStatus.isVip(adapter.activity)) {
                     adapter.activity.startActivity(new Intent(adapter.activity, UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
                 }
             }else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.activity, "UMENG_CHANNEL"))){

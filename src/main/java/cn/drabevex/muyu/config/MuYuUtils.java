@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
-import cn.drabevex.easyandroid.util.json.JsonUtils;
+import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.muyu.entitiy.MuYuConfig;
 
 import java.util.Random;

@@ -56,6 +56,6 @@ public class MuYuMainActivity extends AudioMainActivity {
     public void applyThemeBarStyle() {
         super.applyThemeBarStyle();
         // Runs after the base styling so the transparent status bar color is the one left applied.
-        StatusBarUtils.applyStatusBarColor(activity, Color.TRANSPARENT, null);
+        StatusBarUtils.setColor(activity, Color.TRANSPARENT, 0);
     }
 }

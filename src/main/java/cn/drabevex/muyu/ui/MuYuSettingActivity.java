@@ -21,11 +21,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.drabevex.adplus.AdPlusLoader;
+import cn.drabevex.adplus.AdLoader2;
 import cn.drabevex.buddha.common.adapter.BackgroundAdapter;
 import cn.drabevex.buddha.common.adapter.SettingBaseAdapter;
 import cn.drabevex.easyandroid.EasyActivity;
-import cn.drabevex.easyandroid.bind.ActivityBinder;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.location.AppMarketUtils;
@@ -65,7 +64,7 @@ public class MuYuSettingActivity extends EasyActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muyu_setting);
-        ActivityBinder.bind(this);
+        ViewBinder.bind(this);
         skinList = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView_skin);
         toneList = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView_tone);
         backgroundList = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView_background);
@@ -95,7 +94,7 @@ public class MuYuSettingActivity extends EasyActivity implements View.OnClickLis
             ViewBinder.setVisibility(self, R.id.recommend, View.GONE);
         }
 
-        new AdPlusLoader().loadNativeAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.tool_vibrator_ad_layout), new AdEventLogger(getClass().getName()));
+        new AdLoader2().loadNativeAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.tool_vibrator_ad_layout), new AdEventLogger(getClass().getName()));
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cn.drabevex.adplus.AdPlusLoader;
+import cn.drabevex.adplus.AdLoader2;
 import cn.drabevex.android.user.UserBase;
 import cn.drabevex.android.user.UserManager;
 import cn.drabevex.easyandroid.EasyActivity;
@@ -106,7 +106,7 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
                 loadData();
             }
         });
-        new AdPlusLoader().loadBannerAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.tool_vibrator_ad_layout), null);
+        new AdLoader2().loadBannerAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.tool_vibrator_ad_layout), null);
     }
 
     @Override

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.drabevex.android.common.CertUtil;
 import cn.drabevex.easyandroid.location.PackageUtils2;
@@ -17,11 +16,11 @@ import cn.drabevex.muyu.host.Host;
 
 /** The build's manifest and resources reach the code as the app reads them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until AudioApplication is in the build
 public class BuildSetupTest {
 
     @Test
     public void manifestMetaDataAndResourcesReachTheCode() {
+        Host.bindServices();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("drabevex", PackageUtils2.getMetaDataValue(app, "UMENG_CHANNEL"));
         assertEquals("木鱼", app.getString(R.string.app_name));
@@ -29,6 +28,7 @@ public class BuildSetupTest {
 
     @Test
     public void hostSigningCertificateIsFingerprinted() {
+        Host.bindServices();
         Host.installSigned();
         String sha1 = CertUtil.getCertSha1(RuntimeEnvironment.getApplication());
         assertEquals(59, sha1.length());

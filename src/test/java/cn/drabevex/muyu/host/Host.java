@@ -3,14 +3,26 @@ package cn.drabevex.muyu.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.security.cert.CertificateFactory;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import cn.drabevex.buddha.common.service.AudioService;
 
 /**
  * The host's part, as a device does it: the package is installed with a signing certificate
@@ -19,6 +31,30 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * As a device does when the Application binds its music service: the service is created and
+     * its binder handed to the connection. Call before the main looper runs.
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device's media stack: every source plays, a minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(app, AudioService.class);
+        // Robolectric queued the Application's connection with no binder; a device hands the
+        // service's own: that queued delivery is dropped and the real one made.
+        List<ServiceConnection> connections = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (NullPointerException binderlessDelivery) {
+            // the connection got Robolectric's null binder, which no device passes
+        }
+        ServiceController<AudioService> service = Robolectric.buildService(AudioService.class, intent).create();
+        IBinder binder = service.get().onBind(intent);
+        for (ServiceConnection connection : connections) {
+            connection.onServiceConnected(new ComponentName(app, AudioService.class), binder);
+        }
     }
 
     public static void installSigned() {

@@ -28,7 +28,7 @@ public class CirclePostContent {
                 // view.
                 if (TextUtils.equals(contentInfo.getDataType(), "image")) {
                     View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.circle_post_content_data_image_layout, layout);
-                    ImageLoader.withContext(layout.getContext()).load(contentInfo.getDataContent()).into((ImageView) ViewBinder.findView(view, R.id.circle_post_content_data_image));
+                    ImageLoader.with(layout.getContext()).load(contentInfo.getDataContent()).into((ImageView) ViewBinder.findView(view, R.id.circle_post_content_data_image));
                 }
                 if (TextUtils.equals(contentInfo.getDataType(), "text")) {
                     View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.circle_post_content_data_text_layout, layout);

@@ -286,7 +286,7 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
     public void handleSubmitResult(Response2 response2) {
         // Responses that arrive after the activity has finished are dropped, so neither the dialog
         // nor the result is touched afterwards.
-        if(ActivityUtils.isFinished(activity)){
+        if(ActivityUtils.isActivityFinished(activity)){
             return;
         }
         AppCompatBaseDialogFragment.dismissDialog(activity);

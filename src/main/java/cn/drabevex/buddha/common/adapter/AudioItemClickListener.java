@@ -7,6 +7,7 @@ import android.view.View;
 import cn.drabevex.android.user.UserVipInfoActivity;
 import cn.drabevex.buddha.common.R;
 import cn.drabevex.buddha.common.entity.AudioEntity;
+import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.location.PackageUtils2;
@@ -27,16 +28,17 @@ class AudioItemClickListener implements View.OnClickListener {
     @Override
     @SuppressLint("NotifyDataSetChanged")
     public void onClick(View v) {
+        EasyActivity activity = (EasyActivity) v.getContext();
         if(adapter.isAudioUnlocked(entity)) {
             adapter.selectedAudio = entity;
-            adapter.listener.onAudioSelected(entity, adapter.items.indexOf(adapter.selectedAudio));
+            adapter.listener.onAudioSelected(entity, adapter.getItems().indexOf(adapter.selectedAudio));
             adapter.notifyDataSetChanged();
-        } else if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.activity,"UMENG_CHANNEL"))) {
+        } else if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             // The "huawei" channel offers only the VIP path: a toast, then the VIP page. It gives
             // no ad option.
-            ToastUtils.showToast(adapter.activity, R.string.text_background_vip_tips);
-            adapter.activity.startActivity(new Intent(adapter.activity, UserVipInfoActivity.class).putExtra("normalStrokeColor","#222222"));
-        } else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.activity,"UMENG_CHANNEL"))) {
+            ToastUtils.showToast(activity, R.string.text_background_vip_tips);
+            activity.startActivity(new Intent(activity, UserVipInfoActivity.class).putExtra("normalStrokeColor","#222222"));
+        } else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             // The "google" channel gets a confirm dialog. OK starts the reward ad and cancel does
             // nothing.
             EasyAlertDialogFragment.newInstance().setTitleId(R.string.text_ad_tips_audio_title).setContentId(R.string.text_ad_tips_audio_content).setNegativeTextId(cn.drabevex.android.R.string.dialog_cancel, new EasyAlertDialogFragment.DialogClickListener() {
@@ -49,14 +51,14 @@ class AudioItemClickListener implements View.OnClickListener {
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                     adapter.unlockAudio(entity);
                 }
-            }).showDialog(adapter.activity);
+            }).showDialog(activity);
         } else {
             // Any other channel gets a vertical dialog with three choices: become VIP, watch an
             // ad, or cancel.
             EasyAlertDialogFragment.newInstance().setVertical(true).setTitleId(R.string.text_ad_tips_audio_title).setContent("背景音乐还未解锁，看广告或者成为VIP会员可以解锁背景音乐").setPositiveText("成为VIP解锁", new EasyAlertDialogFragment.DialogClickListener() {
                 @Override
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
-                    adapter.activity.startActivity(new Intent(adapter.activity, UserVipInfoActivity.class).putExtra("normalStrokeColor","#222222"));
+                    activity.startActivity(new Intent(activity, UserVipInfoActivity.class).putExtra("normalStrokeColor","#222222"));
                 }
             }).setNeutralText("看广告解锁", new EasyAlertDialogFragment.DialogClickListener() {
                 @Override
@@ -68,7 +70,7 @@ class AudioItemClickListener implements View.OnClickListener {
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                     // do nothing
                 }
-            }).showDialog(adapter.activity);
+            }).showDialog(activity);
         }
     }
 }

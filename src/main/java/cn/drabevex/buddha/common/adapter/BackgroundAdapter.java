@@ -20,9 +20,9 @@ import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.helper.NetworkUtils;
 import cn.drabevex.easyandroid.helper.ToastUtils;
-import cn.drabevex.easyandroid.helper.util.file.CacheUtils;
-import cn.drabevex.easyandroid.helper.util.file.FileUtils;
-import cn.drabevex.easyandroid.helper.util.image.ImageLoader;
+import cn.drabevex.easyandroid.helper.cache.CacheUtils;
+import cn.drabevex.easyandroid.helper.file.FileUtils;
+import cn.drabevex.easyandroid.helper.image.ImageLoader;
 import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorIntentBuilder;
 import cn.drabevex.easyandroid.util.res.ResUtils;
@@ -326,7 +326,7 @@ public class BackgroundAdapter extends SettingBaseAdapter {
         boolean isLocalBackground = BackgroundUtils.isCustomBackground(activity, background);
         if (isLocalBackground && !BACKGROUND_ADD.equals(background)) {
             // 加载本地背景图片
-            ImageLoader.with(activity).request().placeholder(R.drawable.background_default).error(R.drawable.background_default).load(background).into((ImageView) holder.getView(R.id.item_background));
+            ImageLoader.with(activity).placeholder(R.drawable.background_default).error(R.drawable.background_default).load(background).into((ImageView) holder.getView(R.id.item_background));
         } else {
             // 加载内置背景图片
             int resId = ResUtils.getDrawableId(activity, background, R.drawable.background_default);
@@ -407,7 +407,7 @@ public class BackgroundAdapter extends SettingBaseAdapter {
                         // the copy is named "<currentTimeMillis>.jpg" in the cache dir.
                         String suffix = images.get(0).substring(index);
                         File bitmapFile = new File(images.get(0));
-                        File imageFile = new File(CacheUtils.getCacheDirPath(activity) + File.separator + System.currentTimeMillis() + suffix);
+                        File imageFile = new File(CacheUtils.getCachePath(activity) + File.separator + System.currentTimeMillis() + suffix);
                         // The stored path points at this copy in the app cache dir, not at the
                         // picked original.
                         FileUtils.copyFile(bitmapFile, imageFile);

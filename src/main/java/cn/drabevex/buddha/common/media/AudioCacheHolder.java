@@ -3,11 +3,11 @@ package cn.drabevex.buddha.common.media;
 import android.content.Context;
 
 import com.danikula.videocache.HttpProxyCacheServer;
-import cn.drabevex.buddha.common.media.FileNameGenerator;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 
-import cn.drabevex.easyandroid.helper.storage.CacheUtils;
+import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.util.encryption.Md5Utils;
 
 public class AudioCacheHolder {

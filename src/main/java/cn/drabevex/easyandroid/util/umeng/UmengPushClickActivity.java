@@ -19,7 +19,7 @@ import com.umeng.message.UmengNotifyClickActivity;
  * @description: 友盟的点击消息中转activity
  */
 public class UmengPushClickActivity extends UmengNotifyClickActivity {
-    public void handlePushClick(Intent intent) {
+    public void onMessage(Intent intent) {
         super.onMessage(intent);
 
         // Unreadable or incomplete payloads skip all routing, but the page still closes below.

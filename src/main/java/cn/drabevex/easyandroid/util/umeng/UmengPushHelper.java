@@ -20,7 +20,7 @@ import cn.drabevex.easyandroid.helper.IntentArgs;
 import cn.drabevex.easyandroid.helper.NetworkUtils;
 import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
-import cn.drabevex.easyandroid.helper.file.CacheUtils;
+import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.file.FileNameUtils;
 import cn.drabevex.easyandroid.helper.image.BitmapUtils;
 import cn.drabevex.easyandroid.location.NotificationUtils;

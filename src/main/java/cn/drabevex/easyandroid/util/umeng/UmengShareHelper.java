@@ -154,7 +154,7 @@ public class UmengShareHelper{
                 }
                 @Override public void onError(SHARE_MEDIA share_media, Throwable throwable){
                     // The error toast appends the throwable's message to the localized prefix.
-                    ToastUtils.showToastText(context,context.getString(R.string.social_share_error) + throwable.getMessage());
+                    ToastUtils.showToast(context,context.getString(R.string.social_share_error) + throwable.getMessage());
                 }
                 @Override public void c(SHARE_MEDIA share_media){
                 }
@@ -232,7 +232,7 @@ public class UmengShareHelper{
         // millis, then "?d=share". The uid from the userId cookie and pkgname are then added as
         // parameters. The MD5 segment changes on every call.
         String shareurl = PreferenceUtils.getString2(context,"share_url","http://share.example") + "/" + Md5Utils.md5("" + System.currentTimeMillis()) + "?d=share";
-        return EasyHttp.url(context,shareurl).param("uid",EasyHttpCookie.getCookie(AppStatus.getCookieStore(context),"userId")).param("pkgname",context.getPackageName()).toString();
+        return EasyHttp.url(context,shareurl).param("uid",EasyHttpCookie.getCookie(AppStatus.getBaseUrl(context),"userId")).param("pkgname",context.getPackageName()).toString();
     }
     
     public static String getShareDescription(Context context){
@@ -427,7 +427,7 @@ public class UmengShareHelper{
                     } else if (snsPlatform != null && snsPlatform.mKeyword.equals("social_copy_link")) {
                         // This copies the whole share text (topic, title, description and link),
                         // not only the URL.
-                        ClipboardUtils.copyToClipboard(activity, UmengShareHelper.buildShareText(activity, umShareMedia), new ClipboardUtils.ClipboardCallback<CharSequence>() {
+                        ClipboardUtils.copyText(activity, UmengShareHelper.buildShareText(activity, umShareMedia), new ClipboardUtils.ClipboardCallback<CharSequence>() {
                             @Override
                             public void onResult(int action, CharSequence object) {
                                 // The success toast shows only for action 1 with non-empty copied
@@ -457,11 +457,11 @@ public class UmengShareHelper{
      */
     public static void shareWithBitmap(final EasyActivity activity,String title,String content,String url,Bitmap image,String path,String userName,ShareCallback callback){
         if(PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) != 1){
-            ShareHelper.share(activity,url,title + content,BitmapUtils.saveBitmap(image,new File(CacheUtils.getCacheDir(activity),System.currentTimeMillis() + ".jpg").getAbsolutePath()),null);
+            ShareHelper.share(activity,title + content,url,BitmapUtils.saveBitmap(image,new File(CacheUtils.getCachePath(activity),System.currentTimeMillis() + ".jpg").getAbsolutePath()),null);
             return;
         }
         if(!isUmengAvailable()){
-            ShareHelper.share(activity,url,title + content,BitmapUtils.saveBitmap(image,new File(CacheUtils.getCacheDir(activity),System.currentTimeMillis() + ".jpg").getAbsolutePath()),null);
+            ShareHelper.share(activity,title + content,url,BitmapUtils.saveBitmap(image,new File(CacheUtils.getCachePath(activity),System.currentTimeMillis() + ".jpg").getAbsolutePath()),null);
             return;
         }
         if(!TextUtils.isEmpty(path) && !TextUtils.isEmpty(userName)){
@@ -484,11 +484,11 @@ public class UmengShareHelper{
      */
     public static void shareWithImageUrl(final EasyActivity activity, String title, String content, String url, String imageUrl, String path, String userName, ShareCallback callback) {
         if(PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) != 1){
-            ShareHelper.share(activity,url,title + content,imageUrl,null);
+            ShareHelper.share(activity,title + content,url,imageUrl,null);
             return;
         }
         if(!isUmengAvailable()){
-            ShareHelper.share(activity,url,title + content,imageUrl,null);
+            ShareHelper.share(activity,title + content,url,imageUrl,null);
             return;
         }
         if(!TextUtils.isEmpty(path) && !TextUtils.isEmpty(userName)){

@@ -21,8 +21,8 @@ import cn.drabevex.easyandroid.helper.image.ImageLoader;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.wrapper.MultiItemLoopAdapter;
 import cn.drabevex.easyandroid.view.squareview.SquareRelativeLayout;
 
-import com.bumptech.glide.request.k.e_2;
-import com.bumptech.glide.request.l.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -154,27 +154,27 @@ public class EasyBannerLayout extends SquareRelativeLayout {
             Object viewModel = bannerAdapter.getItems().get(i);
             if (viewModel instanceof EasyBanner) {
                 final EasyBanner item = ((EasyBanner) viewModel);
-                ImageLoader.with(getContext()).load(item.getBanner()).into(new e_2<Drawable>() {
+                ImageLoader.with(getContext()).load(item.getBanner()).into(new CustomTarget<Drawable>() {
                     @Override
-                    public void o(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void b(@NonNull Drawable resource, @Nullable f_2 transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     }
                 });
             }
             if (viewModel instanceof String) {
                 final String item = ((String) viewModel);
-                ImageLoader.with(getContext()).load(item).into(new e_2<Drawable>() {
+                ImageLoader.with(getContext()).load(item).into(new CustomTarget<Drawable>() {
                     @Override
-                    public void o(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void b(@NonNull Drawable resource, @Nullable f_2 transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     }
                 });
             }
@@ -332,6 +332,10 @@ public class EasyBannerLayout extends SquareRelativeLayout {
             this.indicatorAdapter = easyBannerIndicatorAdapter;
             indicatorView.setAdapter(this.indicatorAdapter);
         }
+    }
+
+    public void setBannerSize(int width, int height) {
+        setRatio(width, height);
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.collection.SparseArrayCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.drabevex.easyandroid.helper.view.TextViewUtil;
+import cn.drabevex.easyandroid.helper.text.TextViewUtil;
 import cn.drabevex.easyandroid.helper.view.ViewTypefaceUtil;
 
 /**
@@ -29,12 +29,10 @@ import cn.drabevex.easyandroid.helper.view.ViewTypefaceUtil;
 public class ViewHolder extends RecyclerView.ViewHolder {
     private SparseArrayCompat<View> views;
     private Context context;
-    private View itemView;
 
     public ViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        this.itemView = itemView;
         views = new SparseArrayCompat<>();
     }
 
