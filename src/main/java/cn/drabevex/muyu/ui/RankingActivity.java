@@ -123,7 +123,7 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
                         showTopThree(result);
                         // The first three entries are shown in the header
                         List<RankScore> rest = result.list != null && result.list.size() > 3
-                                ? result.list.subList(3, result.list.size() - 1) : new ArrayList<RankScore>();
+                                ? result.list.subList(3, result.list.size()) : new ArrayList<RankScore>();
                         // Always page 1. onLoadMore does nothing, so no further pages are ever
                         // requested.
                         rankingAdapter.handleLoadResult(activity, loadingLayout, refreshLayout, recyclerView, 0, "", rest, 1, new View.OnClickListener() {
