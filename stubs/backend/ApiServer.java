@@ -33,7 +33,8 @@ import java.util.function.Function;
  * the EasyHttpRequest parsers, ResponseHandler codes); it gives no canned answers: what it returns
  * is what was stored, by the app's own requests or by a test's seed calls.
  *
- * Protocol: GET query or POST form (application/x-www-form-urlencoded); the app adds timestamp,
+ * Protocol: GET query or POST form (application/x-www-form-urlencoded, or multipart/form-data
+ * with its file parts in {@link Request#files}); the app adds timestamp,
  * nonce and sign (the sign key is a hidden string, so the sign is not verified) and, for an
  * encrypted post, sends only "encryption" (the JSON of the params, encrypted by the app's
  * EasyJinUtils stand-in, which this server reads back with the same stand-in). The logged-in user
@@ -70,6 +71,8 @@ public class ApiServer {
         public final String path;
         public final Map<String, String> params;
         public final Map<String, String> cookies;
+        /** Multipart file parts by field name (empty for a plain form). */
+        public final Map<String, Upload> files = new LinkedHashMap<>();
 
         Request(String method, String path, Map<String, String> params, Map<String, String> cookies) {
             this.method = method;
@@ -117,6 +120,31 @@ public class ApiServer {
         }
     }
 
+    /** An answer sent as it is (a stored file), not as the JSON envelope. */
+    public static class RawReply extends Reply {
+        public final String contentType;
+        public final byte[] body;
+
+        public RawReply(String contentType, byte[] body) {
+            super(CODE_OK, "", null, null);
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    /** One file part of a multipart/form-data post. */
+    public static class Upload {
+        public final String fileName;
+        public final String contentType;
+        public final byte[] bytes;
+
+        Upload(String fileName, String contentType, byte[] bytes) {
+            this.fileName = fileName;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -140,6 +168,8 @@ public class ApiServer {
         route(PATH_AUTO_UPDATE, this::autoUpdate);
         route(PATH_SUBSCRIBE_TOPIC_TAGS, this::subscribeTopicTags);
         route(PATH_NOTIFICATION_INFO, this::notificationInfo);
+        OssRoutes.install(this);
+        FeedbackRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
@@ -330,9 +360,15 @@ public class ApiServer {
             Map<String, String> params = new LinkedHashMap<>();
             // The app appends GET params without encoding them, so a '+' there is a '+'.
             parseQuery(exchange.getRequestURI().getRawQuery(), params, false);
+            Map<String, Upload> files = new LinkedHashMap<>();
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 try (InputStream in = exchange.getRequestBody()) {
-                    parseQuery(new String(in.readAllBytes(), StandardCharsets.UTF_8), params, true);
+                    String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                    if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                        parseMultipart(in.readAllBytes(), contentType, params, files);
+                    } else {
+                        parseQuery(new String(in.readAllBytes(), StandardCharsets.UTF_8), params, true);
+                    }
                 }
             }
             Reply reply;
@@ -340,13 +376,18 @@ public class ApiServer {
                 reply = Reply.error(CODE_ERROR, "encrypted params can't be read");
             } else {
                 Request request = new Request(exchange.getRequestMethod(), path, params, parseCookies(exchange.getRequestHeaders().getFirst("Cookie")));
+                request.files.putAll(files);
                 try {
                     reply = handler.handle(request);
                 } catch (Exception e) {
                     reply = Reply.error(CODE_ERROR, "" + e.getMessage());
                 }
             }
-            send(exchange, 200, toJson(reply));
+            if (reply instanceof RawReply) {
+                sendRaw(exchange, ((RawReply) reply).contentType, ((RawReply) reply).body);
+            } else {
+                send(exchange, 200, toJson(reply));
+            }
         } finally {
             exchange.close();
         }
@@ -373,6 +414,67 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static void sendRaw(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Text parts go to params, file parts (those with a filename) to files. */
+    private static void parseMultipart(byte[] body, String contentType, Map<String, String> params, Map<String, Upload> files) {
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int partStart = start + delimiter.length + 2;
+            int next = indexOf(body, delimiter, partStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
+            String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            if (fileName == null) {
+                params.put(name, new String(content, StandardCharsets.UTF_8));
+            } else {
+                String type = "application/octet-stream";
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-type:")) {
+                        type = line.substring(13).trim();
+                    }
+                }
+                files.put(name, new Upload(fileName, type, content));
+            }
+            start = next;
+        }
+    }
+
+    private static String headerValue(String headers, String key) {
+        int at = headers.indexOf("; " + key + "=\"");
+        if (at < 0) {
+            return null;
+        }
+        int from = at + key.length() + 4;
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static void parseQuery(String query, Map<String, String> params, boolean plusIsSpace) {
