@@ -153,7 +153,7 @@ public class UserAuthSettingActivity extends EasyActivity implements View.OnClic
     }
 
     @Override
-    public void reloadData() {
+    public void loadData() {
         // With no connection a toast is shown and the current list is kept.
         if (NetworkUtils.isNetworkConnected(activity)) {
             onRefresh();
@@ -262,9 +262,9 @@ public class UserAuthSettingActivity extends EasyActivity implements View.OnClic
                 PreferenceUtils.putString2(activity, "sina_refresh_token", "");
                 PreferenceUtils.putString2(activity, "qq_access_token", "");
                 PreferenceUtils.putString2(activity, "qq_refresh_token", "");
-                ViewBinder.setText(self, R.id.user_auth_setting_weixin, R.string.user_auth_setting_hint_auth);
-                ViewBinder.setText(self, R.id.user_auth_setting_sina, R.string.user_auth_setting_hint_auth);
-                ViewBinder.setText(self, R.id.user_auth_setting_qq, R.string.user_auth_setting_hint_auth);
+                ViewBinder.setTextRes(self, R.id.user_auth_setting_weixin, R.string.user_auth_setting_hint_auth);
+                ViewBinder.setTextRes(self, R.id.user_auth_setting_sina, R.string.user_auth_setting_hint_auth);
+                ViewBinder.setTextRes(self, R.id.user_auth_setting_qq, R.string.user_auth_setting_hint_auth);
                 ViewBinder.setSelected(self, R.id.user_auth_setting_weixin_layout, false);
                 ViewBinder.setSelected(self, R.id.user_auth_setting_sina_layout, false);
                 ViewBinder.setSelected(self, R.id.user_auth_setting_qq_layout, false);
@@ -279,19 +279,19 @@ public class UserAuthSettingActivity extends EasyActivity implements View.OnClic
                             if (TextUtils.equals(JsonUtils.getString(json, "openType", ""), "WEIXIN")) {
                                 PreferenceUtils.putString2(activity, "weixin_access_token", JsonUtils.getString(json, "accessToken", ""));
                                 PreferenceUtils.putString2(activity, "weixin_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
-                                ViewBinder.setText(self, R.id.user_auth_setting_weixin, R.string.user_auth_setting_hint_authed);
+                                ViewBinder.setTextRes(self, R.id.user_auth_setting_weixin, R.string.user_auth_setting_hint_authed);
                                 ViewBinder.setSelected(self, R.id.user_auth_setting_weixin_layout, true);
                             }
                             if (TextUtils.equals(JsonUtils.getString(json, "openType", ""), "SINA")) {
                                 PreferenceUtils.putString2(activity, "sina_access_token", JsonUtils.getString(json, "accessToken", ""));
                                 PreferenceUtils.putString2(activity, "sina_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
-                                ViewBinder.setText(self, R.id.user_auth_setting_sina, R.string.user_auth_setting_hint_authed);
+                                ViewBinder.setTextRes(self, R.id.user_auth_setting_sina, R.string.user_auth_setting_hint_authed);
                                 ViewBinder.setSelected(self, R.id.user_auth_setting_sina_layout, true);
                             }
                             if (TextUtils.equals(JsonUtils.getString(json, "openType", ""), "QQ")) {
                                 PreferenceUtils.putString2(activity, "qq_access_token", JsonUtils.getString(json, "accessToken", ""));
                                 PreferenceUtils.putString2(activity, "qq_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
-                                ViewBinder.setText(self, R.id.user_auth_setting_qq, R.string.user_auth_setting_hint_authed);
+                                ViewBinder.setTextRes(self, R.id.user_auth_setting_qq, R.string.user_auth_setting_hint_authed);
                                 ViewBinder.setSelected(self, R.id.user_auth_setting_qq_layout, true);
                             }
                         }

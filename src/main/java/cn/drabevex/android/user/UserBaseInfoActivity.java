@@ -137,7 +137,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         } else {
             // This is reached from async callbacks, after the user may have gone. Open dialogs are
             // closed first, so none is left over the page as it closes.
-            AppCompatBaseDialogFragment.dismissDialogs(activity);
+            AppCompatBaseDialogFragment.dismissDialog(activity);
             onBackPressed();
         }
     }
@@ -172,14 +172,14 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         } else if (requestCode == 10021 && resultCode == Activity.RESULT_OK) {
             //裁剪完成后上传头像
             if (data != null) {
-                LoadingDialogFragment.newInstance().setText(R.string.tips_uploading).showDialog(activity);
+                LoadingDialogFragment.newInstance().setTextId(R.string.tips_uploading).showDialog(activity);
                 String croppedFilePath = ImageCropper.getOutputPath(data);
                 // A toast shows the server message on any response. Only code 0 stores the
                 // returned user and redraws the avatar.
                 UserApi.uploadAvatar(activity, croppedFilePath, new Consumer<JsonObject>() {
                     @Override
                     public void accept(@NonNull JsonObject loginJsonObject) throws Throwable {
-                        AppCompatBaseDialogFragment.dismissDialogs(activity);
+                        AppCompatBaseDialogFragment.dismissDialog(activity);
                         ToastUtils.showToast(activity, JsonUtils.getString(loginJsonObject, "message", ""));
                         if (JsonUtils.getInt(loginJsonObject, "code", -1) == 0) {
                             UserManager.handleLoginResponse(activity, loginJsonObject, "", true);
@@ -288,13 +288,13 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
             EasyAlertDialogFragment.newInstance().setTitleId(R.string.user_info_gender_choose).setItemArray(items, new EasyAlertDialogFragment.DialogClickListener() {
                 @Override
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
-                    LoadingDialogFragment.newInstance().setText(R.string.tips_updating).showDialog(activity);
+                    LoadingDialogFragment.newInstance().setTextId(R.string.tips_updating).showDialog(activity);
                     // The list index maps onto the stored codes: which 0 is sent as "1" and which
                     // 1 as "2". These match the labels in bindUserInfo.
                     UserApi.updateUser(activity, "gender", "" + (which + 1)).observeToJson().subscribe(new Consumer<JsonObject>() {
                         @Override
                         public void accept(@NonNull JsonObject loginJsonObject) throws Throwable {
-                            AppCompatBaseDialogFragment.dismissDialogs(activity);
+                            AppCompatBaseDialogFragment.dismissDialog(activity);
                             ToastUtils.showToast(activity, JsonUtils.getString(loginJsonObject, "message", ""));
                             if (JsonUtils.getInt(loginJsonObject, "code", -1) == 0) {
                                 UserManager.handleLoginResponse(activity, loginJsonObject, "", true);
@@ -304,7 +304,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Throwable {
-                            AppCompatBaseDialogFragment.dismissDialogs(activity);
+                            AppCompatBaseDialogFragment.dismissDialog(activity);
                             AppLog.logError(throwable, throwable.getMessage());
                         }
                     });
@@ -331,7 +331,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
         // This only opens while no referrer is set. Once one exists, tapping the row does nothing.
         if (UserManager.getCurrentUser(activity) != null && TextUtils.isEmpty(UserManager.getCurrentUser(activity).getMasterId())) {
             UmengAnalytics.onEventWithTag(activity, "USER_INFO_CLICK", "USER_INFO_MASTER_ID");
-            startActivity(new Intent(activity, UserMasterAddActivity.class));
+            startActivity(new Intent(activity, UserMasterAddActivity.class).putExtra("name", "masterId"));
         }
     }
 

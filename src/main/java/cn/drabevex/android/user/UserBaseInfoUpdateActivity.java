@@ -52,7 +52,7 @@ public class UserBaseInfoUpdateActivity extends EasyInputActivity {
                     if (ActivityUtils.isActivityFinished(activity)) {
                         return;
                     }
-                    AppCompatBaseDialogFragment.dismissDialogs(activity);
+                    AppCompatBaseDialogFragment.dismissDialog(activity);
                     ToastUtils.showToast(activity, JsonUtils.getString(loginJsonObject, "message", ""));
                     // No result is set before finish. The caller still reloads, because it
                     // refreshes on any result it doesn't handle itself.
@@ -64,7 +64,7 @@ public class UserBaseInfoUpdateActivity extends EasyInputActivity {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Throwable {
-                    AppCompatBaseDialogFragment.dismissDialogs(activity);
+                    AppCompatBaseDialogFragment.dismissDialog(activity);
                     ToastUtils.showToast(activity, throwable.getMessage());
                 }
             });

@@ -99,7 +99,7 @@ public class UserDestroyActivity extends EasyActivity implements View.OnClickLis
      * caller then gets RESULT_OK.
      */
     public void onDestroyFinish(JsonObject loginJsonObject) {
-        AppCompatBaseDialogFragment.dismissDialogs(activity);
+        AppCompatBaseDialogFragment.dismissDialog(activity);
         UmengAnalytics.onProfileSignOff(activity);
         UserManager.clearCurrentUser(activity);
         setResult(Activity.RESULT_OK);

@@ -60,7 +60,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import java.util.List;
 import java.util.Map;
 
-import thirdparty.sdk.core.SdkInitializer;
+import cn.drabevex.adplus.consent.ConsentManager;
 
 /**
  * Login screen offering account and password plus Huawei, Weixin, QQ, Sina, Google, Facebook and
@@ -213,7 +213,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
      */
     public void initLoginSdks() {
         PolicyAgreementUtils.setPolicyAgreementAllowVercode(activity, 1);
-        SdkInitializer.init(activity, null);
+        ConsentManager.requestConsentInfo(activity, null);
         UmengAnalytics.init(activity.getApplicationContext());
         UmengShareHelper.initSocialConfig(activity.getApplicationContext());
         if (TextUtils.equals(LocalizedStrings.getLocalizedString(activity, "register_push_agent"), "1")) {

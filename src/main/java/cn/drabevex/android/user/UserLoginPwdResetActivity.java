@@ -47,7 +47,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
             pwdEdit.requestFocus();
             return;
         }
-        LoadingDialogFragment.newInstance().setText(R.string.tips_submitting).showDialog(activity);
+        LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showDialog(activity);
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put("phone", "" + this.phoneEdit.getText().toString());
         params.put("newPwd", "" + this.pwdEdit.getText().toString());
@@ -60,7 +60,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
                 if (ActivityUtils.isActivityFinished(activity)) {
                     return;
                 }
-                AppCompatBaseDialogFragment.dismissDialogs(activity);
+                AppCompatBaseDialogFragment.dismissDialog(activity);
                 // The reply is handled as an "ACCOUNT" login. On code 0 the user is stored,
                 // analytics and push are registered, and the caller gets RESULT_OK.
                 UserApi.LoginResult loginResult = UserManager.handleLoginResponse(activity, loginJsonObject, "ACCOUNT", true);
@@ -77,7 +77,7 @@ public class UserLoginPwdResetActivity extends UserPinGetActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
-                AppCompatBaseDialogFragment.dismissDialogs(activity);
+                AppCompatBaseDialogFragment.dismissDialog(activity);
                 ToastUtils.showToast(activity, throwable.getMessage());
             }
         });
