@@ -171,6 +171,7 @@ public class ApiServer {
         GameRoutes.install(this);
         OssRoutes.install(this);
         FeedbackRoutes.install(this);
+        UserRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
