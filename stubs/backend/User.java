@@ -21,4 +21,8 @@ public class User {
     public int vipType;
     public String vipExpireAt;
     public String masterId;
+    /** Wallet balance in yuan, e.g. "12.50" (UserBase.getRedMoney). */
+    public String redMoney;
+    /** Bean balance, 100 beans a yuan (UserBase.getRedBean). */
+    public int redBean;
 }

@@ -25,11 +25,11 @@ public class EasyFragment extends Fragment {
     protected EasyActivity activity;
     protected View rootView;
     protected String themeColor;
-    protected String buttonColor;
+    public String buttonColor;
     protected String buttonTextColor;
-    protected String viewBackground;
-    protected String viewTextColor;
-    protected String viewTextSecondColor;
+    public String viewBackground;
+    public String viewTextColor;
+    public String viewTextSecondColor;
     protected String activityBackground;
     protected String showDividerLine;
     protected boolean loaded;//初始化的数据

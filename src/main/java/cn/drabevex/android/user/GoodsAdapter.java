@@ -62,6 +62,6 @@ class GoodsAdapter extends CommonAdapter<JsonObject> {
 
         // The listener keeps this bind's position. That stays valid because every selection change
         // rebinds all rows.
-        holder.itemView.setOnClickListener(new ItemClickListener(this, i));
+        holder.itemView.setOnClickListener(new cn.drabevex.android.user.ItemClickListener(this, i));
     }
 }

@@ -18,6 +18,7 @@ public class UserBase {
     private String vipExpireAt;
     private String masterId;
     private String redMoney;
+    private int redBean;
 
     public String getUserId() {
         return userId;
@@ -69,5 +70,9 @@ public class UserBase {
 
     public String getRedMoney() {
         return redMoney;
+    }
+
+    public int getRedBean() {
+        return redBean;
     }
 }

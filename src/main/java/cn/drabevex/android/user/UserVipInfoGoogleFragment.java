@@ -54,10 +54,10 @@ import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
-import com.android.billingclient.api.h;
 import com.google.gson.JsonObject;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -265,14 +265,14 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onPurchasesUpdated(h result, List<Purchase> purchases) {
+                    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
                         refreshLayout.setRefreshing(false);
-                        // A purchased item whose first f() entry contains "acknowledge" is
+                        // A purchased item whose first product id contains "acknowledge" is
                         // consumed, which lets it be bought again. Every other purchased item is
                         // only acknowledged.
                         for (Purchase purchase : purchases) {
-                            if (purchase.g() == Purchase.PurchaseState.PURCHASED) {
-                                if (purchase.f().get(0).contains("acknowledge")) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                if (purchase.getProducts().get(0).contains("acknowledge")) {
                                     BillingManager.getInstance().consumePurchase(purchase);
                                 } else {
                                     BillingManager.getInstance().acknowledgePurchase(purchase);
@@ -297,11 +297,11 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onQueryPurchasesSuccess(h result, List<Purchase> purchases) {
+                    public void onQueryPurchasesSuccess(BillingResult result, List<Purchase> purchases) {
                         refreshLayout.setRefreshing(false);
                         for (Purchase purchase : purchases) {
-                            if (purchase.g() == Purchase.PurchaseState.PURCHASED) {
-                                if (purchase.f().get(0).contains("acknowledge")) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                if (purchase.getProducts().get(0).contains("acknowledge")) {
                                     BillingManager.getInstance().consumePurchase(purchase);
                                 } else {
                                     BillingManager.getInstance().acknowledgePurchase(purchase);
@@ -324,12 +324,12 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onPurchaseHistorySuccess(h result, List<PurchaseHistoryRecord> purchases) {
+                    public void onPurchaseHistorySuccess(BillingResult result, List<PurchaseHistoryRecord> purchases) {
                         refreshLayout.setRefreshing(false);
                     }
 
                     @Override
-                    public void onProductDetailsSuccess(h result, List<ProductDetails> details) {
+                    public void onProductDetailsSuccess(BillingResult result, List<ProductDetails> details) {
                         refreshLayout.setRefreshing(false);
                         if (details != null && details.size() > 0) {
                             Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
@@ -362,7 +362,7 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onProductDetailsFailed(h result, List<ProductDetails> details) {
+                    public void onProductDetailsFailed(BillingResult result, List<ProductDetails> details) {
                         Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer i) throws Throwable {
@@ -379,9 +379,9 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onAcknowledged(h result, Purchase purchase) {
+                    public void onAcknowledged(BillingResult result, Purchase purchase) {
                         refreshLayout.setRefreshing(false);
-                        BillingRewardReporter.reportPurchaseReward(activity, purchase.f().get(0), purchase, new Consumer<JsonObject>() {
+                        BillingRewardReporter.reportPurchaseReward(activity, purchase.getProducts().get(0), purchase, new Consumer<JsonObject>() {
                             @Override
                             public void accept(JsonObject json) throws Throwable {
                                 onRefresh();
@@ -390,9 +390,9 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onConsumed(h result, Purchase purchase) {
+                    public void onConsumed(BillingResult result, Purchase purchase) {
                         refreshLayout.setRefreshing(false);
-                        BillingRewardReporter.reportPurchaseReward(activity, purchase.f().get(0), purchase, new Consumer<JsonObject>() {
+                        BillingRewardReporter.reportPurchaseReward(activity, purchase.getProducts().get(0), purchase, new Consumer<JsonObject>() {
                             @Override
                             public void accept(JsonObject json) throws Throwable {
                                 onRefresh();

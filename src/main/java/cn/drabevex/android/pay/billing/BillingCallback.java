@@ -20,91 +20,119 @@ public interface BillingCallback {
      * @param billingResult
      * @param list
      */
-    void onPurchasesUpdatedFailed(BillingResult billingResult, List<Purchase> list);
+    default void onPurchasesUpdatedFailed(BillingResult billingResult, List<Purchase> list) {
+        BillingCallbackDispatcher.onPurchasesUpdatedFailed(this, billingResult, list);
+    }
 
     /**
      * 购买返回
      * @param billingResult
      * @param list
      */
-    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list);
+    default void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        BillingCallbackDispatcher.onPurchasesUpdated(this, billingResult, list);
+    }
 
     /**
      * google 连接成功
      */
-    void onConnected();
+    default void onConnected() {
+        BillingCallbackDispatcher.onConnected(this);
+    }
 
     /**
      * google 连接失败
      */
-    void onConnectionFailed();
+    default void onConnectionFailed() {
+        BillingCallbackDispatcher.onConnectionFailed(this);
+    }
 
     /**
      * 服务断开连接
      */
-    void onDisconnected();
+    default void onDisconnected() {
+        BillingCallbackDispatcher.onDisconnected(this);
+    }
 
     /**
      * consumePurchase 成功的回调
      * @param billingResult
      * @param item
      */
-    void onConsumed(BillingResult billingResult, Purchase item);
+    default void onConsumed(BillingResult billingResult, Purchase item) {
+        BillingCallbackDispatcher.onConsumed(this, billingResult, item);
+    }
 
     /**
      * consumePurchase 失败的回调
      * @param billingResult
      * @param item
      */
-    void onConsumeFailed(BillingResult billingResult, Purchase item);
+    default void onConsumeFailed(BillingResult billingResult, Purchase item) {
+        BillingCallbackDispatcher.onConsumeFailed(this, billingResult, item);
+    }
 
     /**
      * 错误回调
      * @param error
      */
-    void onError(String error);
+    default void onError(String error) {
+        BillingCallbackDispatcher.onError(this, error);
+    }
 
     /**
      * 获取商品的价格 - 查询sku 失败
      * @param billingResult
      * @param productDetails
      */
-    void onProductDetailsFailed(BillingResult billingResult, List<ProductDetails> productDetails);
+    default void onProductDetailsFailed(BillingResult billingResult, List<ProductDetails> productDetails) {
+        BillingCallbackDispatcher.onProductDetailsFailed(this, billingResult, productDetails);
+    }
 
     /**
      * 获取商品的价格的成功回调
      * @param billingResult
      * @param skuDetailsList
      */
-    void onProductDetailsSuccess(BillingResult billingResult, List<ProductDetails> skuDetailsList);
+    default void onProductDetailsSuccess(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+        BillingCallbackDispatcher.onProductDetailsSuccess(this, billingResult, skuDetailsList);
+    }
 
     /**
      * acknowledgePurchase 成功的回调
      * @param billingResult
      * @param purchase
      */
-    void onAcknowledged(BillingResult billingResult, Purchase purchase);
+    default void onAcknowledged(BillingResult billingResult, Purchase purchase) {
+        BillingCallbackDispatcher.onAcknowledged(this, billingResult, purchase);
+    }
 
     /**
      * acknowledgePurchase 失败的回调
      * @param billingResult
      * @param purchase
      */
-    void onAcknowledgeFailed(BillingResult billingResult, Purchase purchase);
+    default void onAcknowledgeFailed(BillingResult billingResult, Purchase purchase) {
+        BillingCallbackDispatcher.onAcknowledgeFailed(this, billingResult, purchase);
+    }
 
     /**
      * 获取购买历史 - 查询失败
      * @param billingResult
      * @param list
      */
-    void onPurchaseHistoryFailed(BillingResult billingResult, List<PurchaseHistoryRecord> list);
+    default void onPurchaseHistoryFailed(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
+        BillingCallbackDispatcher.onPurchaseHistoryFailed(this, billingResult, list);
+    }
 
     /**
      * 获取购买历史 - 查询成功
      * @param billingResult
      * @param purchaseHistoryRecordList
      */
-    void onPurchaseHistorySuccess(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList);
+    default void onPurchaseHistorySuccess(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
+        BillingCallbackDispatcher.onPurchaseHistorySuccess(this, billingResult, purchaseHistoryRecordList);
+    }
 
 
     /**
@@ -112,7 +140,9 @@ public interface BillingCallback {
      * @param billingResult
      * @param list
      */
-    void onQueryPurchasesSuccess(BillingResult billingResult, List<Purchase> list);
+    default void onQueryPurchasesSuccess(BillingResult billingResult, List<Purchase> list) {
+        BillingCallbackDispatcher.onQueryPurchasesSuccess(this, billingResult, list);
+    }
 
 
     /**
@@ -120,5 +150,7 @@ public interface BillingCallback {
      * @param billingResult
      * @param list
      */
-    void onQueryPurchasesFailed(BillingResult billingResult, List<Purchase> list);
+    default void onQueryPurchasesFailed(BillingResult billingResult, List<Purchase> list) {
+        BillingCallbackDispatcher.onQueryPurchasesFailed(this, billingResult, list);
+    }
 }

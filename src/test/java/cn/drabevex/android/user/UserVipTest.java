@@ -1,0 +1,222 @@
+package cn.drabevex.android.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.ApiServer;
+import backend.User;
+import backend.VipRoutes;
+import cn.drabevex.android.R;
+import cn.drabevex.android.pay.PayActivity;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.helper.PreferenceUtils;
+import cn.drabevex.easyandroid.helper.RapidClickGuard;
+import cn.drabevex.easyandroid.http.EasyHttpCookie;
+import cn.drabevex.muyu.host.Host;
+
+/** VIP screen, checkout and VIP codes against the backend stand-in; Google Play billing on channel google. */
+@RunWith(RobolectricTestRunner.class)
+public class UserVipTest {
+    private ApiServer server;
+    private VipRoutes vip;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.bindServices();
+        server = new ApiServer().start(0);
+        vip = VipRoutes.of(server);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        vip.addGoods("", "月度会员", 12, 30, 20, 30).addPrivilege("免广告", "去除全部广告");
+        vip.addGoods("", "年度会员", 98, 360, 20, 365).addPrivilege("全部皮肤", "解锁全部木鱼皮肤");
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.clearCurrentUser(app);
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 10 s. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A user the server knows, logged in through the app's own token login. */
+    private User logIn(String nick) throws InterruptedException {
+        User user = server.addUser(nick);
+        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "userId", user.userId);
+        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "token", user.token);
+        UserApi.tokenLogin(Robolectric.buildActivity(EasyActivity.class).setup().get()).subscribe();
+        await(() -> UserManager.getUser(app, false) != null);
+        return user;
+    }
+
+    private ActivityController<UserVipInfoActivity> openVipScreen() throws InterruptedException {
+        ActivityController<UserVipInfoActivity> screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup();
+        RecyclerView goods = screen.get().findViewById(R.id.user_vip_recyclerview1);
+        await(() -> goods.getChildCount() == 2);
+        return screen;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view guarded by RapidClickGuard (on the machine's clock), past its interval. */
+    private static void tap(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(RapidClickGuard.defaultIntervalMs + 50);
+        activity.findViewById(id).performClick();
+    }
+
+    private Intent buy(UserVipInfoActivity screen) throws InterruptedException {
+        tap(screen, R.id.user_vip_buy_now);
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void vipScreenListsTheServersGoods() throws Exception {
+        UserVipInfoActivity screen = openVipScreen().get();
+        RecyclerView goods = screen.findViewById(R.id.user_vip_recyclerview1);
+        assertEquals("月度会员", ((TextView) goods.getChildAt(0).findViewById(R.id.user_vip_recyclerview1_item_goods_name)).getText().toString());
+        assertEquals("￥12", ((TextView) goods.getChildAt(0).findViewById(R.id.user_vip_recyclerview1_item_sale_price)).getText().toString());
+        // the last goods is chosen: its privileges and price are shown
+        assertEquals("年度会员特权", text(screen, R.id.user_vip_goods_type_name));
+        assertEquals("立即开通(￥98)", text(screen, R.id.user_vip_buy_now));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.user_vip_buy_now_layout).getVisibility());
+    }
+
+    @Test
+    public void buyOpensCheckoutWithTheOrder() throws Exception {
+        logIn("小沙弥");
+        UserVipInfoActivity screen = openVipScreen().get();
+        ((RecyclerView) screen.findViewById(R.id.user_vip_recyclerview1)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("立即开通(￥12)", text(screen, R.id.user_vip_buy_now));
+
+        Intent checkout = buy(screen);
+        VipRoutes.Order order = vip.orders().values().iterator().next();
+        assertEquals(PayActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(order.orderId, checkout.getStringExtra("orderId"));
+        assertEquals("12.00", order.payPrice);
+
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, checkout).setup();
+        PayActivity pay = controller.get();
+        assertEquals("VIP" + order.orderId, text(pay, R.id.pay_out_trade_no));
+        assertEquals("月度会员×1", text(pay, R.id.pay_subject));
+        // the default pay types: Alipay and WeChat Pay, the last one chosen
+        assertTrue(((Checkable) pay.findViewById(R.id.pay_type_wxpay_check)).isChecked());
+        assertEquals("￥12.00", text(pay, R.id.pay_price));
+        controller.destroy();
+    }
+
+    @Test
+    public void orderTheTestMarksPaidMakesTheUserVip() throws Exception {
+        User user = logIn("小沙弥");
+        ActivityController<UserVipInfoActivity> screen = openVipScreen();
+        Intent checkout = buy(screen.get());
+        assertFalse(UserManager.isVip(app));
+
+        vip.markPaid(checkout.getStringExtra("orderId"));
+        // back from checkout: the screen reloads the user
+        screen.pause().resume();
+        await(() -> UserManager.isVip(app));
+        assertEquals(20, user.vipType);
+        assertEquals("到期时间：" + user.vipExpireAt, text(screen.get(), R.id.user_vip_expireat));
+        assertEquals("会员", text(screen.get(), R.id.user_vip_user_type));
+    }
+
+    @Test
+    public void unpaidOrderStaysUnpaid() throws Exception {
+        User user = logIn("小沙弥");
+        user.redMoney = "5.00";
+        PreferenceUtils.putString2(app, "pay_type_redmoney_enable", "1");
+        ActivityController<UserVipInfoActivity> screen = openVipScreen();
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, buy(screen.get())).setup();
+        PayActivity pay = controller.get();
+        await(() -> text(pay, R.id.pay_type_redmoney_text).contains("￥5.00"));
+
+        // no Alipay app here
+        tap(pay, R.id.pay_type_alipay);
+        tap(pay, R.id.pay_now);
+        assertEquals("未安装支付宝", ShadowToast.getTextOfLatestToast());
+        // the wallet holds less than the price: the server's message, nothing paid
+        tap(pay, R.id.pay_type_redmoney);
+        tap(pay, R.id.pay_now);
+        await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertFalse(vip.orders().values().iterator().next().paid);
+        assertEquals("5.00", user.redMoney);
+        assertFalse(UserManager.isVip(app));
+        controller.destroy();
+    }
+
+    @Test
+    public void vipCodeMakesTheUserVipAndAWrongOneGetsTheServersMessage() throws Exception {
+        logIn("小沙弥");
+        String code = vip.addCode(20, 30);
+        UserVipCodeUseActivity screen = Robolectric.buildActivity(UserVipCodeUseActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.user_vip_code_use_content);
+
+        input.setText("VIP-WRONG");
+        screen.findViewById(R.id.user_vip_code_use_submit).performClick();
+        await(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertFalse(UserManager.isVip(app));
+
+        input.setText(code);
+        screen.findViewById(R.id.user_vip_code_use_submit).performClick();
+        await(screen::isFinishing);
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserManager.isVip(app));
+    }
+
+    @Test
+    public void onChannelGoogleTheBillingFragmentShowsUnavailableAndUnpaid() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "google");
+        PreferenceUtils.putString2(app, "pay_gbilling_productids", "vip_month;vip_year");
+        logIn("小沙弥").nickName = "老和尚";
+        UserVipInfoActivity screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup().get();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.blank_activity) instanceof UserVipInfoGoogleFragment);
+
+        // the user reloaded, the product query and (a second later) the purchase history asked of Play
+        long historyAsked = System.currentTimeMillis() + 1500;
+        await(() -> text(screen, R.id.user_vip_nick_name).equals("老和尚") && System.currentTimeMillis() > historyAsked);
+        assertEquals(View.GONE, screen.findViewById(R.id.user_vip_recyclerview1_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.user_vip_buy_now_layout).getVisibility());
+        assertEquals("", text(screen, R.id.user_vip_expireat));
+        assertFalse(UserManager.isVip(app));
+    }
+}
