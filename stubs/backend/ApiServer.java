@@ -172,6 +172,7 @@ public class ApiServer {
         OssRoutes.install(this);
         FeedbackRoutes.install(this);
         UserRoutes.install(this);
+        VipRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
