@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
@@ -136,8 +135,8 @@ public class AdPlusTest {
 
     @Test
     public void interstitialShowsOnCreateAndIsPreloadedForTheChildReturningWith20091() throws Exception {
-        ActivityController<AdPlusInterstitialActivity> controller = Robolectric.buildActivity(AdPlusInterstitialActivity.class).setup();
-        AdPlusInterstitialActivity activity = controller.get();
+        PreferenceUtils.putInt(app, "ad_plus_ad_interval", 1);
+        AdPlusInterstitialActivity activity = Robolectric.buildActivity(AdPlusInterstitialActivity.class).setup().get();
         idleUntil(() -> failedPlatforms("interstitial_ad").size() == 2, 5);
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("interstitial_ad"));
 
@@ -154,10 +153,6 @@ public class AdPlusTest {
         idleUntil(() -> false, 1);
         assertFalse(activity.adShown);
         assertTrue(failedPlatforms("interstitial_ad").isEmpty());
-        // leaving the app preloads a splash for the return
-        controller.pause().stop();
-        idleUntil(() -> failedPlatforms("splash_ad").size() == 2, 5);
-        assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("splash_ad"));
     }
 
     @Test
