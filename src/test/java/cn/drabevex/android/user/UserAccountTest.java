@@ -59,6 +59,7 @@ public class UserAccountTest {
 
     @After
     public void tearDown() {
+        UserManager.clearCurrentUser(app);
         server.stop();
     }
 
