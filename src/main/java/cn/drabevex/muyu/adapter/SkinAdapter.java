@@ -32,6 +32,16 @@ public class SkinAdapter extends SettingBaseAdapter {
         return MuYuUtils.getUnlockedSkins(activity).contains(skin);
     }
 
+    final EasyActivity getActivity(){
+        return activity;
+    }
+
+    final void selectSkin(String skin){
+        selectedValue = skin;
+        listener.onSelect(selectedValue);
+        notifyDataSetChanged();
+    }
+
     // Shows a reward ad; the skin is unlocked once the ad finishes or fails
     final void downloadSkin(final String skin){
         if(!NetworkUtils.isNetworkConnected(activity)){

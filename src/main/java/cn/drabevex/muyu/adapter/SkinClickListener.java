@@ -23,25 +23,23 @@ class SkinClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if(adapter.isSkinUnlocked(skin)){
-            adapter.selectedValue = skin;
-            adapter.listener.onSelect(adapter.selectedValue);
-            adapter.notifyDataSetChanged();
+            adapter.selectSkin(skin);
         }else{
-            if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.activity, "UMENG_CHANNEL"))){
-                ToastUtils.showToast(adapter.activity, R.string.text_background_vip_tips);
-                if(!AppStatus.isVip(adapter.activity)) {
-                    adapter.activity.startActivity(new Intent(adapter.activity, UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
+            if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.getActivity(), "UMENG_CHANNEL"))){
+                ToastUtils.showToast(adapter.getActivity(), R.string.text_background_vip_tips);
+                if(!AppStatus.isVip(adapter.getActivity())) {
+                    adapter.getActivity().startActivity(new Intent(adapter.getActivity(), UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
                 }
-            }else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.activity, "UMENG_CHANNEL"))){
-                EasyAlertDialogFragment.newInstance().title(R.string.text_ad_tips_dialog_title).content(R.string.text_ad_tips_dialog_content).negativeButton(R.string.text_setting_btn_cancel, null).positiveButton(R.string.text_setting_btn_ok, new DownloadConfirmListener(this)).show(adapter.activity);
+            }else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.getActivity(), "UMENG_CHANNEL"))){
+                EasyAlertDialogFragment.newInstance().setTitleId(R.string.text_ad_tips_dialog_title).setContentId(R.string.text_ad_tips_dialog_content).setNegativeTextId(R.string.text_setting_btn_cancel, null).setPositiveTextId(R.string.text_setting_btn_ok, new DownloadConfirmListener(this)).showDialog(adapter.getActivity());
             }else{
-                EasyAlertDialogFragment.newInstance().cancelable(true).
-                        title(R.string.text_ad_tips_dialog_title).
-                        content("木鱼皮肤还未解锁,看广告或者成为VIP会员可以解锁皮肤。").
-                        positiveButton("成为VIP解锁", new VipUnlockListener(this)).
-                        neutralButton("看广告解锁", new WatchAdUnlockListener(this)).
-                        negativeButton(R.string.dialog_cancel, new DismissListener(this)).
-                        show(adapter.activity);
+                EasyAlertDialogFragment.newInstance().setDismissable(true).
+                        setTitleId(R.string.text_ad_tips_dialog_title).
+                        setContent("木鱼皮肤还未解锁,看广告或者成为VIP会员可以解锁皮肤。").
+                        setPositiveText("成为VIP解锁", new VipUnlockListener(this)).
+                        setNeutralText("看广告解锁", new WatchAdUnlockListener(this)).
+                        setNegativeTextId(R.string.dialog_cancel, new DismissListener(this)).
+                        showDialog(adapter.getActivity());
             }
         }
     }

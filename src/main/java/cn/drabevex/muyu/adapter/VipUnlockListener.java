@@ -13,6 +13,6 @@ class VipUnlockListener implements EasyAlertDialogFragment.DialogClickListener{
 
     @Override
     public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
-        clickListener.adapter.activity.startActivity(new Intent(clickListener.adapter.activity, UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
+        clickListener.adapter.getActivity().startActivity(new Intent(clickListener.adapter.getActivity(), UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
     }
 }

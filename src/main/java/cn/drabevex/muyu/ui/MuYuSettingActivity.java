@@ -30,7 +30,7 @@ import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.location.AppMarketUtils;
 import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.ui.EasySettingActivity;
-import cn.drabevex.easyandroid.util.res.DensityUtils;
+import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.muyu.R;
 import cn.drabevex.muyu.log.AdEventLogger;
@@ -267,8 +267,8 @@ public class MuYuSettingActivity extends EasyActivity implements View.OnClickLis
          */
         public GridDecoration(@NonNull Context context, int edgeDp, int gridDp, @IntRange(from = 2) int spanCount) {
             this.spanCount = spanCount;
-            edgeSpacing = DensityUtils.dpToPx(context, edgeDp);
-            gridSpacing = DensityUtils.dpToPx(context, gridDp);
+            edgeSpacing = DimenUtils.dpToPx(context, edgeDp);
+            gridSpacing = DimenUtils.dpToPx(context, gridDp);
         }
 
         @Override

@@ -41,6 +41,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.installSigned();
+        Host.bindServices();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -63,7 +64,7 @@ public class StartApp {
             if (next != null && next.getComponent() != null) {
                 last = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             } else if (last.isFinishing()) {
-                System.out.println(last.getClass().getSimpleName() + " finished");
+                System.out.println(last.getClass().getSimpleName() + " finished without starting another screen");
                 break;
             }
         }
