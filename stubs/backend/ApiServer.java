@@ -140,6 +140,7 @@ public class ApiServer {
         route(PATH_AUTO_UPDATE, this::autoUpdate);
         route(PATH_SUBSCRIBE_TOPIC_TAGS, this::subscribeTopicTags);
         route(PATH_NOTIFICATION_INFO, this::notificationInfo);
+        GameResetRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
