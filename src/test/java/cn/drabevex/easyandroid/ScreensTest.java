@@ -1,0 +1,165 @@
+package cn.drabevex.easyandroid;
+
+import static cn.drabevex.easyandroid.EasyTypeActionTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.drabevex.android.R;
+import cn.drabevex.easyandroid.easypermission.EasyPermissionActivity;
+import cn.drabevex.easyandroid.helper.json.JsonUtils;
+import cn.drabevex.easyandroid.imageselector.ImageDetailListActivity;
+import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
+import cn.drabevex.easyandroid.imageselector.ImageSelectorIntentBuilder;
+import cn.drabevex.easyandroid.ui.EasyInputActivity;
+import cn.drabevex.easyandroid.video.VideoPlayActivity;
+import cn.drabevex.easyandroid.video.VideoPlayView;
+import cn.drabevex.easyandroid.view.banner.EasyBannerLayout;
+import cn.drabevex.muyu.host.Host;
+
+/** The framework's screens: the input form, the image picker, the video player and the image banner. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private Application app;
+    private EasyActivity host;
+
+    /** The device's MediaStore: the images table holds one JPEG row per file given to it. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static File[] images = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE});
+            for (int i = 0; i < images.length; i++) {
+                cursor.addRow(new Object[]{i + 1, images[i].getName(), images[i].getAbsolutePath(), 1700000000 - i, "image/jpeg", images[i].length()});
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        Host.bindServices();
+        app = RuntimeEnvironment.getApplication();
+        host = Robolectric.buildActivity(EasyActivity.class).setup().get();
+    }
+
+    @Test
+    public void inputFormReturnsItsTextAndRefusesAnEmptyOne() {
+        Intent form = new Intent(app, EasyInputActivity.class).putExtra("title", "Name").putExtra("name", "nickname");
+        EasyInputActivity screen = Robolectric.buildActivity(EasyInputActivity.class, form).setup().get();
+        screen.findViewById(R.id.input_submit).performClick();
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.input_value)).setText("Wooden fish");
+        screen.findViewById(R.id.input_submit).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("nickname", shadowOf(screen).getResultIntent().getStringExtra("name"));
+        assertEquals("Wooden fish", shadowOf(screen).getResultIntent().getStringExtra("value"));
+    }
+
+    @Test
+    public void pickerReturnsTheChosenImage() throws Exception {
+        File photo = new File(app.getCacheDir(), "fish.jpg");
+        new RandomAccessFile(photo, "rw").setLength(2048);
+        MediaStoreProvider.images = new File[]{photo};
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+
+        ImageSelectorIntentBuilder.create().setMaxCount(1).start(host);
+        Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+        ImageSelectorActivity screen = Robolectric.buildActivity(ImageSelectorActivity.class, picker).setup().visible().get();
+        RecyclerView grid = screen.findViewById(R.id.image_selector_recyclerview);
+        // the app explains why it asks, then asks through its permission screen
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
+        Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        idleUntil(() -> grid.getChildCount() == 1);
+        Thread.sleep(300); // the tap comes a moment after the confirm (RapidClickGuard)
+        grid.getChildAt(0).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Arrays.asList(photo.getAbsolutePath()), ImageSelectorIntentBuilder.getResultPaths(shadowOf(screen).getResultIntent()));
+    }
+
+    @Test
+    public void videoScreenPreparesALocalFile() throws Exception {
+        File clip = new File(app.getCacheDir(), "bell.wav");
+        writeWav(clip, 8000, 8000); // one second of silence
+        Intent video = new Intent(app, VideoPlayActivity.class).putExtra("title", "Bell").putExtra("videoUrl", clip.getAbsolutePath()).putExtra("playWhenPrepared", "0");
+        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get();
+        Player player = ((VideoPlayView) screen.findViewById(R.id.video_play_view)).getPlayer();
+
+        idleUntil(() -> player.getDuration() == 1000); // the file's header was read
+        assertEquals(clip.getAbsolutePath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
+    }
+
+    @Test
+    public void bannerShowsItsItemsAndCyclesThroughThem() throws Exception {
+        Intent detail = new Intent(app, ImageDetailListActivity.class).putExtra("image", "a.png").putExtra("list", JsonUtils.toJson(Arrays.asList("b.png", "c.png")));
+        ImageDetailListActivity screen = Robolectric.buildActivity(ImageDetailListActivity.class, detail).setup().visible().get();
+        EasyBannerLayout banner = screen.findViewById(R.id.image_detail_list_image_banner);
+        assertEquals(Arrays.asList("a.png", "b.png", "c.png"), banner.getEasyBannerAdapter().getItems());
+        assertEquals(3, banner.getEasyBannerIndicatorAdapter().getItemCount());
+
+        banner.startAutoScroll(20);
+        idleUntil(() -> banner.getEasyBannerIndicatorAdapter().getCurrentPosition() == 3); // past the last, the first again
+        assertEquals(0, banner.getEasyBannerAdapter().getRealPosition(3));
+    }
+
+    /** A PCM WAV file of the given number of 16-bit mono samples. */
+    private static void writeWav(File file, int sampleRate, int samples) throws Exception {
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            int dataSize = samples * 2;
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + dataSize));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(sampleRate));
+            out.writeInt(Integer.reverseBytes(sampleRate * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(dataSize));
+            out.write(new byte[dataSize]);
+        }
+    }
+}
