@@ -77,7 +77,8 @@ public class EasyTypeActionTest {
         web.stop(0);
     }
 
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper in short steps while background work (io threads, servers) finishes. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
