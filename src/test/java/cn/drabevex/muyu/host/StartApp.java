@@ -10,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URI;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import backend.ApiServer;
+import cn.drabevex.easyandroid.AppStatus;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +46,17 @@ public class StartApp {
     public void start() throws Exception {
         Host.installSigned();
         Host.bindServices();
+        // the API server stand-in, on this machine at the address the app's base_url setting names
+        ApiServer server = new ApiServer().start(URI.create(AppStatus.getBaseUrl(RuntimeEnvironment.getApplication())).getPort());
+        System.out.println("backend stand-in: " + server.getBaseUrl());
+        try {
+            launch();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
