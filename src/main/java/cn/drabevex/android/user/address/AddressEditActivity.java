@@ -230,7 +230,7 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
 
             // Delete exists only in edit mode. It reuses handleSubmitResult, so a successful
             // delete closes with RESULT_OK just like a save.
-            titleBar.addRightItem(new TitleBar.BaseItem(R.string.button_delete) {
+            titleBar.addRightItem(new TitleBar.BaseItem(getString(R.string.button_delete)) {
                 @Override
                 public void onItemClick(View v) {
                     LoadingDialogFragment.newInstance().setTextId(R.string.tips_deleting).showDialog(AddressEditActivity.this.activity);

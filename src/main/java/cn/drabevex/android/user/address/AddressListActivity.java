@@ -23,6 +23,7 @@ import cn.drabevex.easyandroid.helper.NetworkUtils;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
+import cn.drabevex.easyandroid.helper.net.UrlUtils;
 import cn.drabevex.easyandroid.util.umeng.UmengAnalytics;
 import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
@@ -243,7 +244,7 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
                             UmengAnalytics.onEventWithTag(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
                             // The whole item is passed to the editor as JSON in the "address"
                             // argument.
-                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + JsonUtils.toJson(item), REQUEST_EDIT_ADDRESS);
+                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + UrlUtils.encode(JsonUtils.toJson(item), "UTF-8"), REQUEST_EDIT_ADDRESS);
                         }
                     }
                 });
@@ -261,7 +262,7 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
                             finish();
                         } else {
                             UmengAnalytics.onEventWithTag(activity, "ADDRESS_LIST_ITEM_CLICK", "ADDERSS_EDIT");
-                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + JsonUtils.toJson(item), REQUEST_EDIT_ADDRESS);
+                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.user.address.AddressEditActivity", "address=" + UrlUtils.encode(JsonUtils.toJson(item), "UTF-8"), REQUEST_EDIT_ADDRESS);
                         }
                     }
                 });
