@@ -174,6 +174,7 @@ public class ApiServer {
         UserRoutes.install(this);
         VipRoutes.install(this);
         GameResetRoutes.install(this);
+        AddressRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
