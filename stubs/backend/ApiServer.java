@@ -42,6 +42,7 @@ import java.util.function.Function;
  * {"code":0,"message":"...","data":&lt;object or list&gt;,"extra":...}; errors carry a non-zero code
  * and a message (11001 login required, 11002 login invalid route to the login screen). An unknown
  * path is HTTP 404.
+ * A {@link FileReply} (a media file the server holds) is sent as the file itself.
  *
  * Endpoints are a map from path to {@link Handler}: later work adds its own with {@link #route}.
  */
@@ -117,6 +118,18 @@ public class ApiServer {
         }
     }
 
+    /** A file the server holds (media the app downloads), sent as it is instead of the JSON answer. */
+    public static class FileReply extends Reply {
+        public final String contentType;
+        public final byte[] bytes;
+
+        public FileReply(String contentType, byte[] bytes) {
+            super(CODE_OK, "ok", null, null);
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     private final Gson gson = new Gson();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -140,6 +153,7 @@ public class ApiServer {
         route(PATH_AUTO_UPDATE, this::autoUpdate);
         route(PATH_SUBSCRIBE_TOPIC_TAGS, this::subscribeTopicTags);
         route(PATH_NOTIFICATION_INFO, this::notificationInfo);
+        AudioRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
@@ -346,7 +360,11 @@ public class ApiServer {
                     reply = Reply.error(CODE_ERROR, "" + e.getMessage());
                 }
             }
-            send(exchange, 200, toJson(reply));
+            if (reply instanceof FileReply) {
+                sendFile(exchange, (FileReply) reply);
+            } else {
+                send(exchange, 200, toJson(reply));
+            }
         } finally {
             exchange.close();
         }
@@ -372,6 +390,14 @@ public class ApiServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static void sendFile(HttpExchange exchange, FileReply file) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", file.contentType);
+        exchange.sendResponseHeaders(200, file.bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(file.bytes);
         }
     }
 

@@ -127,6 +127,7 @@ public class HttpProxyCacheServer {
             file.setLastModified(System.currentTimeMillis());
             return file;
         }
+        cacheRoot.mkdirs();
         File temp = new File(cacheRoot, file.getName() + ".download");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
