@@ -77,12 +77,17 @@ public class BackgroundMusicTest {
     }
 
     @Test
-    public void theServicePlaysTheChosenTrackAndFollowsThePlayFlagAndVolume() {
-        AudioRoutes.addTrack(server, "雨声", "", true);
+    public void theServicePlaysTheChosenTrackAndFollowsThePlayFlagAndVolume() throws Exception {
+        AudioRoutes.Track track = AudioRoutes.addTrack(server, "雨声", "", true);
         AudioEntity rain = audioList().get(0);
         choose(rain);
         ShadowMediaPlayer shadow = shadowOf(player());
-        assertEquals(DataSource.toDataSource(AudioCacheHolder.getCache(app).getProxyUrl(rain.getUrl())), shadow.getDataSource());
+        String source = AudioCacheHolder.getCache(app).getProxyUrl(rain.getUrl());
+        assertEquals(DataSource.toDataSource(source), shadow.getDataSource());
+        // the source handed to the player yields the chosen track's audio, through the cache
+        try (InputStream in = new URL(source).openStream()) {
+            assertArrayEquals(track.wav, in.readAllBytes());
+        }
         assertTrue(player().isPlaying());
         assertTrue(player().isLooping());
         assertEquals(0.2f, shadow.getLeftVolume(), 0.001f);
@@ -102,9 +107,9 @@ public class BackgroundMusicTest {
     }
 
     @Test
-    public void theTrackListLoadsFromTheServerAndChoosingOneChangesWhatPlays() throws Exception {
+    public void theTrackListLoadsFromTheServerAndChoosingOneChangesWhatPlays() {
         AudioRoutes.addTrack(server, "雨声", "", true);
-        AudioRoutes.Track bell = AudioRoutes.addTrack(server, "钟声", "", false);
+        AudioRoutes.addTrack(server, "钟声", "", false);
         List<AudioEntity> tracks = audioList();
         assertEquals(2, tracks.size());
         assertEquals(1, tracks.get(0).getIsFree());
@@ -113,13 +118,8 @@ public class BackgroundMusicTest {
         choose(tracks.get(0));
         DataSource first = shadowOf(player()).getDataSource();
         choose(tracks.get(1));
-        String source = AudioCacheHolder.getCache(app).getProxyUrl(tracks.get(1).getUrl());
-        assertEquals(DataSource.toDataSource(source), shadowOf(player()).getDataSource());
+        assertEquals(DataSource.toDataSource(AudioCacheHolder.getCache(app).getProxyUrl(tracks.get(1).getUrl())), shadowOf(player()).getDataSource());
         assertFalse(first.equals(shadowOf(player()).getDataSource()));
         assertTrue(player().isPlaying());
-        // the source handed to the player yields the chosen track's audio, through the cache
-        try (InputStream in = new URL(source).openStream()) {
-            assertArrayEquals(bell.wav, in.readAllBytes());
-        }
     }
 }

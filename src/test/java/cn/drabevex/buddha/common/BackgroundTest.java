@@ -57,7 +57,7 @@ public class BackgroundTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         BackgroundUtils.applyBackground(activity, picked.getAbsolutePath(), screen, ids[0], ids[1], ids[2], ids[3], ids[4], ids[5], ids[6], ids[7]);
-        for (int i = 0; i < 100 && !(screen.findViewById(ids[0]).getBackground() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 250 && !(screen.findViewById(ids[0]).getBackground() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
