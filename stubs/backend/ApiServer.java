@@ -43,6 +43,7 @@ import java.util.function.Function;
  * {"code":0,"message":"...","data":&lt;object or list&gt;,"extra":...}; errors carry a non-zero code
  * and a message (11001 login required, 11002 login invalid route to the login screen). An unknown
  * path is HTTP 404.
+ * A {@link RawReply} (a file the server holds) is sent as the file itself.
  *
  * Endpoints are a map from path to {@link Handler}: later work adds its own with {@link #route}.
  */
@@ -175,6 +176,7 @@ public class ApiServer {
         VipRoutes.install(this);
         GameResetRoutes.install(this);
         AddressRoutes.install(this);
+        AudioRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
