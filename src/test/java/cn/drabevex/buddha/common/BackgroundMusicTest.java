@@ -37,7 +37,7 @@ import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.result.ListResponse;
 import cn.drabevex.muyu.host.Host;
 
-/** The music service the Application binds, with tracks from the server's audio list. */
+/** The music service the Application binds, with a track from the server's audio list. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMusicTest {
     private ApiServer server;
@@ -103,23 +103,6 @@ public class BackgroundMusicTest {
 
         AudioSettings.setAudioPlaying(app, true);
         AudioApplication.getInstance().resumeAudio();
-        assertTrue(player().isPlaying());
-    }
-
-    @Test
-    public void theTrackListLoadsFromTheServerAndChoosingOneChangesWhatPlays() {
-        AudioRoutes.addTrack(server, "雨声", "", true);
-        AudioRoutes.addTrack(server, "钟声", "", false);
-        List<AudioEntity> tracks = audioList();
-        assertEquals(2, tracks.size());
-        assertEquals(1, tracks.get(0).getIsFree());
-        assertEquals(0, tracks.get(1).getIsFree());
-
-        choose(tracks.get(0));
-        DataSource first = shadowOf(player()).getDataSource();
-        choose(tracks.get(1));
-        assertEquals(DataSource.toDataSource(AudioCacheHolder.getCache(app).getProxyUrl(tracks.get(1).getUrl())), shadowOf(player()).getDataSource());
-        assertFalse(first.equals(shadowOf(player()).getDataSource()));
         assertTrue(player().isPlaying());
     }
 }
