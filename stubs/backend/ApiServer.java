@@ -173,6 +173,7 @@ public class ApiServer {
         FeedbackRoutes.install(this);
         UserRoutes.install(this);
         VipRoutes.install(this);
+        CouponRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.drabevex.adplus.AdLoader2;
 import cn.drabevex.android.R;
 import cn.drabevex.dailycoupon.partner.DaogouPartnerInfoFragment;
-import cn.drabevex.dailycoupon.partner.DaogouPartnerUtils;
+import cn.drabevex.dailycoupon.partner.DaogouPartnerSettings;
 import cn.drabevex.dailycoupon.ui.goods.GoodsBrowsingHistoryActivity;
 import cn.drabevex.easyandroid.AppStatus;
 import cn.drabevex.easyandroid.EasyFragment;
@@ -153,7 +153,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
             ViewBinder.setText(codeContentText, -1, "");
         }
 
-        int daogouPartnerType = DaogouPartnerUtils.getPartnerType(activity);
+        int daogouPartnerType = DaogouPartnerSettings.getPartnerLevel(activity);
         // Partner type thresholds: 20 and above shows the partner info, the code and the type
         // label. 20 and below shows the join entry. Worked values: 10 shows only the join entry
         // with the apply label. Exactly 20 shows both, with the auth label. 21 shows the partner
@@ -188,7 +188,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         }
         // VIP users see the VIP title on the get-VIP entry instead of its default text.
         if(UserManager.isVip(userInfo)) {
-            ViewBinder.setTextRes(self, R.id.user_mine_vip_get_tip, R.string.user_vip_title);
+            ViewBinder.setTextRes(rootView, R.id.user_mine_vip_get_tip, R.string.user_vip_title);
         }
     }
 
@@ -197,7 +197,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         super.onFirstResume();
         // The native ad is loaded once, on first resume, and only when showAdLayout is "1".
         if(TextUtils.equals(showAdLayout, "1")) {
-            new AdLoader2().loadNativeAdDefault(activity, (ViewGroup) ViewBinder.findView(self, R.id.user_mine_ad_layout), null);
+            new AdLoader2().loadNativeAdDefault(activity, (ViewGroup) ViewBinder.findView(rootView, R.id.user_mine_ad_layout), null);
         }
     }
 
@@ -239,7 +239,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
 
         // VIP users get the ad area hidden. Nothing in this class shows it again.
         if(UserManager.isVip(activity)) {
-            ViewBinder.setVisible(self, R.id.user_mine_ad_layout, false);
+            ViewBinder.setVisible(rootView, R.id.user_mine_ad_layout, false);
         }
     }
 

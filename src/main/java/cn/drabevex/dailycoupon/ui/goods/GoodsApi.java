@@ -116,7 +116,7 @@ public class GoodsApi {
      * 获取商品详情
      */
     public static EasyHttpPost buildGoodsDetailRequest(Context context, String goodsId) {
-        ArrayMap<Object, Object> requestArgs = IntentArgs.getActivityArgs(context);
+        ArrayMap<String, String> requestArgs = IntentArgs.getActivityArgs(context);
         requestArgs.put("itemId", TextUtils.isEmpty(goodsId)? "" : goodsId);
         return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouGoods/goodsDetailV3")).params(requestArgs);
     }
@@ -197,7 +197,7 @@ public class GoodsApi {
      * 获取商品列表
      */
     public static EasyHttpPost buildGoodsListRequest(Context context, String goodsType, String sortType, int count, int page) {
-        ArrayMap<Object, Object> requestArgs = IntentArgs.getActivityArgs(context);
+        ArrayMap<String, String> requestArgs = IntentArgs.getActivityArgs(context);
         requestArgs.put("hasCoupon", TextUtils.equals(goodsType, "coupon") ? "1" : "0");
         requestArgs.put("goodsType", ""+goodsType);
         requestArgs.put("sortType", ""+sortType);
@@ -210,7 +210,7 @@ public class GoodsApi {
      * 搜索商品
      */
     public static EasyHttpPost buildGoodsSearchRequest(Context context, String isTmall, String goodsType, String sortType, String searchInfo, int count, int page, int totalPage) {
-        ArrayMap<Object, Object> requestArgs = IntentArgs.getActivityArgs(context);
+        ArrayMap<String, String> requestArgs = IntentArgs.getActivityArgs(context);
         requestArgs.put("isTmall", ""+isTmall);
         requestArgs.put("hasCoupon", TextUtils.equals(goodsType, "coupon") ? "1" : "0");
         requestArgs.put("goodsType", ""+goodsType);
@@ -320,7 +320,7 @@ public class GoodsApi {
      * 初始化请求
      */
     public static EasyHttpPost buildInitRequest(Context context, int count, int page) {
-        ArrayMap<Object, Object> requestArgs = IntentArgs.getActivityArgs(context);
+        ArrayMap<String, String> requestArgs = IntentArgs.getActivityArgs(context);
         requestArgs.put("count", ""+count);
         requestArgs.put("page", page < 1 ? "1" : (""+page));
         return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouCommon/init")).params(requestArgs);

@@ -47,20 +47,20 @@ public class SpecialListActivity extends EasyActivity implements SwipeRefreshLay
         // Ask for the page after the one shown: with page 2 on screen, page 3 is requested.
         loadingDisposable = SpecialApi.getSpecialList(activity,
                 adapter.getPageSize(),
-                adapter.getCurrentPage() + 1
+                adapter.getPage() + 1
         ).observeToEasyList(Special.class).subscribe(new Consumer<ListResponse<Special>>() {
             @Override
             public void accept(@NonNull ListResponse<Special> emoji) throws Throwable {
                 // The page number is read again when the result arrives, not when the request was
                 // made.
-                showResult(emoji, adapter.getCurrentPage() + 1);
+                showResult(emoji, adapter.getPage() + 1);
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Throwable {
                 // A failure becomes a response with code -1, a null list and the error text. The
                 // adapter then shows errors through the same path as results.
-                showResult(new ListResponse<>(-1, throwable.getMessage(), null, null), adapter.getCurrentPage() + 1);
+                showResult(new ListResponse<>(-1, throwable.getMessage(), null, null), adapter.getPage() + 1);
             }
         });
     }
@@ -143,7 +143,7 @@ public class SpecialListActivity extends EasyActivity implements SwipeRefreshLay
             return;
         }
         // Any tap on the retry view restarts from loadData, which checks the network again.
-        adapter.onLoadComplete(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message, response.list, p, new View.OnClickListener() {
+        adapter.handleLoadResult(activity, loadingLayout, refreshLayout, recyclerView, response.code, response.message, response.list, p, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadData();
