@@ -177,6 +177,7 @@ public class ApiServer {
         GameResetRoutes.install(this);
         AddressRoutes.install(this);
         AudioRoutes.install(this);
+        CouponRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
