@@ -132,6 +132,16 @@ public class ApiServer {
         }
     }
 
+    /** An HTTP redirect (302) to location, as a short link answers. */
+    public static class RedirectReply extends Reply {
+        public final String location;
+
+        public RedirectReply(String location) {
+            super(CODE_OK, "", null, null);
+            this.location = location;
+        }
+    }
+
     /** One file part of a multipart/form-data post. */
     public static class Upload {
         public final String fileName;
@@ -173,6 +183,7 @@ public class ApiServer {
         FeedbackRoutes.install(this);
         UserRoutes.install(this);
         VipRoutes.install(this);
+        CircleRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
@@ -386,7 +397,10 @@ public class ApiServer {
                     reply = Reply.error(CODE_ERROR, "" + e.getMessage());
                 }
             }
-            if (reply instanceof RawReply) {
+            if (reply instanceof RedirectReply) {
+                exchange.getResponseHeaders().set("Location", ((RedirectReply) reply).location);
+                exchange.sendResponseHeaders(302, -1);
+            } else if (reply instanceof RawReply) {
                 sendRaw(exchange, ((RawReply) reply).contentType, ((RawReply) reply).body);
             } else {
                 send(exchange, 200, toJson(reply));

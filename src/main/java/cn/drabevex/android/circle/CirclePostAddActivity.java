@@ -75,10 +75,16 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
             contents.add(info);
         }
 
-        OssUploader.upload(activity, "pics", imagePaths)
+        OssUploader.uploadFiles(activity, "pics", imagePaths)
                 .map(new Function<List<String>, Response2>() {
                     @Override
                     public Response2 apply(List<String> strings) throws Throwable {
+                        for (String url : strings) {
+                            ContentInfo image = new ContentInfo();
+                            image.setDataContent(url);
+                            image.setDataType("image");
+                            contents.add(image);
+                        }
                         List<BizInfo> list = new ArrayList<>();
                         for (int i = 0; i < goodsAdapter.getItems().size(); i++) {
                             BizInfo bizInfo = new BizInfo();
@@ -87,7 +93,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
                             list.add(bizInfo);
                         }
 
-                        return CircleHttpClient.addPost(activity, "", titleEdit.getText().toString(), contents, list, "", "", "")
+                        return CirclePostApi.addPost(activity, "", titleEdit.getText().toString(), contents, list, "", "", "")
                                 .executeToEasyBase();
                     }
                 })

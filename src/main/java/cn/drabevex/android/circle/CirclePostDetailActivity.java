@@ -102,7 +102,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
     /**
      * Single UI path for both success and failure. The page is handed to the adapter with the
      * comments. The post comes from response.item and the comments from the "commentList" key of
-     * response.extra.
+     * response.payload.
      */
     @SuppressLint("SetTextI18n")
     public void showPostDetail(SingleResponse<CirclePost> response, int page) {
@@ -120,8 +120,8 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
             // Stays null when extra is not a JsonObject or has no "commentList" key, and null is
             // what reaches setItems.
             List<CirclePostComment> comments = null;
-            if (response.extra instanceof JsonObject) {
-                JsonObject dataJson = (JsonObject)response.extra;
+            if (response.payload instanceof JsonObject) {
+                JsonObject dataJson = (JsonObject)response.payload;
                 if (JsonUtils.hasKey(dataJson, "commentList")) {
                     try {
                         comments = JsonUtils.parseList(dataJson.get("commentList"), CirclePostComment.class);
@@ -150,7 +150,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 headUpvote.setSelected(CirclePostUpvote.isUpvoted(activity, post));
             }
 
-            commentAdapter.setItems(comments, page);
+            commentAdapter.updateItems(comments, page);
             commentLayout.setVisibility(View.VISIBLE);
             // A non-empty title is shown bold through a span. An empty title hides the view
             // entirely.
@@ -325,7 +325,6 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 @Override
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                     UmengAnalytics.onEventWithTag(activity, "CIRCLE_POST_DETAIL", "CIRCLE_POST_DETAIL_HEAD_REPORT");
-                    CirclePostUpvote.setUpvoted(activity, post, true);
                     CirclePostApi.reportPost(activity, "" + post.getPostId()).observeToEasyBase().subscribe(new Consumer<Response2>() {
                         @Override
                         public void accept(@NonNull Response2 response) throws Throwable {

@@ -27,11 +27,13 @@ public class CirclePostContent {
                 // Items whose data type is neither "image" nor "text" are skipped without adding a
                 // view.
                 if (TextUtils.equals(contentInfo.getDataType(), "image")) {
-                    View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.circle_post_content_data_image_layout, layout);
+                    View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.circle_post_content_data_image_layout, layout, false);
+                    layout.addView(view);
                     ImageLoader.with(layout.getContext()).load(contentInfo.getDataContent()).into((ImageView) ViewBinder.findView(view, R.id.circle_post_content_data_image));
                 }
                 if (TextUtils.equals(contentInfo.getDataType(), "text")) {
-                    View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.circle_post_content_data_text_layout, layout);
+                    View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.circle_post_content_data_text_layout, layout, false);
+                    layout.addView(view);
                     // The "" + prefix turns a null content into the text "null" rather than
                     // failing.
                     ViewBinder.setText(view, R.id.circle_post_content_data_text, "" + contentInfo.getDataContent());
