@@ -184,6 +184,7 @@ public class ApiServer {
         UserRoutes.install(this);
         VipRoutes.install(this);
         CircleRoutes.install(this);
+        CouponRoutes.install(this);
     }
 
     /** Adds or replaces the endpoint at path. */
