@@ -91,6 +91,11 @@ public class CircleRoutes {
         return STATES.get(server).upvotes;
     }
 
+    /** All stored reports, oldest first. */
+    public static List<Map<String, String>> reports(ApiServer server) {
+        return STATES.get(server).reports;
+    }
+
     /* ---- endpoints ---- */
 
     private static ApiServer.Reply postList(State state, ApiServer.Request request) {

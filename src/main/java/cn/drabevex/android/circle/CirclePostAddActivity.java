@@ -193,7 +193,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
 
         titleBar.setTitle(R.string.circle_post_add_title);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
-        titleBar.addRightItem(new TitleBar.BaseItem(R.string.button_submit) {
+        titleBar.addRightItem(new TitleBar.BaseItem(getString(R.string.button_submit)) {
             @Override
             public void onItemClick(View view) {
                 submitPost();

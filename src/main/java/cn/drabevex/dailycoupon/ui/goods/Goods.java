@@ -72,6 +72,10 @@ public class Goods {
         return couponRemainedQty;
     }
 
+    public String getItemId() {
+        return itemId;
+    }
+
     public void setItemId(String itemId) {
         this.itemId = itemId;
     }

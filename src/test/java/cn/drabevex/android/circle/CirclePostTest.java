@@ -1,0 +1,223 @@
+package cn.drabevex.android.circle;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.ApiServer;
+import backend.CircleRoutes;
+import backend.User;
+import cn.drabevex.android.R;
+import cn.drabevex.android.circle.content.ContentInfo;
+import cn.drabevex.android.shorturl.ShortUrl;
+import cn.drabevex.android.shorturl.ShortUrlHelper;
+import cn.drabevex.android.user.UserApi;
+import cn.drabevex.android.user.UserManager;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.helper.PreferenceUtils;
+import cn.drabevex.easyandroid.helper.RapidClickGuard;
+import cn.drabevex.easyandroid.helper.json.JsonUtils;
+import cn.drabevex.easyandroid.http.EasyHttpCookie;
+import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
+import cn.drabevex.easyandroid.result.SingleResponse;
+import cn.drabevex.muyu.host.Host;
+
+/** Community posts and short links against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CirclePostTest {
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.bindServices();
+        server = new ApiServer().start(0);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        UserManager.clearCurrentUser(app);
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 10 s. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Clicks past RapidClickGuard's interval (on the machine's clock). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(RapidClickGuard.defaultIntervalMs + 50);
+        view.performClick();
+    }
+
+    /** A user the server knows, logged in through the app's own token login. */
+    private User logIn(String nick) throws InterruptedException {
+        User user = server.addUser(nick);
+        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "userId", user.userId);
+        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "token", user.token);
+        UserApi.tokenLogin(Robolectric.buildActivity(EasyActivity.class).setup().get()).subscribe();
+        await(() -> UserManager.getUser(app, false) != null);
+        return user;
+    }
+
+    /** The list screen, once it shows count posts. */
+    private RecyclerView openList(int count) throws InterruptedException {
+        Activity list = Robolectric.buildActivity(CirclePostListActivity.class).setup().get();
+        RecyclerView recyclerView = list.findViewById(R.id.swipe_target);
+        await(() -> recyclerView.getChildCount() == count);
+        return recyclerView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void postWithTextAndImageIsAddedAndListed() throws Exception {
+        User user = logIn("小沙弥");
+        CirclePostAddActivity add = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.circle_post_add_title)).setText("今日功德");
+        ((EditText) add.findViewById(R.id.circle_post_add_content)).setText("敲了一千下");
+        File picture = new File(app.getCacheDir(), "fish.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 9, 8, 7};
+        Files.write(picture.toPath(), bytes);
+        tap(add.findViewById(R.id.circle_post_add_bottom_image));
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ImageSelectorActivity.KEY_RESULT, new ArrayList<>(Arrays.asList(picture.getPath()))));
+        ArrayList<View> submit = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(submit, add.getString(R.string.button_submit), View.FIND_VIEWS_WITH_TEXT);
+        // the title bar's submit item (the title's text contains the same word)
+        submit.removeIf(view -> !((TextView) view).getText().toString().equals(add.getString(R.string.button_submit)));
+        tap(submit.get(0));
+        await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        RecyclerView list = openList(1);
+        View item = list.getChildAt(0);
+        assertEquals("今日功德", text(item, R.id.circle_post_list_item_title));
+        assertEquals("敲了一千下", text(item, R.id.circle_post_list_item_content));
+        assertEquals("小沙弥", text(item, R.id.circle_post_list_item_user_nickname));
+        assertEquals(View.VISIBLE, item.findViewById(R.id.circle_post_list_item_image).getVisibility());
+        // the post's image block is the uploaded file, served back by the server
+        CirclePost post = ((CirclePostListFragment.CirclePostAdapter) list.getAdapter()).getItem(0);
+        assertEquals(user.userId, CircleRoutes.posts(server).get(0).get("createUserId"));
+        ContentInfo image = post.getPostContent().get(1);
+        assertEquals("image", image.getDataType());
+        try (InputStream in = new URL(image.getDataContent()).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void openedPostTakesACommentAndAnUpvote() throws Exception {
+        User user = logIn("小沙弥");
+        ContentInfo text = new ContentInfo();
+        text.setDataType("text");
+        text.setDataContent("第一段");
+        ContentInfo second = new ContentInfo();
+        second.setDataType("text");
+        second.setDataContent("第二段");
+        assertEquals(0, CirclePostApi.addPost(app, "", "心得", Arrays.asList(text, second), new ArrayList<>(), "", "", "").executeToEasyBase().code);
+
+        RecyclerView list = openList(1);
+        tap(list.getChildAt(0));
+        Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class, open).setup().get();
+        await(() -> detail.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
+        // each content block gets its own view
+        LinearLayout content = detail.findViewById(R.id.circle_post_detail_head_content_layout);
+        assertEquals(2, content.getChildCount());
+        assertEquals("第二段", text(content.getChildAt(1), R.id.circle_post_content_data_text));
+
+        ((EditText) detail.findViewById(R.id.circle_post_detail_comment_input)).setText("随喜");
+        tap(detail.findViewById(R.id.circle_post_detail_comment_submit));
+        await(() -> text(detail.getWindow().getDecorView(), R.id.goods_list_mark_title_title).startsWith("1"));
+        Map<String, Object> comment = CircleRoutes.comments(server).get(0);
+        assertEquals(user.userId, comment.get("createUserId"));
+        detail.onRefresh();
+        RecyclerView comments = detail.findViewById(R.id.circle_post_detail_comment_recyclerview);
+        await(() -> comments.getChildCount() == 1);
+        assertEquals("随喜", text(comments.getChildAt(0), R.id.circle_post_detail_comment_list_item_comment_content));
+
+        tap(detail.findViewById(R.id.circle_post_detail_head_upvote_layout));
+        TextView upvote = detail.findViewById(R.id.circle_post_detail_head_upvote);
+        assertEquals("1", upvote.getText().toString());
+        assertTrue(upvote.isSelected());
+        String postId = (String) CircleRoutes.posts(server).get(0).get("postId");
+        await(() -> CircleRoutes.upvotes(server).containsKey(postId));
+        assertEquals(Arrays.asList(user.userId), new ArrayList<>(CircleRoutes.upvotes(server).get(postId)));
+        assertEquals(1, CircleRoutes.posts(server).get(0).get("upvoteQty"));
+    }
+
+    @Test
+    public void reportIsSentAfterConfirmingAndLeavesTheUpvoteAlone() throws Exception {
+        logIn("小沙弥");
+        assertEquals(0, CirclePostApi.addPost(app, "", "心得", new ArrayList<>(), new ArrayList<>(), "", "", "").executeToEasyBase().code);
+        String postId = (String) CircleRoutes.posts(server).get(0).get("postId");
+        CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class,
+                new Intent(app, CirclePostDetailActivity.class).putExtra("postId", postId)).setup().get();
+        await(() -> detail.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
+        tap(detail.findViewById(R.id.circle_post_detail_head_report_layout));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
+        await(() -> CircleRoutes.reports(server).size() == 1);
+        assertEquals(postId, CircleRoutes.reports(server).get(0).get("id"));
+        assertFalse(CirclePostUpvote.isUpvoted(app, JsonUtils.fromJson("{\"postId\":\"" + postId + "\"}", CirclePost.class)));
+    }
+
+    @Test
+    public void shortUrlLeadsBackToTheLongUrl() throws Exception {
+        String longUrl = server.getBaseUrl() + "/circle/postDetail?postId=7&uid=10001";
+        AtomicReference<SingleResponse<ShortUrl>> result = new AtomicReference<>();
+        ShortUrlHelper.shortenUrl(app, longUrl, result::set);
+        await(() -> result.get() != null);
+        assertEquals(0, result.get().code);
+        assertEquals(longUrl, result.get().item.getLongUrl());
+        HttpURLConnection connection = (HttpURLConnection) new URL(result.get().item.getShortUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        assertEquals(longUrl, connection.getHeaderField("Location"));
+    }
+}
