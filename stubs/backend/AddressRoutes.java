@@ -101,9 +101,9 @@ public class AddressRoutes {
     /* ---- endpoints ---- */
 
     private ApiServer.Reply add(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("userId", user.userId);
@@ -115,9 +115,9 @@ public class AddressRoutes {
     }
 
     private ApiServer.Reply update(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Map<String, Object> entry = own(user, request.param("addressId"));
         if (entry == null) {
@@ -128,9 +128,9 @@ public class AddressRoutes {
     }
 
     private ApiServer.Reply delete(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Map<String, Object> entry = own(user, request.param("addressId"));
         if (entry == null) {
@@ -141,9 +141,9 @@ public class AddressRoutes {
     }
 
     private ApiServer.Reply list(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         int type = request.param("addressType").isEmpty() ? 0 : Integer.parseInt(request.param("addressType"));
         List<Map<String, Object>> list = new ArrayList<>();
@@ -197,19 +197,5 @@ public class AddressRoutes {
             }
         }
         return null;
-    }
-
-    /** The user whose userId and token the request carries, else null. */
-    private User loggedIn(ApiServer.Request request) {
-        User user = server.users().get(request.paramOrCookie("userId"));
-        return user != null && request.paramOrCookie("token").equals(user.token) ? user : null;
-    }
-
-    /** 11001 when no login was sent, 11002 when it is not valid (as userTokenLogin answers). */
-    private static ApiServer.Reply loginError(ApiServer.Request request) {
-        if (request.paramOrCookie("userId").isEmpty() || request.paramOrCookie("token").isEmpty()) {
-            return ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录");
-        }
-        return ApiServer.Reply.error(ApiServer.CODE_LOGIN_INVALID, "登录已失效，请重新登录");
     }
 }

@@ -310,16 +310,23 @@ public class ApiServer {
 
     /** userId + token of a stored user: that user's record; else 11001 / 11002. */
     private Reply userTokenLogin(Request request) {
-        String userId = request.paramOrCookie("userId");
+        User user = loggedIn(request);
+        return user != null ? Reply.ok(user) : loginError(request);
+    }
+
+    /** The stored user whose userId and token the request carries, else null. */
+    public User loggedIn(Request request) {
+        User user = users.get(request.paramOrCookie("userId"));
         String token = request.paramOrCookie("token");
-        if (userId.isEmpty() || token.isEmpty()) {
+        return user != null && !token.isEmpty() && token.equals(user.token) ? user : null;
+    }
+
+    /** 11001 when no login was sent, 11002 when it is not valid. */
+    public static Reply loginError(Request request) {
+        if (request.paramOrCookie("userId").isEmpty() || request.paramOrCookie("token").isEmpty()) {
             return Reply.error(CODE_LOGIN_REQUIRED, "请先登录");
         }
-        User user = users.get(userId);
-        if (user == null || !token.equals(user.token)) {
-            return Reply.error(CODE_LOGIN_INVALID, "登录已失效，请重新登录");
-        }
-        return Reply.ok(user);
+        return Reply.error(CODE_LOGIN_INVALID, "登录已失效，请重新登录");
     }
 
     /** The latest release; the app compares its own verCode with it. */

@@ -130,7 +130,7 @@ public class CircleRoutes {
     }
 
     private static ApiServer.Reply postAdd(ApiServer server, State state, ApiServer.Request request) {
-        User user = loggedInUser(server, request);
+        User user = server.loggedIn(request);
         if (user == null) {
             return ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录");
         }
@@ -157,7 +157,7 @@ public class CircleRoutes {
     }
 
     private static ApiServer.Reply commentAdd(ApiServer server, State state, ApiServer.Request request) {
-        User user = loggedInUser(server, request);
+        User user = server.loggedIn(request);
         if (user == null) {
             return ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录");
         }
@@ -182,7 +182,7 @@ public class CircleRoutes {
     }
 
     private static ApiServer.Reply postUpvote(ApiServer server, State state, ApiServer.Request request) {
-        User user = loggedInUser(server, request);
+        User user = server.loggedIn(request);
         if (user == null) {
             return ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录");
         }
@@ -200,7 +200,7 @@ public class CircleRoutes {
     }
 
     private static ApiServer.Reply report(ApiServer server, State state, ApiServer.Request request, String type) {
-        User user = loggedInUser(server, request);
+        User user = server.loggedIn(request);
         if (user == null) {
             return ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录");
         }
@@ -276,11 +276,5 @@ public class CircleRoutes {
     private static JsonArray jsonList(String json) {
         JsonElement element = json.isEmpty() ? null : GSON.fromJson(json, JsonElement.class);
         return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
-    }
-
-    /** The asker when userId + token are a stored user's, else null. */
-    private static User loggedInUser(ApiServer server, ApiServer.Request request) {
-        User user = server.users().get(request.paramOrCookie("userId"));
-        return user != null && request.paramOrCookie("token").equals(user.token) ? user : null;
     }
 }

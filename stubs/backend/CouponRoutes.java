@@ -268,7 +268,7 @@ public class CouponRoutes {
         if (item == null) {
             return ApiServer.Reply.error(ApiServer.CODE_ERROR, "商品不存在");
         }
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user != null) {
             synchronized (histories) {
                 LinkedList<String> history = histories.computeIfAbsent(user.userId, k -> new LinkedList<>());
@@ -299,9 +299,9 @@ public class CouponRoutes {
     }
 
     private ApiServer.Reply browsingHistory(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         List<Goods> list = new ArrayList<>();
         synchronized (histories) {
@@ -367,9 +367,9 @@ public class CouponRoutes {
 
     /** The logged-in user's level and commissions. */
     private ApiServer.Reply partnerInfo(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         LocalDateTime now = LocalDateTime.now();
         YearMonth thisMonth = YearMonth.from(now);
@@ -456,17 +456,5 @@ public class CouponRoutes {
             }
         }
         return total.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private User loggedIn(ApiServer.Request request) {
-        User user = server.users().get(request.paramOrCookie("userId"));
-        String token = request.paramOrCookie("token");
-        return user != null && !token.isEmpty() && token.equals(user.token) ? user : null;
-    }
-
-    private static ApiServer.Reply loginError(ApiServer.Request request) {
-        return request.paramOrCookie("userId").isEmpty() || request.paramOrCookie("token").isEmpty()
-                ? ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录")
-                : ApiServer.Reply.error(ApiServer.CODE_LOGIN_INVALID, "登录已失效，请重新登录");
     }
 }

@@ -78,7 +78,7 @@ public class FeedbackRoutes {
         synchronized (state.feedback) {
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("id", state.feedback.size() + 1);
-            entry.put("userId", loggedInUserId(server, request));
+            entry.put("userId", userIdOf(server.loggedIn(request)));
             entry.put("deviceToken", request.param("deviceToken"));
             entry.put("parentId", request.param("parentId"));
             entry.put("tag", request.param("tag"));
@@ -114,7 +114,7 @@ public class FeedbackRoutes {
     /** The asker's entries, oldest first; none for an asker with neither login nor device. */
     private static List<Map<String, Object>> own(ApiServer server, ApiServer.Request request) {
         State state = STATES.get(server);
-        String userId = loggedInUserId(server, request);
+        String userId = userIdOf(server.loggedIn(request));
         String key = userId.isEmpty() ? "deviceToken" : "userId";
         String value = userId.isEmpty() ? request.param("deviceToken") : userId;
         List<Map<String, Object>> own = new ArrayList<>();
@@ -128,9 +128,7 @@ public class FeedbackRoutes {
         return own;
     }
 
-    /** The asker's userId when userId + token are a stored user's, else "". */
-    private static String loggedInUserId(ApiServer server, ApiServer.Request request) {
-        User user = server.users().get(request.paramOrCookie("userId"));
-        return user != null && request.paramOrCookie("token").equals(user.token) ? user.userId : "";
+    private static String userIdOf(User user) {
+        return user != null ? user.userId : "";
     }
 }

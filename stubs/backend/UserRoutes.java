@@ -222,9 +222,9 @@ public class UserRoutes {
 
     /** Sets newPwd; oldPwd must match when the account has a password. */
     private ApiServer.Reply passwordUpdate(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         if ("1".equals(user.lpwd) && !hash(request.param("oldPwd")).equals(passwordHashes.get(user.userId))) {
             return error("原密码错误");
@@ -238,9 +238,9 @@ public class UserRoutes {
 
     /** Binds phone to the logged-in user with a PIN; newPwd becomes the password if it has none. */
     private ApiServer.Reply phoneBind(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         String phone = request.param("phone");
         if (!takePin(phone, PIN_TYPE_BIND, request.param("pin")) && !takePin(phone, PIN_TYPE_CHANGE, request.param("pin"))) {
@@ -262,9 +262,9 @@ public class UserRoutes {
 
     /** Changes whichever of nickName, signature and gender the request carries. */
     private ApiServer.Reply update(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         if (request.params.containsKey("nickName")) {
             String nickName = request.param("nickName").trim();
@@ -287,9 +287,9 @@ public class UserRoutes {
 
     /** avatar is the URL of the uploaded image. */
     private ApiServer.Reply uploadAvatar(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         if (request.param("avatar").isEmpty()) {
             return error("头像上传失败");
@@ -300,9 +300,9 @@ public class UserRoutes {
 
     /** Ends the session: the token changes, so the old one no longer logs in. */
     private ApiServer.Reply logout(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         user.token = newToken();
         return new ApiServer.Reply(ApiServer.CODE_OK, "已退出登录", null, null);
@@ -310,9 +310,9 @@ public class UserRoutes {
 
     /** Deletes the logged-in user with its password and bindings. */
     private ApiServer.Reply destroy(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         server.users().remove(user.userId);
         passwordHashes.remove(user.userId);
@@ -322,9 +322,9 @@ public class UserRoutes {
 
     /** Sets the referrer once; the account needs a phone (11003 opens the bind screen). */
     private ApiServer.Reply writeMaster(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         if (user.phone == null || user.phone.isEmpty()) {
             return new ApiServer.Reply(11003, "请先绑定手机号", user, null);
@@ -341,9 +341,9 @@ public class UserRoutes {
     }
 
     private ApiServer.Reply authAdd(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         String openType = request.param("openType");
         String openId = request.param("openId");
@@ -361,9 +361,9 @@ public class UserRoutes {
     }
 
     private ApiServer.Reply authDelete(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         synchronized (auths) {
             Map<String, Map<String, String>> bindings = auths.get(user.userId);
@@ -375,9 +375,9 @@ public class UserRoutes {
     }
 
     private ApiServer.Reply authInfo(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         synchronized (auths) {
             Map<String, String> binding = auths.getOrDefault(user.userId, Collections.emptyMap()).get(request.param("openType"));
@@ -386,9 +386,9 @@ public class UserRoutes {
     }
 
     private ApiServer.Reply authList(ApiServer.Request request) {
-        User user = currentUser(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         synchronized (auths) {
             List<Map<String, String>> list = new ArrayList<>();
@@ -424,18 +424,6 @@ public class UserRoutes {
     }
 
     /* ---- helpers ---- */
-
-    private User currentUser(ApiServer.Request request) {
-        User user = server.users().get(request.paramOrCookie("userId"));
-        String token = request.paramOrCookie("token");
-        return user != null && !token.isEmpty() && token.equals(user.token) ? user : null;
-    }
-
-    private static ApiServer.Reply loginError(ApiServer.Request request) {
-        return request.paramOrCookie("userId").isEmpty() || request.paramOrCookie("token").isEmpty()
-                ? ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录")
-                : ApiServer.Reply.error(ApiServer.CODE_LOGIN_INVALID, "登录已失效，请重新登录");
-    }
 
     private static ApiServer.Reply error(String message) {
         return ApiServer.Reply.error(ApiServer.CODE_ERROR, message);

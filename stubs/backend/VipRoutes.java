@@ -177,9 +177,9 @@ public class VipRoutes {
 
     /** A new unpaid order of payGoodsNum x payGoodsId for the logged-in user. */
     private ApiServer.Reply orderAdd(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Goods item = goods.get(request.param("payGoodsId"));
         if (item == null) {
@@ -216,9 +216,9 @@ public class VipRoutes {
 
     /** Code 0 once the user's order is paid; else the reason. */
     private ApiServer.Reply payStateCheck(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Order order = usersOrder(request, user);
         if (order == null) {
@@ -232,9 +232,9 @@ public class VipRoutes {
 
     /** Pays the user's order from the red money balance (yuan) or red beans (100 a yuan). */
     private ApiServer.Reply walletPay(ApiServer.Request request, boolean beans) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Order order = usersOrder(request, user);
         if (order == null) {
@@ -265,9 +265,9 @@ public class VipRoutes {
 
     /** Uses an unused code for the logged-in user; answers the updated user record. */
     private ApiServer.Reply vipCodeUse(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Code code = codes.get(request.param("vipCode").trim());
         if (code == null) {
@@ -285,9 +285,9 @@ public class VipRoutes {
 
     /** Records a rewarded video; a "no_ad" reward is exchanged for a day of VIP. */
     private ApiServer.Reply adReward(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Map<String, String> reward = new LinkedHashMap<>();
         reward.put("userId", user.userId);
@@ -308,9 +308,9 @@ public class VipRoutes {
      * a test's markPaid says so; then the user's VIP is answered.
      */
     private ApiServer.Reply gBillingReward(ApiServer.Request request) {
-        User user = loggedIn(request);
+        User user = server.loggedIn(request);
         if (user == null) {
-            return loginError(request);
+            return ApiServer.loginError(request);
         }
         Goods item = goods.get(request.param("productId"));
         if (item == null) {
@@ -390,19 +390,5 @@ public class VipRoutes {
             return null;
         }
         return order;
-    }
-
-    /** The user whose userId and token the request carries, else null. */
-    private User loggedIn(ApiServer.Request request) {
-        User user = server.users().get(request.paramOrCookie("userId"));
-        return user != null && request.paramOrCookie("token").equals(user.token) ? user : null;
-    }
-
-    /** 11001 when no login was sent, 11002 when it is not valid (as userTokenLogin answers). */
-    private static ApiServer.Reply loginError(ApiServer.Request request) {
-        if (request.paramOrCookie("userId").isEmpty() || request.paramOrCookie("token").isEmpty()) {
-            return ApiServer.Reply.error(ApiServer.CODE_LOGIN_REQUIRED, "请先登录");
-        }
-        return ApiServer.Reply.error(ApiServer.CODE_LOGIN_INVALID, "登录已失效，请重新登录");
     }
 }
