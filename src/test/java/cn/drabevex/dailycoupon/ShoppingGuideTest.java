@@ -2,7 +2,6 @@ package cn.drabevex.dailycoupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import com.google.gson.Gson;
 import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Dns;
 
@@ -84,11 +82,11 @@ public class ShoppingGuideTest {
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.swipe_target);
         List<Special> shown = ((SpecialListAdapter) list.getAdapter()).getItems();
-        waitFor(() -> shown.size() == 20);
+        Host.waitFor(() -> shown.size() == 20);
         assertEquals("专题1", ((TextView) list.getChildAt(0).findViewById(R.id.goods_special_list_item_name)).getText().toString());
 
         screen.onLoadMore();
-        waitFor(() -> shown.size() == 25);
+        Host.waitFor(() -> shown.size() == 25);
         assertEquals("专题25", shown.get(24).getSpecialName());
         assertEquals(2, ((SpecialListAdapter) list.getAdapter()).getPage());
     }
@@ -103,14 +101,14 @@ public class ShoppingGuideTest {
 
         GoodsBrowsingHistoryActivity history = Robolectric.buildActivity(GoodsBrowsingHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.swipe_target);
-        waitFor(() -> ((MultiItemTypeAdapter<?>) list.getAdapter()).getItems().size() == 2);
+        Host.waitFor(() -> ((MultiItemTypeAdapter<?>) list.getAdapter()).getItems().size() == 2);
         assertEquals("铜香炉", ((TextView) list.getChildAt(0).findViewById(R.id.goods_browsing_history_item_name)).getText().toString());
         assertEquals("￥34.9", ((TextView) list.getChildAt(1).findViewById(R.id.goods_browsing_history_item_price)).getText().toString());
 
         // the extra info carries the item's shop as the payload
         SingleResponse<?>[] extra = {null};
         GoodsApi.loadGoodsExtraInfo(app, fish.itemId, response -> extra[0] = response);
-        waitFor(() -> extra[0] != null);
+        Host.waitFor(() -> extra[0] != null);
         assertEquals(shop.shopId, ((GoodsShop) extra[0].payload).getShopId());
     }
 
@@ -130,7 +128,7 @@ public class ShoppingGuideTest {
         assertNotEquals(0, AlimamaApi.loadSuggestions(app, "木鱼").code);
         ListResponse<?>[] answer = {null};
         GoodsApi.loadSearchSuggestions(app, "木鱼", response -> answer[0] = response);
-        waitFor(() -> answer[0] != null);
+        Host.waitFor(() -> answer[0] != null);
         assertEquals(Arrays.asList("木鱼 实木", "檀木木鱼"), answer[0].list);
     }
 
@@ -147,19 +145,4 @@ public class ShoppingGuideTest {
         assertEquals("铜香炉\n【在售价】88元", TaoTokenTemplate.formatTemplate(app, censer, ""));
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on io threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out");
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +71,7 @@ public class UserAccountTest {
         waitForToast("验证码错误或已过期");
         type(signUp, R.id.user_pin_get_code, pin);
         click(signUp, R.id.user_pin_get_submit);
-        waitFor(signUp::isFinishing);
+        Host.waitFor(signUp::isFinishing);
         UserBase user = UserManager.getUser(app, false);
         assertEquals("13800138000", user.getPhone());
         assertEquals("1", server.users().get(user.getUserId()).lpwd);
@@ -81,7 +79,7 @@ public class UserAccountTest {
         UserAccountSettingActivity settings = Robolectric.buildActivity(UserAccountSettingActivity.class).setup().get();
         click(settings, R.id.user_account_setting_logout);
         clickInDialog(R.id.easy_dialog_button_positive);
-        waitFor(settings::isFinishing);
+        Host.waitFor(settings::isFinishing);
         assertNull(UserManager.getUser(app, false));
         assertNotEquals(user.getToken(), server.users().get(user.getUserId()).token);
 
@@ -96,7 +94,7 @@ public class UserAccountTest {
         assertFalse(login.isFinishing());
         type(login, R.id.login_input_lpwd, "muyu-2024");
         click(login, R.id.user_login_btn);
-        waitFor(login::isFinishing);
+        Host.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(user.getUserId(), UserManager.getUser(app, false).getUserId());
     }
@@ -113,7 +111,7 @@ public class UserAccountTest {
         type(reset, R.id.user_pin_get_code, requestPin(reset, member.phone));
         type(reset, R.id.user_pin_get_pwd, "reset-pass-1");
         click(reset, R.id.user_pin_get_submit);
-        waitFor(reset::isFinishing);
+        Host.waitFor(reset::isFinishing);
         assertEquals(member.userId, UserManager.getUser(app, false).getUserId());
         assertEquals(0, JsonUtils.getInt(passwordLogin(member.phone, "reset-pass-1"), "code", -1));
     }
@@ -130,7 +128,7 @@ public class UserAccountTest {
         type(bind, R.id.user_pin_get_code, requestPin(bind, "13700137000"));
         type(bind, R.id.user_pin_get_pwd, "bind-pass-1");
         click(bind, R.id.user_pin_get_submit);
-        waitFor(bind::isFinishing);
+        Host.waitFor(bind::isFinishing);
         assertEquals("13700137000", member.phone);
         assertEquals("13700137000", UserManager.getUser(app, false).getPhone());
         assertEquals(0, JsonUtils.getInt(passwordLogin("13700137000", "bind-pass-1"), "code", -1));
@@ -148,17 +146,17 @@ public class UserAccountTest {
         UserBaseInfoUpdateActivity editor = Robolectric.buildActivity(UserBaseInfoUpdateActivity.class, editNickname).setup().get();
         type(editor, R.id.input_value, "敲木鱼的人");
         click(editor, R.id.input_submit);
-        waitFor(editor::isFinishing);
+        Host.waitFor(editor::isFinishing);
 
         click(info, R.id.user_info_gender_layout);
         LinearLayout genders = ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_content_layout);
         genders.getChildAt(genders.getChildCount() - 1).performClick();
-        waitFor(() -> member.gender == 2);
+        Host.waitFor(() -> member.gender == 2);
 
         // a stale copy on the device; the token login brings the server's record
         UserManager.saveCurrentUser(app, before);
         info.onRefresh();
-        waitFor(() -> "敲木鱼的人".equals(text(info, R.id.user_info_nick_name)));
+        Host.waitFor(() -> "敲木鱼的人".equals(text(info, R.id.user_info_nick_name)));
         assertEquals(app.getString(R.string.user_info_gender_2), text(info, R.id.user_info_gender));
     }
 
@@ -176,7 +174,7 @@ public class UserAccountTest {
         waitForToast("原密码错误");
         type(update, R.id.user_login_pwd_update_oldpwd, "old-pass-1");
         click(update, R.id.user_login_pwd_update_submit);
-        waitFor(update::isFinishing);
+        Host.waitFor(update::isFinishing);
         assertEquals(0, JsonUtils.getInt(passwordLogin(member.phone, "new-pass-2"), "code", -1));
         assertEquals("账号或密码错误", JsonUtils.getString(passwordLogin(member.phone, "old-pass-1"), "message", ""));
     }
@@ -188,7 +186,7 @@ public class UserAccountTest {
         assertTrue(text(destroy, R.id.user_destory_tips).contains(member.userId));
         click(destroy, R.id.user_destory_submit);
         clickInDialog(R.id.easy_dialog_button_positive);
-        waitFor(destroy::isFinishing);
+        Host.waitFor(destroy::isFinishing);
         assertFalse(server.users().containsKey(member.userId));
         assertNull(UserManager.getUser(app, false));
         assertEquals(Activity.RESULT_OK, shadowOf(destroy).getResultCode());
@@ -215,14 +213,14 @@ public class UserAccountTest {
     private String requestPin(Activity screen, String phone) {
         type(screen, R.id.user_pin_get_phone, phone);
         click(screen, R.id.user_pin_get_btn);
-        waitFor(() -> UserRoutes.of(server).pinOf(phone) != null);
+        Host.waitFor(() -> UserRoutes.of(server).pinOf(phone) != null);
         return UserRoutes.of(server).pinOf(phone);
     }
 
     private JsonObject passwordLogin(String account, String password) {
         JsonObject[] answer = {null};
         UserApi.login(Robolectric.buildActivity(EasyActivity.class).setup().get(), account, password, json -> answer[0] = json);
-        waitFor(() -> answer[0] != null);
+        Host.waitFor(() -> answer[0] != null);
         return answer[0];
     }
 
@@ -253,22 +251,7 @@ public class UserAccountTest {
     }
 
     private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on io threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out");
-    }
 }

@@ -1,7 +1,6 @@
 package cn.drabevex.android.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +12,6 @@ import com.google.gson.Gson;
 
 import java.time.LocalDateTime;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +72,7 @@ public class UserMineFragmentTest {
 
         member.nickName = "木鱼大师";
         mine.onRefresh();
-        waitFor(() -> text(R.id.user_mine_nick_name).equals("木鱼大师"));
+        Host.waitFor(() -> text(R.id.user_mine_nick_name).equals("木鱼大师"));
     }
 
     @Test
@@ -85,7 +83,7 @@ public class UserMineFragmentTest {
         coupon.addOrder(member.userId, "3.20", now.minusMonths(1), now.minusMonths(1));
         coupon.setPartnerLevel(member.userId, 20);
         open((UserMineFragment) new UserMineFragment().putArgument("showDaogouPartner", "1"));
-        waitFor(() -> text(R.id.daogou_partner_info_today_pre_commission).equals("￥12.50"));
+        Host.waitFor(() -> text(R.id.daogou_partner_info_today_pre_commission).equals("￥12.50"));
         assertEquals("￥12.50", text(R.id.daogou_partner_info_cur_month_pre_commission));
         assertEquals("￥3.20", text(R.id.daogou_partner_info_last_month_pre_commission));
         assertEquals("￥3.20", text(R.id.daogou_partner_info_last_month_pre_settlement));
@@ -98,7 +96,7 @@ public class UserMineFragmentTest {
 
         coupon.setPartnerLevel(member.userId, 10);
         host.pause().resume();
-        waitFor(() -> text(R.id.daogou_partner_info_today_pre_commission).equals("￥0"));
+        Host.waitFor(() -> text(R.id.daogou_partner_info_today_pre_commission).equals("￥0"));
         assertEquals("￥0", text(R.id.daogou_partner_info_red_money));
         assertEquals(View.GONE, visibility(R.id.user_mine_daogou_partner_info_layout));
         assertEquals(app.getString(R.string.daogou_partner_info_apply), text(R.id.user_mine_join_partner));
@@ -118,19 +116,4 @@ public class UserMineFragmentTest {
         return host.get().findViewById(id).getVisibility();
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on io threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out");
-    }
 }

@@ -2,7 +2,6 @@ package cn.drabevex.android.user.address;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +70,7 @@ public class AddressBookTest {
         save(list, open(list, () -> addPostal(list)), "张三", "13800138000", "文三路 100 号", "浙江省", "杭州市", "西湖区");
         // a municipality goes straight to its districts
         save(list, open(list, () -> addPostal(list)), "李四", "13900139000", "建国路 8 号", "北京市", "朝阳区");
-        waitFor(() -> rows(list) == 2);
+        Host.waitFor(() -> rows(list) == 2);
         List<Map<String, Object>> stored = AddressRoutes.of(server).addressesOf(member.userId);
         assertEquals("浙江省 杭州市 西湖区", region(stored.get(0)));
         assertEquals("北京市 北京市 朝阳区", region(stored.get(1)));
@@ -84,7 +82,7 @@ public class AddressBookTest {
         seed("张三", "文三路 1+2 幢");
         seed("李四", "建国路 8 号");
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
-        waitFor(() -> rows(list) == 2);
+        Host.waitFor(() -> rows(list) == 2);
         // the stored address reaches the editor whole
         AddressEditActivity edit = open(list, () -> row(list, 0).findViewById(R.id.address_list_item_edit).performClick());
         assertEquals("文三路 1+2 幢", text(edit, R.id.address_edit_address_detail));
@@ -92,7 +90,7 @@ public class AddressBookTest {
         ((TextView) edit.findViewById(R.id.address_edit_receiver)).setText("王五");
         click(edit, R.id.address_edit_confirm);
         finishInto(list, edit);
-        waitFor(() -> text(row(list, 0), R.id.address_list_item_address_detail).startsWith("王五"));
+        Host.waitFor(() -> text(row(list, 0), R.id.address_list_item_address_detail).startsWith("王五"));
         List<Map<String, Object>> stored = AddressRoutes.of(server).addressesOf(member.userId);
         assertEquals("王五", stored.get(0).get("name"));
         assertEquals("李四", stored.get(1).get("name"));
@@ -103,13 +101,13 @@ public class AddressBookTest {
         seed("张三", "文三路 100 号");
         seed("李四", "建国路 8 号");
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
-        waitFor(() -> rows(list) == 2);
+        Host.waitFor(() -> rows(list) == 2);
         AddressEditActivity delete = open(list, () -> row(list, 1).findViewById(R.id.address_list_item_edit).performClick());
         // the delete item shows its word
         assertEquals(app.getString(R.string.button_delete), text(((ViewGroup) delete.findViewById(R.id.titlebar_right_layout)).getChildAt(0), -1));
         tapTitleBarRight(delete);
         finishInto(list, delete);
-        waitFor(() -> rows(list) == 1);
+        Host.waitFor(() -> rows(list) == 1);
         List<Map<String, Object>> stored = AddressRoutes.of(server).addressesOf(member.userId);
         assertEquals(1, stored.size());
         assertEquals("张三", stored.get(0).get("name"));
@@ -146,11 +144,11 @@ public class AddressBookTest {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         ChooseAreaActivity chooser = Robolectric.buildActivity(ChooseAreaActivity.class, pick).setup().get();
         for (String region : regions) {
-            waitFor(() -> areaRow(chooser, region) != null);
+            Host.waitFor(() -> areaRow(chooser, region) != null);
             RapidClickGuard.lastClickTime = 0;
             areaRow(chooser, region).performClick();
         }
-        waitFor(chooser::isFinishing);
+        Host.waitFor(chooser::isFinishing);
         shadowOf(edit).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         click(edit, R.id.address_edit_confirm);
         finishInto(list, edit);
@@ -181,7 +179,7 @@ public class AddressBookTest {
 
     /** Waits for the editor to finish and hands its result to the list. */
     private static void finishInto(AddressListActivity list, AddressEditActivity edit) {
-        waitFor(edit::isFinishing);
+        Host.waitFor(edit::isFinishing);
         shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     }
 
@@ -226,19 +224,4 @@ public class AddressBookTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on io threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("timed out");
-    }
 }
