@@ -1,3 +1,4 @@
+// Stand-in for the app's API server, which can't be had here: in memory, no canned answers (details below).
 package backend;
 
 import com.google.gson.Gson;
