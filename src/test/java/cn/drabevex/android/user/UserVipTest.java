@@ -1,5 +1,6 @@
 package cn.drabevex.android.user;
 
+import cn.drabevex.muyu.ui.MuYuMainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,13 @@ public class UserVipTest {
         assertEquals(20, user.vipType);
         assertEquals("到期时间：" + user.vipExpireAt, text(screen.get(), R.id.user_vip_expireat));
         assertEquals("会员", text(screen.get(), R.id.user_vip_user_type));
+
+        // the main screen, behind the signature check by this test's own call, hides its VIP button
+        Host.installSigned();
+        Host.markDebuggable();
+        MuYuMainActivity main = Robolectric.buildActivity(MuYuMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(cn.drabevex.muyu.R.id.btn_vip).getVisibility());
     }
 
     @Test
