@@ -42,7 +42,20 @@ public class PushApi {
         if (UmengPushHelper.subscribeTags(context, topic, callback)) {
             return;
         }
+        requestTopic(context, "/api/push/subscribeTopicTags", topic, callback);
+    }
 
+    public static void unsubscribeTopic(Context context, final String topic, final Consumer<Response2> callback) {
+        // Same fallback order as subscribeTopic: helper first, server only when the helper returns
+        // false.
+        if (UmengPushHelper.unsubscribeTags(context, topic, callback)) {
+            return;
+        }
+        requestTopic(context, "/api/push/unsubscribeTopicTags", topic, callback);
+    }
+
+    /** Sends the topic request to the app's server; also used by the push tag router. */
+    public static void requestTopic(Context context, String url, final String topic, final Consumer<Response2> callback) {
         final ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
         params.put("deviceToken", UmengPushHelper.getDeviceToken(context));
         // An empty string when no brand token has been stored.
@@ -50,7 +63,7 @@ public class PushApi {
         // Upper-cased with Locale.US so the value does not change with the device language.
         params.put("brand", Build.BRAND.toUpperCase(Locale.US));
         params.put("topic", topic);
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/subscribeTopicTags")).params(params)).observeToEasyBase().subscribe(new Consumer<Response2>() {
+        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url(url)).params(params)).observeToEasyBase().subscribe(new Consumer<Response2>() {
             @Override
             public void accept(Response2 response) throws Throwable {
                 if (callback != null) {
@@ -64,35 +77,6 @@ public class PushApi {
                 if (callback != null) {
                     // Errors reach the callback as code -1 with the exception message, so callers
                     // handle both outcomes in one consumer. The callback may be null.
-                    callback.accept(new Response2(-1, throwable.getMessage()));
-                }
-            }
-        });
-    }
-
-    public static void unsubscribeTopic(Context context, final String topic, final Consumer<Response2> callback) {
-        // Same fallback order as subscribeTopic: helper first, server only when the helper returns
-        // false.
-        if (UmengPushHelper.unsubscribeTags(context, topic, callback)) {
-            return;
-        }
-        final ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
-        params.put("deviceToken", UmengPushHelper.getDeviceToken(context));
-        params.put("brandToken", PreferenceUtils.getString2(context, "brand_token", ""));
-        params.put("brand", Build.BRAND.toUpperCase(Locale.US));
-        params.put("topic", topic);
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/unsubscribeTopicTags")).params(params)).observeToEasyBase().subscribe(new Consumer<Response2>() {
-            @Override
-            public void accept(Response2 response) throws Throwable {
-                if (callback != null) {
-                    callback.accept(response);
-                }
-            }
-        }, new Consumer<Throwable>() {
-
-            @Override
-            public void accept(Throwable throwable) throws Throwable {
-                if (callback != null) {
                     callback.accept(new Response2(-1, throwable.getMessage()));
                 }
             }
