@@ -142,7 +142,7 @@ public class AdLoader2 {
      * A banner in the container, sized by the platform's configuration.
      */
     public void loadAd(Activity activity, ViewGroup container, AdListener2 listener) {
-        loadBannerAd(activity, container, -1, -1, -1, "", listener);
+        loadBannerAdDefault(activity, container, listener);
     }
 
     public void loadBannerAdDefault(Activity activity, ViewGroup container, AdListener2 listener) {
