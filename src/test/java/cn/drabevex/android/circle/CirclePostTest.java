@@ -45,13 +45,10 @@ import cn.drabevex.android.R;
 import cn.drabevex.android.circle.content.ContentInfo;
 import cn.drabevex.android.shorturl.ShortUrl;
 import cn.drabevex.android.shorturl.ShortUrlHelper;
-import cn.drabevex.android.user.UserApi;
 import cn.drabevex.android.user.UserManager;
-import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
-import cn.drabevex.easyandroid.http.EasyHttpCookie;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
 import cn.drabevex.easyandroid.result.SingleResponse;
 import cn.drabevex.muyu.host.Host;
@@ -91,15 +88,6 @@ public class CirclePostTest {
         view.performClick();
     }
 
-    /** A user the server knows, logged in through the app's own token login. */
-    private User logIn(String nick) throws InterruptedException {
-        User user = server.addUser(nick);
-        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "userId", user.userId);
-        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "token", user.token);
-        UserApi.tokenLogin(Robolectric.buildActivity(EasyActivity.class).setup().get()).subscribe();
-        await(() -> UserManager.getUser(app, false) != null);
-        return user;
-    }
 
     /** The list screen, once it shows count posts. */
     private RecyclerView openList(int count) throws InterruptedException {
@@ -115,7 +103,7 @@ public class CirclePostTest {
 
     @Test
     public void postWithTextAndImageIsAddedAndListed() throws Exception {
-        User user = logIn("小沙弥");
+        User user = Host.logIn(server, "小沙弥");
         CirclePostAddActivity add = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.circle_post_add_title)).setText("今日功德");
         ((EditText) add.findViewById(R.id.circle_post_add_content)).setText("敲了一千下");
@@ -152,7 +140,7 @@ public class CirclePostTest {
 
     @Test
     public void openedPostTakesACommentAndAnUpvote() throws Exception {
-        User user = logIn("小沙弥");
+        User user = Host.logIn(server, "小沙弥");
         ContentInfo text = new ContentInfo();
         text.setDataType("text");
         text.setDataContent("第一段");
@@ -193,7 +181,7 @@ public class CirclePostTest {
 
     @Test
     public void reportIsSentAfterConfirmingAndLeavesTheUpvoteAlone() throws Exception {
-        logIn("小沙弥");
+        Host.logIn(server, "小沙弥");
         assertEquals(0, CirclePostApi.addPost(app, "", "心得", new ArrayList<>(), new ArrayList<>(), "", "", "").executeToEasyBase().code);
         String postId = (String) CircleRoutes.posts(server).get(0).get("postId");
         CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class,

@@ -35,10 +35,8 @@ import backend.User;
 import backend.VipRoutes;
 import cn.drabevex.android.R;
 import cn.drabevex.android.pay.PayActivity;
-import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
-import cn.drabevex.easyandroid.http.EasyHttpCookie;
 import cn.drabevex.muyu.host.Host;
 
 /** VIP screen, checkout and VIP codes against the backend stand-in; Google Play billing on channel google. */
@@ -74,15 +72,6 @@ public class UserVipTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** A user the server knows, logged in through the app's own token login. */
-    private User logIn(String nick) throws InterruptedException {
-        User user = server.addUser(nick);
-        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "userId", user.userId);
-        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "token", user.token);
-        UserApi.tokenLogin(Robolectric.buildActivity(EasyActivity.class).setup().get()).subscribe();
-        await(() -> UserManager.getUser(app, false) != null);
-        return user;
-    }
 
     private ActivityController<UserVipInfoActivity> openVipScreen() throws InterruptedException {
         ActivityController<UserVipInfoActivity> screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup();
@@ -121,7 +110,7 @@ public class UserVipTest {
 
     @Test
     public void buyOpensCheckoutWithTheOrder() throws Exception {
-        logIn("小沙弥");
+        Host.logIn(server, "小沙弥");
         UserVipInfoActivity screen = openVipScreen().get();
         ((RecyclerView) screen.findViewById(R.id.user_vip_recyclerview1)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,7 +134,7 @@ public class UserVipTest {
 
     @Test
     public void orderTheTestMarksPaidMakesTheUserVip() throws Exception {
-        User user = logIn("小沙弥");
+        User user = Host.logIn(server, "小沙弥");
         ActivityController<UserVipInfoActivity> screen = openVipScreen();
         Intent checkout = buy(screen.get());
         assertFalse(UserManager.isVip(app));
@@ -168,7 +157,7 @@ public class UserVipTest {
 
     @Test
     public void unpaidOrderStaysUnpaid() throws Exception {
-        User user = logIn("小沙弥");
+        User user = Host.logIn(server, "小沙弥");
         user.redMoney = "5.00";
         PreferenceUtils.putString2(app, "pay_type_redmoney_enable", "1");
         ActivityController<UserVipInfoActivity> screen = openVipScreen();
@@ -193,7 +182,7 @@ public class UserVipTest {
 
     @Test
     public void vipCodeMakesTheUserVipAndAWrongOneGetsTheServersMessage() throws Exception {
-        logIn("小沙弥");
+        Host.logIn(server, "小沙弥");
         String code = vip.addCode(20, 30);
         UserVipCodeUseActivity screen = Robolectric.buildActivity(UserVipCodeUseActivity.class).setup().get();
         EditText input = screen.findViewById(R.id.user_vip_code_use_content);
@@ -215,7 +204,7 @@ public class UserVipTest {
     public void onChannelGoogleTheBillingFragmentShowsUnavailableAndUnpaid() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "google");
         PreferenceUtils.putString2(app, "pay_gbilling_productids", "vip_month;vip_year");
-        logIn("小沙弥").nickName = "老和尚";
+        Host.logIn(server, "小沙弥").nickName = "老和尚";
         UserVipInfoActivity screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.blank_activity) instanceof UserVipInfoGoogleFragment);
 

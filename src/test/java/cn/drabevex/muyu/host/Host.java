@@ -23,7 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import backend.ApiServer;
+import backend.User;
+import cn.drabevex.android.user.UserApi;
+import cn.drabevex.android.user.UserManager;
 import cn.drabevex.buddha.common.service.AudioService;
+import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.http.EasyHttpCookie;
 
 /**
  * The host's part, as a device does it: the package is installed with a signing certificate
@@ -91,5 +97,16 @@ public final class Host {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** A user the server knows, logged in through the app's own token login. */
+    public static User logIn(ApiServer server, String nick) {
+        Application app = RuntimeEnvironment.getApplication();
+        User user = server.addUser(nick);
+        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "userId", user.userId);
+        EasyHttpCookie.setCookie(app, server.getBaseUrl(), "token", user.token);
+        UserApi.tokenLogin(Robolectric.buildActivity(EasyActivity.class).setup().get()).subscribe();
+        waitFor(() -> UserManager.getUser(app, false) != null);
+        return user;
     }
 }
