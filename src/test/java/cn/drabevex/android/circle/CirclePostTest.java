@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.ApiServer;
 import backend.CircleRoutes;
+import backend.CouponRoutes;
 import backend.User;
 import cn.drabevex.android.R;
 import cn.drabevex.android.circle.content.ContentInfo;
@@ -136,6 +137,38 @@ public class CirclePostTest {
         try (InputStream in = new URL(image.getDataContent()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void chosenGoodsIsShownAndSubmittedWithThePost() throws Exception {
+        Host.logIn(server, "小沙弥");
+        CouponRoutes coupon = CouponRoutes.of(server);
+        CouponRoutes.Shop shop = coupon.addShop("禅意木器店", true);
+        ArrayList<CouponRoutes.Goods> seeded = new ArrayList<>();
+        for (String name : Arrays.asList("檀木木鱼", "桃木木鱼", "黄铜木鱼")) {
+            seeded.add(coupon.addGoods(shop, name, "", 99, 10, 50));
+            seeded.get(seeded.size() - 1).img.add(server.getBaseUrl() + "/fish.png");
+        }
+        CirclePostAddActivity add = Robolectric.buildActivity(CirclePostAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.circle_post_add_title)).setText("好木鱼");
+        tap(add.findViewById(R.id.circle_post_add_bottom_goods));
+        Intent open = shadowOf(add).getNextStartedActivityForResult().intent;
+        CircleGoodsChooseActivity choose = Robolectric.buildActivity(CircleGoodsChooseActivity.class, open).setup().get();
+        RecyclerView goods = choose.findViewById(R.id.swipe_target);
+        Host.waitFor(() -> goods.getChildCount() == 3);
+        tap(goods.getChildAt(1));
+        assertTrue(choose.isFinishing());
+        shadowOf(add).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        RecyclerView chosen = add.findViewById(R.id.circle_post_add_goods_recyclerview);
+        Host.waitFor(() -> chosen.getChildCount() == 1);
+        assertTrue(text(chosen.getChildAt(0), R.id.circle_post_biz_title).endsWith("桃木木鱼"));
+
+        ArrayList<View> submit = new ArrayList<>();
+        add.getWindow().getDecorView().findViewsWithText(submit, add.getString(R.string.button_submit), View.FIND_VIEWS_WITH_TEXT);
+        submit.removeIf(view -> !((TextView) view).getText().toString().equals(add.getString(R.string.button_submit)));
+        tap(submit.get(0));
+        Host.waitFor(add::isFinishing);
+        assertEquals("[{\"bizType\":\"goods\",\"bizId\":\"" + seeded.get(1).itemId + "\"}]", CircleRoutes.posts(server).get(0).get("bizInfo").toString());
     }
 
     @Test
