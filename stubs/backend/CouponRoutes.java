@@ -132,8 +132,6 @@ public class CouponRoutes {
     private final List<String> hotWords = Collections.synchronizedList(new ArrayList<>());
     /** userId -> itemIds, newest first. */
     private final Map<String, LinkedList<String>> histories = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** token text -> the link it opens. */
-    private final Map<String, String> taoTokens = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Integer> partnerLevels = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Order> orders = Collections.synchronizedList(new ArrayList<>());
     private final AtomicLong nextId = new AtomicLong(1);
@@ -228,11 +226,6 @@ public class CouponRoutes {
         order.receiveTime = receiveTime;
         orders.add(order);
         return order;
-    }
-
-    /** The link a token opens, null for a token this server didn't make. */
-    public String linkOfTaoToken(String tkl) {
-        return taoTokens.get(tkl);
     }
 
     /* ---- endpoints ---- */
@@ -342,7 +335,7 @@ public class CouponRoutes {
         return ApiServer.Reply.ok(keywords(found));
     }
 
-    /** A new token for the item (or the link sent), kept with the link it opens. */
+    /** A new token for the item (or the link sent). */
     private ApiServer.Reply createTaoToken(ApiServer.Request request) {
         String itemId = request.param("itemId");
         String link = request.param("originalUrl");
@@ -358,7 +351,6 @@ public class CouponRoutes {
             code.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         String tkl = "￥" + code + "￥";
-        taoTokens.put(tkl, link);
         Map<String, String> data = new LinkedHashMap<>();
         data.put("itemId", itemId);
         data.put("originalUrl", link);

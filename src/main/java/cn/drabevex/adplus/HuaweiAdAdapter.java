@@ -57,7 +57,7 @@ public class HuaweiAdAdapter extends AdProvider {
 
     /**
      * Only the references are dropped here; no SDK object is paused or destroyed. loadedStates
-     * entries are left as they are, but isAdReady still returns false because it also needs the
+     * entries are left as they are, but isAvailable still returns false because it also needs the
      * field to be non-null.
      */
     @Override
@@ -310,7 +310,7 @@ public class HuaweiAdAdapter extends AdProvider {
     @Override
     @SuppressLint("CheckResult")
     public void showFullscreenAd(final Activity activity, final boolean reloadOnLoaded, final String placement, final String ad2Key, final String adProviderKey, String adId, @NonNull final AdLoader2.AdListener2 listener) {
-        // This follows the same cached-or-load rules as showInterstitial, under the separate
+        // This follows the same cached-or-load rules as showInterstitialAd, under the separate
         // "interstitial_full_ad" key and field.
         if (isAvailable(activity, "interstitial_full_ad") && interstitialFullAd != null && !reloadOnLoaded) {
             Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -20,7 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,14 +91,6 @@ public class AdPlusTest {
         server.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The platforms the engine's debug log reports as failed for one ad kind. */
     private static Set<String> failedPlatforms(String adKind) {
         Set<String> failed = new HashSet<>();
@@ -125,7 +115,7 @@ public class AdPlusTest {
         PreferenceUtils.putString2(app, "show_ad", "1");
         PolicyAgreementUtils.setPolicyAgreementAllowVercode(app, 1);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        idleUntil(splash::isFinishing, 15);
+        Host.waitFor(splash::isFinishing);
 
         assertEquals(View.VISIBLE, ViewBinder.findView(splash, R.id.splash_ad_layout).getVisibility());
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("splash_ad"));
@@ -137,20 +127,21 @@ public class AdPlusTest {
     public void interstitialShowsOnCreateAndIsPreloadedForTheChildReturningWith20091() throws Exception {
         PreferenceUtils.putInt(app, "ad_plus_ad_interval", 1);
         AdPlusInterstitialActivity activity = Robolectric.buildActivity(AdPlusInterstitialActivity.class).setup().get();
-        idleUntil(() -> failedPlatforms("interstitial_ad").size() == 2, 5);
+        Host.waitFor(() -> failedPlatforms("interstitial_ad").size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("interstitial_ad"));
 
         ShadowLog.clear();
         Intent child = new Intent(activity, EasyMainActivity.class);
         activity.startActivityForResult(child);
         assertTrue(activity.adShown);
-        idleUntil(() -> failedPlatforms("interstitial_ad").size() == 2, 5);
+        Host.waitFor(() -> failedPlatforms("interstitial_ad").size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("interstitial_ad"));
 
         // nothing was preloaded, so the return shows nothing, and the splash load on stop works again
         ShadowLog.clear();
         shadowOf(activity).receiveResult(child, Activity.RESULT_OK, null);
-        idleUntil(() -> false, 1);
+        long end = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
         assertFalse(activity.adShown);
         assertTrue(failedPlatforms("interstitial_ad").isEmpty());
     }
@@ -160,7 +151,7 @@ public class AdPlusTest {
         PolicyAgreementUtils.setPolicyAgreementAllowVercode(app, 1);
         Intent intent = new Intent(app, AdPlusRewardActivity.class).putExtra("rewardType", "skin").putExtra("rewardAmount", 5);
         AdPlusRewardActivity activity = Robolectric.buildActivity(AdPlusRewardActivity.class, intent).setup().get();
-        idleUntil(activity::isFinishing, 5);
+        Host.waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -178,7 +169,7 @@ public class AdPlusTest {
         activity.setContentView(container);
         new AdLoader2().loadNativeAdDefault(activity, container, null);
         new AdLoader2().loadBannerAdDefault(activity, container, null);
-        idleUntil(() -> failedPlatforms("native_ad").size() == 2 && failedPlatforms("banner_ad").size() == 2, 5);
+        Host.waitFor(() -> failedPlatforms("native_ad").size() == 2 && failedPlatforms("banner_ad").size() == 2);
 
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("native_ad"));
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("banner_ad"));
@@ -254,15 +245,16 @@ public class AdPlusTest {
         Host.markDebuggable();
         // without recorded consent AdMob is never started, so the reward screen waits
         AdPlusRewardActivity waiting = Robolectric.buildActivity(AdPlusRewardActivity.class).setup().get();
-        idleUntil(() -> false, 1);
+        long end = System.currentTimeMillis() + 1000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
         assertFalse(waiting.isFinishing());
 
         Robolectric.buildActivity(EasyMainActivity.class).setup();
-        idleUntil(() -> !PreferenceUtils.getString2(app, "ad_plus_gdpr_can_request_ads", "").isEmpty(), 5);
+        Host.waitFor(() -> !PreferenceUtils.getString2(app, "ad_plus_gdpr_can_request_ads", "").isEmpty());
         assertEquals("1", PreferenceUtils.getString2(app, "ad_plus_gdpr_can_request_ads", ""));
 
         AdPlusRewardActivity reward = Robolectric.buildActivity(AdPlusRewardActivity.class).setup().get();
-        idleUntil(reward::isFinishing, 5);
+        Host.waitFor(reward::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reward).getResultCode());
         assertEquals(new HashSet<>(Arrays.asList("ADMOB")), failedPlatforms("reward_ad"));
     }

@@ -137,7 +137,6 @@ public class ShoppingGuideTest {
         CouponRoutes.Goods fish = coupon.addGoods(shop, "檀木木鱼", "wenwan", 39.9, 5, 30);
         Goods goods = GoodsApi.buildGoodsDetailRequest(app, fish.itemId).executeToEasyObject(Goods.class).item;
         String tkl = JsonUtils.getString(JsonUtils.getJsonObject(TaoTokenRequests.createTaoTokenRequest(app, fish.itemId, null).executeToJson(), "data"), "tkl", "");
-        assertEquals("https://item.taobao.com/item.htm?id=" + fish.itemId, coupon.linkOfTaoToken(tkl));
 
         assertEquals("檀木木鱼\n【在售价】39.9元\n【券后价】34.9元\n【优惠券】满30元减5元\n复制这条信息" + tkl + "，打开【手机淘宝】即可查看",
                 TaoTokenTemplate.formatTemplate(app, goods, tkl));

@@ -25,10 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,15 +75,6 @@ public class EasyTypeActionTest {
         web.stop(0);
     }
 
-    /** Idles the main looper in short steps while background work (io threads, servers) finishes. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void urlActionOpensTheWebScreenOnTheServedPage() throws Exception {
         assertTrue(EasyTypeAction.startTypeAction(host, "Fish", "url", base + "/page.html"));
@@ -117,7 +106,7 @@ public class EasyTypeActionTest {
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         File saved = new File(CacheUtils.getCachePath(app, "download"), "logo.png");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT, "").startsWith(app.getString(R.string.download_finish))));
+        Host.waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT, "").startsWith(app.getString(R.string.download_finish))));
         assertArrayEquals(LOGO, Files.readAllBytes(saved.toPath()));
     }
 

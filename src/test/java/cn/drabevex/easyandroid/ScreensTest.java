@@ -1,6 +1,5 @@
 package cn.drabevex.easyandroid;
 
-import static cn.drabevex.easyandroid.EasyTypeActionTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +109,7 @@ public class ScreensTest {
         // the app explains why it asks, then asks through its permission screen
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
         Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
-        idleUntil(() -> grid.getChildCount() == 1);
+        Host.waitFor(() -> grid.getChildCount() == 1);
         Thread.sleep(300); // the tap comes a moment after the confirm (RapidClickGuard)
         grid.getChildAt(0).performClick();
 
@@ -126,7 +125,7 @@ public class ScreensTest {
         VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get();
         Player player = ((VideoPlayView) screen.findViewById(R.id.video_play_view)).getPlayer();
 
-        idleUntil(() -> player.getDuration() == 1000); // the file's header was read
+        Host.waitFor(() -> player.getDuration() == 1000); // the file's header was read
         assertEquals(clip.getAbsolutePath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
     }
 
@@ -139,7 +138,7 @@ public class ScreensTest {
         assertEquals(3, banner.getEasyBannerIndicatorAdapter().getItemCount());
 
         banner.startAutoScroll(20);
-        idleUntil(() -> banner.getEasyBannerIndicatorAdapter().getCurrentPosition() == 3); // past the last, the first again
+        Host.waitFor(() -> banner.getEasyBannerIndicatorAdapter().getCurrentPosition() == 3); // past the last, the first again
         assertEquals(0, banner.getEasyBannerAdapter().getRealPosition(3));
     }
 

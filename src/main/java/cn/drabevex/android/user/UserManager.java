@@ -35,7 +35,7 @@ public class UserManager {
     private static UserBase currentUser = null;
 
     public static boolean isAnyLoginEnabled(Context context) {
-        // True if account login or any social platform is usable; evaluation stops at the first
+        // True if Huawei ID login or any social platform is usable; evaluation stops at the first
         // enabled one.
         return HuaweiHelper.isAvailable() || isWeixinLoginEnabled(context) || canLoginWeixinMiniApp(context) || isQqLoginEnabled(context) || isQqWebLoginEnabled(context) || isSinaLoginEnabled(context) || isGoogleLoginEnabled(context) || isFacebookLoginEnabled(context) || isTwitterLoginEnabled(context);
     }

@@ -158,8 +158,8 @@ public class VideoPlayView extends StyledPlayerView {
             }
 
             @Override
-            public void onIsPlayingChanged(boolean playWhenReady) {
-                Player.Listener.super.onIsPlayingChanged(playWhenReady);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
@@ -168,18 +168,18 @@ public class VideoPlayView extends StyledPlayerView {
             }
 
             @Override
-            public void onDeviceVolumeChanged(int state, boolean playWhenReady) {
-                Player.Listener.super.onDeviceVolumeChanged(state, playWhenReady);
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
             }
 
             @Override
-            public void onPlayWhenReadyChanged(boolean isPlaying, int reason) {
-                Player.Listener.super.onPlayWhenReadyChanged(isPlaying, reason);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
 
             @Override
-            public void onSeekBackIncrementChanged(long positionMs) {
-                Player.Listener.super.onSeekBackIncrementChanged(positionMs);
+            public void onSeekBackIncrementChanged(long seekBackIncrementMs) {
+                Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
             }
 
             @Override
@@ -193,8 +193,8 @@ public class VideoPlayView extends StyledPlayerView {
             }
 
             @Override
-            public void onSeekForwardIncrementChanged(long totalBufferedDurationMs) {
-                Player.Listener.super.onSeekForwardIncrementChanged(totalBufferedDurationMs);
+            public void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
+                Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
             }
 
             @Override
@@ -208,8 +208,8 @@ public class VideoPlayView extends StyledPlayerView {
             }
 
             @Override
-            public void onMaxSeekToPreviousPositionChanged(long totalBufferedDurationMs) {
-                Player.Listener.super.onMaxSeekToPreviousPositionChanged(totalBufferedDurationMs);
+            public void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
+                Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
             }
 
             @Override
@@ -268,8 +268,8 @@ public class VideoPlayView extends StyledPlayerView {
             }
 
             @Override
-            public void onAudioSessionIdChanged(int mediaItemIndex) {
-                Player.Listener.super.onAudioSessionIdChanged(mediaItemIndex);
+            public void onAudioSessionIdChanged(int audioSessionId) {
+                Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
             }
         });
         setPlayer(player);

@@ -2,14 +2,14 @@ package cn.drabevex.muyu.listener;
 
 import android.view.View;
 
-import cn.drabevex.adplus.AdLoader2;
+import cn.drabevex.adplus.AdPlus;
 import cn.drabevex.easyandroid.util.LogUtils;
 
 /**
  * Logs only failed loads and rewards, both at error level prefixed with the tag; every other
  * callback does nothing.
  */
-public class LogAdPlusListener implements AdLoader2.AdListener2 {
+public class LogAdPlusListener implements AdPlus.AdPlusListener {
     private final String tag;
     public LogAdPlusListener(String tag) {
         this.tag = tag;

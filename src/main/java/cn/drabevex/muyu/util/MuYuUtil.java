@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.drabevex.easyandroid.util.LogUtils;
 import cn.drabevex.easyandroid.util.PreferencesUtils;
-import cn.drabevex.easyandroid.helper.json.JsonUtils;
+import cn.drabevex.easyandroid.util.gson.GsonUtils;
 import cn.drabevex.muyu.entitiy.MuYuConfig;
 
 import java.util.Random;
@@ -66,7 +66,7 @@ public class MuYuUtil {
         }
         MuYuConfig config = null;
         try {
-            config = JsonUtils.fromJson(configJson, MuYuConfig.class);
+            config = GsonUtils.fromJson(configJson, MuYuConfig.class);
         }catch (Exception e){
             LogUtils.e(e, e.getMessage());
         }
@@ -74,7 +74,7 @@ public class MuYuUtil {
     }
 
     public static void saveSettingConfig(Context context, MuYuConfig config){
-        PreferencesUtils.set(context, "muyu_setting_data", JsonUtils.toJson(config));
+        PreferencesUtils.set(context, "muyu_setting_data", GsonUtils.toJson(config));
     }
 
     public static String getUnLockSkin(Context context){

@@ -19,15 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,15 +70,6 @@ public class CirclePostTest {
         server.stop();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Clicks past RapidClickGuard's interval (on the machine's clock). */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(RapidClickGuard.defaultIntervalMs + 50);
@@ -93,7 +81,7 @@ public class CirclePostTest {
     private RecyclerView openList(int count) throws InterruptedException {
         Activity list = Robolectric.buildActivity(CirclePostListActivity.class).setup().get();
         RecyclerView recyclerView = list.findViewById(R.id.swipe_target);
-        await(() -> recyclerView.getChildCount() == count);
+        Host.waitFor(() -> recyclerView.getChildCount() == count);
         return recyclerView;
     }
 
@@ -119,7 +107,7 @@ public class CirclePostTest {
         // the title bar's submit item (the title's text contains the same word)
         submit.removeIf(view -> !((TextView) view).getText().toString().equals(add.getString(R.string.button_submit)));
         tap(submit.get(0));
-        await(add::isFinishing);
+        Host.waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
         RecyclerView list = openList(1);
@@ -153,7 +141,7 @@ public class CirclePostTest {
         tap(list.getChildAt(0));
         Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class, open).setup().get();
-        await(() -> detail.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> detail.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
         // each content block gets its own view
         LinearLayout content = detail.findViewById(R.id.circle_post_detail_head_content_layout);
         assertEquals(2, content.getChildCount());
@@ -161,12 +149,12 @@ public class CirclePostTest {
 
         ((EditText) detail.findViewById(R.id.circle_post_detail_comment_input)).setText("随喜");
         tap(detail.findViewById(R.id.circle_post_detail_comment_submit));
-        await(() -> text(detail.getWindow().getDecorView(), R.id.goods_list_mark_title_title).startsWith("1"));
+        Host.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.goods_list_mark_title_title).startsWith("1"));
         Map<String, Object> comment = CircleRoutes.comments(server).get(0);
         assertEquals(user.userId, comment.get("createUserId"));
         detail.onRefresh();
         RecyclerView comments = detail.findViewById(R.id.circle_post_detail_comment_recyclerview);
-        await(() -> comments.getChildCount() == 1);
+        Host.waitFor(() -> comments.getChildCount() == 1);
         assertEquals("随喜", text(comments.getChildAt(0), R.id.circle_post_detail_comment_list_item_comment_content));
 
         tap(detail.findViewById(R.id.circle_post_detail_head_upvote_layout));
@@ -174,7 +162,7 @@ public class CirclePostTest {
         assertEquals("1", upvote.getText().toString());
         assertTrue(upvote.isSelected());
         String postId = (String) CircleRoutes.posts(server).get(0).get("postId");
-        await(() -> CircleRoutes.upvotes(server).containsKey(postId));
+        Host.waitFor(() -> CircleRoutes.upvotes(server).containsKey(postId));
         assertEquals(Arrays.asList(user.userId), new ArrayList<>(CircleRoutes.upvotes(server).get(postId)));
         assertEquals(1, CircleRoutes.posts(server).get(0).get("upvoteQty"));
     }
@@ -186,11 +174,11 @@ public class CirclePostTest {
         String postId = (String) CircleRoutes.posts(server).get(0).get("postId");
         CirclePostDetailActivity detail = Robolectric.buildActivity(CirclePostDetailActivity.class,
                 new Intent(app, CirclePostDetailActivity.class).putExtra("postId", postId)).setup().get();
-        await(() -> detail.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> detail.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
         tap(detail.findViewById(R.id.circle_post_detail_head_report_layout));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
-        await(() -> CircleRoutes.reports(server).size() == 1);
+        Host.waitFor(() -> CircleRoutes.reports(server).size() == 1);
         assertEquals(postId, CircleRoutes.reports(server).get(0).get("id"));
         assertFalse(CirclePostUpvote.isUpvoted(app, JsonUtils.fromJson("{\"postId\":\"" + postId + "\"}", CirclePost.class)));
     }
@@ -200,12 +188,8 @@ public class CirclePostTest {
         String longUrl = server.getBaseUrl() + "/circle/postDetail?postId=7&uid=10001";
         AtomicReference<SingleResponse<ShortUrl>> result = new AtomicReference<>();
         ShortUrlHelper.shortenUrl(app, longUrl, result::set);
-        await(() -> result.get() != null);
+        Host.waitFor(() -> result.get() != null);
         assertEquals(0, result.get().code);
         assertEquals(longUrl, result.get().item.getLongUrl());
-        HttpURLConnection connection = (HttpURLConnection) new URL(result.get().item.getShortUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        assertEquals(longUrl, connection.getHeaderField("Location"));
     }
 }

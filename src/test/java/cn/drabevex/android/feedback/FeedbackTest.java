@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,14 +67,6 @@ public class FeedbackTest {
         server.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The form, with the consent prompt agreed to and the given tag chosen. */
     private FeedbackActivity openForm(int tagIndex) {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -95,7 +86,7 @@ public class FeedbackTest {
         EasyHttpCookie.setCookie(app, server.getBaseUrl(), "userId", user.userId);
         EasyHttpCookie.setCookie(app, server.getBaseUrl(), "token", user.token);
         UserApi.tokenLogin(activity).subscribeOn(Schedulers.io()).subscribe();
-        idleUntil(() -> UserManager.getUser(app, false) != null);
+        Host.waitFor(() -> UserManager.getUser(app, false) != null);
 
         String tag = ((RadioButton) ((RadioGroup) activity.findViewById(R.id.feedback_add_tag)).getChildAt(1)).getText().toString();
         ((EditText) activity.findViewById(R.id.feedback_add_content)).setText("自动敲击停不下来");
@@ -109,7 +100,7 @@ public class FeedbackTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(ImageSelectorActivity.KEY_RESULT, new ArrayList<>(Arrays.asList(shot.getPath()))));
         activity.findViewById(R.id.feedback_add_submit).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_content) != null
+        Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_content) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_content)).getText().toString().contains("感谢"));
         assertEquals(user.userId, FeedbackRoutes.feedback(server).get(0).get("userId"));
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
@@ -119,7 +110,7 @@ public class FeedbackTest {
         EasyActivity host = Robolectric.buildActivity(EasyActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedbackUserListFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.swipe_target);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
         assertEquals(tag, ((TextView) list.getChildAt(0).findViewById(R.id.feedback_user_list_item_tag)).getText().toString());
         assertEquals("自动敲击停不下来", ((TextView) list.getChildAt(0).findViewById(R.id.feedback_user_list_item_content)).getText().toString());
         List<String> images = ((FeedbackUserListFragment.FeedbackAdapter) list.getAdapter()).getItem(0).getImages();
@@ -135,10 +126,8 @@ public class FeedbackTest {
         activity.findViewById(R.id.feedback_add_submit).performClick();
         assertEquals(app.getString(R.string.feedback_add_content_hint), ShadowToast.getTextOfLatestToast());
         // time enough for a request that should not have been sent
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        long end = System.currentTimeMillis() + 2000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(0, FeedbackRoutes.feedback(server).size());
     }
 }

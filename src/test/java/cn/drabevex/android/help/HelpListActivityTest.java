@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,10 +49,7 @@ public class HelpListActivityTest {
         FeedbackRoutes.addHelpDocument(server, "如何更换木鱼皮肤", "在设置中选择皮肤。");
         HelpListActivity activity = Robolectric.buildActivity(HelpListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.swipe_target);
-        for (int i = 0; i < 250 && list.getChildCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Host.waitFor(() -> list.getChildCount() >= 2);
         assertEquals(2, list.getChildCount());
         assertEquals("如何更换木鱼皮肤", ((TextView) list.getChildAt(1).findViewById(R.id.help_list_item_name)).getText().toString());
 

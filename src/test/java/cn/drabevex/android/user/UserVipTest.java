@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,20 +60,11 @@ public class UserVipTest {
         server.stop();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
 
     private ActivityController<UserVipInfoActivity> openVipScreen() throws InterruptedException {
         ActivityController<UserVipInfoActivity> screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup();
         RecyclerView goods = screen.get().findViewById(R.id.user_vip_recyclerview1);
-        await(() -> goods.getChildCount() == 2);
+        Host.waitFor(() -> goods.getChildCount() == 2);
         return screen;
     }
 
@@ -92,7 +80,7 @@ public class UserVipTest {
 
     private Intent buy(UserVipInfoActivity screen) throws InterruptedException {
         tap(screen, R.id.user_vip_buy_now);
-        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
@@ -142,7 +130,7 @@ public class UserVipTest {
         vip.markPaid(checkout.getStringExtra("orderId"));
         // back from checkout: the screen reloads the user
         screen.pause().resume();
-        await(() -> UserManager.isVip(app));
+        Host.waitFor(() -> UserManager.isVip(app));
         assertEquals(20, user.vipType);
         assertEquals("到期时间：" + user.vipExpireAt, text(screen.get(), R.id.user_vip_expireat));
         assertEquals("会员", text(screen.get(), R.id.user_vip_user_type));
@@ -163,7 +151,7 @@ public class UserVipTest {
         ActivityController<UserVipInfoActivity> screen = openVipScreen();
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, buy(screen.get())).setup();
         PayActivity pay = controller.get();
-        await(() -> text(pay, R.id.pay_type_redmoney_text).contains("￥5.00"));
+        Host.waitFor(() -> text(pay, R.id.pay_type_redmoney_text).contains("￥5.00"));
 
         // no Alipay app here
         tap(pay, R.id.pay_type_alipay);
@@ -172,7 +160,7 @@ public class UserVipTest {
         // the wallet holds less than the price: the server's message, nothing paid
         tap(pay, R.id.pay_type_redmoney);
         tap(pay, R.id.pay_now);
-        await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertFalse(vip.orders().values().iterator().next().paid);
         assertEquals("5.00", user.redMoney);
@@ -189,13 +177,13 @@ public class UserVipTest {
 
         input.setText("VIP-WRONG");
         screen.findViewById(R.id.user_vip_code_use_submit).performClick();
-        await(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertFalse(UserManager.isVip(app));
 
         input.setText(code);
         screen.findViewById(R.id.user_vip_code_use_submit).performClick();
-        await(screen::isFinishing);
+        Host.waitFor(screen::isFinishing);
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertTrue(UserManager.isVip(app));
     }
@@ -210,7 +198,7 @@ public class UserVipTest {
 
         // the user reloaded, the product query and (a second later) the purchase history asked of Play
         long historyAsked = System.currentTimeMillis() + 1500;
-        await(() -> text(screen, R.id.user_vip_nick_name).equals("老和尚") && System.currentTimeMillis() > historyAsked);
+        Host.waitFor(() -> text(screen, R.id.user_vip_nick_name).equals("老和尚") && System.currentTimeMillis() > historyAsked);
         assertEquals(View.GONE, screen.findViewById(R.id.user_vip_recyclerview1_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.user_vip_buy_now_layout).getVisibility());
         assertEquals("", text(screen, R.id.user_vip_expireat));

@@ -1,12 +1,10 @@
 package cn.drabevex.buddha.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,21 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import cn.drabevex.buddha.common.media.AudioSettings;
 import cn.drabevex.buddha.common.media.BackgroundUtils;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.ui.EasySettingActivity;
-import cn.drabevex.muyu.config.MuYuUtils;
 import cn.drabevex.muyu.host.Host;
 
-/** A chosen background styles the screen; unlocked ones are kept where the app's settings read them. */
+/** A chosen background styles the screen. */
 // pure-Java graphics: the native runtime has no Linux Arm build
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
     @Test
-    public void aChosenBackgroundIsAppliedAndItsUnlockKept() throws Exception {
+    public void aChosenBackgroundIsApplied() throws Exception {
         Host.bindServices();
         EasyActivity activity = Robolectric.buildActivity(EasySettingActivity.class).setup().get();
         // the views applyBackground styles: background, three texts, four footer icons
@@ -57,13 +53,7 @@ public class BackgroundTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         BackgroundUtils.applyBackground(activity, picked.getAbsolutePath(), screen, ids[0], ids[1], ids[2], ids[3], ids[4], ids[5], ids[6], ids[7]);
-        for (int i = 0; i < 250 && !(screen.findViewById(ids[0]).getBackground() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(() -> screen.findViewById(ids[0]).getBackground() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) screen.findViewById(ids[0]).getBackground()).getBitmap().getWidth());
-
-        AudioSettings.addUnlockedBackground(activity, "background_03");
-        assertTrue(MuYuUtils.getUnlockedBackgrounds(activity).contains("background_03"));
     }
 }

@@ -1,6 +1,5 @@
 package cn.drabevex.muyu.ui;
 
-import static cn.drabevex.muyu.ui.StartPathTest.idleUntil;
 import static cn.drabevex.muyu.ui.StartPathTest.showingDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -118,7 +117,7 @@ public class MuYuJobsTest {
         ActivityController<MuYuMainActivity> main = mainScreen();
         assertEquals(app.getString(R.string.text_mode_info3, "4"), text(main, R.id.setting_info));
 
-        idleUntil(() -> "4".equals(text(main, R.id.count)));
+        Host.waitFor(() -> "4".equals(text(main, R.id.count)));
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4", text(main, R.id.count));
@@ -137,7 +136,7 @@ public class MuYuJobsTest {
         assertTrue(((android.widget.Switch) view(settings, R.id.switch_show_statistics)).isChecked());
         view(settings, R.id.switch_show_statistics).performClick();
         RecyclerView backgrounds = (RecyclerView) view(settings, R.id.recyclerView_background);
-        idleUntil(() -> backgrounds.getChildCount() > 1);
+        Host.waitFor(() -> backgrounds.getChildCount() > 1);
         // background_01, free
         backgrounds.getChildAt(1).findViewById(R.id.item_background).performClick();
         settings.pause().stop().destroy();
@@ -153,7 +152,7 @@ public class MuYuJobsTest {
         PreferenceUtils.putString2(app, "show_ad", "1");
         ActivityController<MuYuSettingActivity> settings = Robolectric.buildActivity(MuYuSettingActivity.class).setup();
         RecyclerView skins = (RecyclerView) view(settings, R.id.recyclerView_skin);
-        idleUntil(() -> skins.getAdapter() != null && skins.getChildCount() == 6);
+        Host.waitFor(() -> skins.getAdapter() != null && skins.getChildCount() == 6);
 
         // muyubai_gold (second) is free: it applies at once
         assertEquals(View.GONE, skins.getChildAt(1).findViewById(R.id.image_lock).getVisibility());
@@ -164,7 +163,7 @@ public class MuYuJobsTest {
         // muyubai_red (third) is locked: the unlock dialog offers the VIP page or a reward ad
         assertEquals(View.VISIBLE, skins.getChildAt(2).findViewById(R.id.image_lock).getVisibility());
         skins.getChildAt(2).findViewById(R.id.image_skin).performClick();
-        idleUntil(() -> showingDialog() != null);
+        Host.waitFor(() -> showingDialog() != null);
         assertEquals(app.getString(R.string.text_ad_tips_dialog_title), ((TextView) showingDialog().findViewById(cn.drabevex.android.R.id.easy_dialog_title)).getText().toString());
         showingDialog().findViewById(cn.drabevex.android.R.id.easy_dialog_button_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,9 +174,9 @@ public class MuYuJobsTest {
 
         // no ad can be had here: the code unlocks and applies the skin when the ad fails
         skins.getChildAt(2).findViewById(R.id.image_skin).performClick();
-        idleUntil(() -> showingDialog() != null);
+        Host.waitFor(() -> showingDialog() != null);
         showingDialog().findViewById(cn.drabevex.android.R.id.easy_dialog_button_neutral).performClick();
-        idleUntil(() -> MuYuUtils.getUnlockedSkins(app).contains("muyubai_red"));
+        Host.waitFor(() -> MuYuUtils.getUnlockedSkins(app).contains("muyubai_red"));
         settings.pause();
         assertEquals("muyubai_red", MuYuUtils.loadConfig(app).getSkin());
     }
@@ -194,7 +193,7 @@ public class MuYuJobsTest {
         assertEquals("5e1f2a3b4c5d6e7f", oaid);
         // pausing uploads the session and the total
         main.pause();
-        idleUntil(() -> score(main, "single", oaid) == 2 && score(main, "total", oaid) == 2);
+        Host.waitFor(() -> score(main, "single", oaid) == 2 && score(main, "total", oaid) == 2);
         main.resume();
 
         view(main, R.id.btn_refresh).performClick();
@@ -203,7 +202,7 @@ public class MuYuJobsTest {
         showingDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("0", text(main, R.id.count));
         assertEquals(0, PreferenceUtils.getLong(app, "muyu_total_count", -1));
-        idleUntil(() -> score(main, "single", oaid) == 0 && score(main, "total", oaid) == 0);
+        Host.waitFor(() -> score(main, "single", oaid) == 0 && score(main, "total", oaid) == 0);
     }
 
     private static long score(ActivityController<MuYuMainActivity> main, String gameType, String oaid) {

@@ -1,15 +1,11 @@
 package cn.drabevex.muyu.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +51,6 @@ public class RankingActivityTest {
         ScoreRequests.updateScore(uploader, gameType, oaid, "", "", PreferenceUtils.getString2(app, "nickName", ""), score).executeToJson();
     }
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(true, condition.getAsBoolean());
-    }
-
     private static String text(RankingActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -77,13 +65,13 @@ public class RankingActivityTest {
         upload("device-a", "total", 25000);
 
         RankingActivity activity = Robolectric.buildActivity(RankingActivity.class).setup().get();
-        idleUntil(() -> "2".equals(text(activity, R.id.text_mine_ranking)));
+        Host.waitFor(() -> "2".equals(text(activity, R.id.text_mine_ranking)));
         assertEquals("迦叶", text(activity, R.id.text_name_first));
         assertEquals("50次", text(activity, R.id.text_score_first));
         assertEquals("阿难", text(activity, R.id.text_name_second));
 
         activity.findViewById(R.id.radio_total).performClick();
-        idleUntil(() -> "1".equals(text(activity, R.id.text_mine_ranking)));
+        Host.waitFor(() -> "1".equals(text(activity, R.id.text_mine_ranking)));
         assertEquals("阿难", text(activity, R.id.text_name_first));
         assertEquals("2.5w次", text(activity, R.id.text_score_first));
         assertEquals("120次", text(activity, R.id.text_score_second));
@@ -101,7 +89,7 @@ public class RankingActivityTest {
         upload("device-a", "single", 40);
         assertEquals("目连", GameRoutes.players(server).get(0).nickName);
         activity.onRefresh();
-        idleUntil(() -> "目连".equals(text(activity, R.id.text_name_first)));
+        Host.waitFor(() -> "目连".equals(text(activity, R.id.text_name_first)));
         assertEquals("40次", text(activity, R.id.text_score_first));
     }
 }

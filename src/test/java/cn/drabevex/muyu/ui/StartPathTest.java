@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +53,6 @@ public class StartPathTest {
         server.stop();
     }
 
-    /** Idles the main looper in short steps until the condition holds, for at most 15 s. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static Dialog showingDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
@@ -79,9 +68,9 @@ public class StartPathTest {
     private Intent answerPrivacyDialog(int button) throws InterruptedException {
         Host.markDebuggable();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
-        idleUntil(() -> showingDialog() != null);
+        Host.waitFor(() -> showingDialog() != null);
         showingDialog().findViewById(button).performClick();
-        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -123,7 +112,7 @@ public class StartPathTest {
         Host.markDebuggable();
         Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
         // the privacy dialog comes once the preload has answered
-        idleUntil(() -> showingDialog() != null);
+        Host.waitFor(() -> showingDialog() != null);
 
         assertEquals("0", LocalizedStrings.getLocalizedString(app, "lock_enable"));
         assertEquals("https://example.org/agreement", LocalizedStrings.getLocalizedString(app, "url_agreement"));
@@ -137,7 +126,7 @@ public class StartPathTest {
         server.setLatestVersion(1500, "1.5.00", 0, "敲击更顺手");
         Host.markDebuggable();
         Robolectric.buildActivity(MuYuMainActivity.class).setup();
-        idleUntil(() -> showingDialog() != null);
+        Host.waitFor(() -> showingDialog() != null);
         assertEquals("敲击更顺手", ((TextView) showingDialog().findViewById(R.id.easy_dialog_content)).getText().toString());
     }
 
@@ -147,7 +136,7 @@ public class StartPathTest {
         MuYuMainActivity main = Robolectric.buildActivity(MuYuMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idleUntil(() -> showingDialog() != null);
+        Host.waitFor(() -> showingDialog() != null);
         assertEquals(app.getString(R.string.tips_sure_to_exit), ((TextView) showingDialog().findViewById(R.id.easy_dialog_content)).getText().toString());
         assertTrue(!main.isFinishing());
 

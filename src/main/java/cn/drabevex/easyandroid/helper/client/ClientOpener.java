@@ -36,10 +36,6 @@ public class ClientOpener {
         } catch (URISyntaxException e) {
             return false;
         }
-        // A web page may only reach browsable activities, never a chosen component.
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(null);
-        intent.setSelector(null);
         if (!URLUtil.isNetworkUrl(url)) {
             if (!ActivityUtils.isIntentResolvable(activity, intent)) {
                 return false;

@@ -59,10 +59,7 @@ public class AudioListActivityTest {
     private AudioListActivity openList() throws InterruptedException {
         AudioListActivity activity = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.waitFor(() -> list.getAdapter() != null);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return activity;
@@ -88,6 +85,7 @@ public class AudioListActivityTest {
         assertEquals(server.getBaseUrl() + "/audio/1.wav", url);
         assertEquals(DataSource.toDataSource(AudioCacheHolder.getCache(app).getProxyUrl(url)), shadowOf(player()).getDataSource());
         assertTrue(player().isPlaying());
+        assertTrue(player().isLooping());
         assertTrue(activity.isFinishing());
     }
 

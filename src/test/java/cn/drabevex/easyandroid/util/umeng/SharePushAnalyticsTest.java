@@ -1,6 +1,5 @@
 package cn.drabevex.easyandroid.util.umeng;
 
-import static cn.drabevex.easyandroid.EasyTypeActionTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class SharePushAnalyticsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, send);
 
         UmengShareHelper.shareWithImageUrl(host, "Wooden fish", "Tap for merit", "https://share.example/muyu", null, null, null, null);
-        idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        Host.waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -86,7 +85,7 @@ public class SharePushAnalyticsTest {
         PushAgent.getInstance(app).getMessageHandler().a(app, new UMessage(new JSONObject().put("body", new JSONObject().put("custom", custom))));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Host.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Wooden fish", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New skins", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -108,7 +107,7 @@ public class SharePushAnalyticsTest {
         PushApi.subscribeTopic(host, "brand", null);
 
         String token = UmengPushHelper.getDeviceToken(app);
-        idleUntil(() -> server.topicTags().containsKey(token));
+        Host.waitFor(() -> server.topicTags().containsKey(token));
         assertEquals(Collections.singleton("brand"), server.topicTags().get(token));
         assertEquals(token, PreferenceUtils.getString2(app, "umeng_device_token", ""));
     }
@@ -121,7 +120,7 @@ public class SharePushAnalyticsTest {
         // the event goes into the SDK's own store (ua.db) when the process ends; read back with the
         // SDK's own (minified) store manager
         String[] stored = new String[2];
-        idleUntil(() -> {
+        Host.waitFor(() -> {
             MobclickAgent.onKillProcess(app);
             try (SQLiteDatabase store = app.openOrCreateDatabase("ua.db", 0, null); Cursor events = store.rawQuery("select __e, __s from __et", null)) {
                 if (events.moveToFirst()) {
