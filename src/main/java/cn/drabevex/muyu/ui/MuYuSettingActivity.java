@@ -43,7 +43,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -156,7 +155,7 @@ public class MuYuSettingActivity extends EasyActivity implements View.OnClickLis
         // Each selection callback writes into whichever config the field holds when the item is
         // tapped. onResume may replace that object, so the callbacks must read the field rather
         // than a captured copy.
-        Observable.just(1).subscribeOn(Schedulers.io()).map(new Function<Integer, Object>() {
+        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<Integer, Object>() {
             @Override
             public Object apply(Integer num) {
                 List<String> tones = Arrays.asList(getResources().getStringArray(R.array.muyu_tones));
