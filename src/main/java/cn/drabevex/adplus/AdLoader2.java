@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.drabevex.android.user.UserManager;
+import cn.drabevex.easyandroid.AppStatus;
+
 /**
  * The ad engine. Each load picks a platform for its ad type with
  * AdPlusUtils.selectAdPlatformWeighted (or the platform that already holds a preloaded ad of that
@@ -17,7 +20,8 @@ import java.util.List;
  * app id and the ad unit id configured for the platform. The caller's listener hears every event,
  * with the platform name as the first argument. A failure is reported and, while retry is enabled,
  * the load goes on with another platform; a platform that failed is not picked again in the same
- * load. With no platform left (or none usable at all) the load ends in onAdFailed.
+ * load. With no platform left (or none usable at all) the load ends in onAdFailed, and so does
+ * every load but a reward ad's while ads are switched off (show_ad) or the user is VIP.
  */
 public class AdLoader2 {
     static final String SPLASH_AD = "splash_ad";
@@ -222,6 +226,11 @@ public class AdLoader2 {
     private void load(final Activity activity, final String adKind, final String adType, final boolean preload, final AdListener2 listener, final ProviderCall call, final List<String> excluded) {
         // a caller without a listener gets the default one
         final AdListener2 target = listener != null ? listener : AdPlusUtils.createAdCallback();
+        // with ads switched off, or for a VIP user, only reward ads load
+        if (!TextUtils.equals(adKind, REWARD_AD) && (!AppStatus.isAdEnabled(activity) || UserManager.isVip(activity))) {
+            target.onAdFailed("", -1, "ads off for " + adKind);
+            return;
+        }
         // a preloaded ad is shown by the platform that holds it
         String platform = preload ? "" : getReadyPlatform(activity, adKind);
         if (TextUtils.isEmpty(platform)) {

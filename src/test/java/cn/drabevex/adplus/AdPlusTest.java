@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowLog;
 import backend.ApiServer;
 import cn.drabevex.android.R;
 import cn.drabevex.android.preload.Preload;
+import cn.drabevex.android.user.UserApi;
+import cn.drabevex.android.user.UserManager;
+import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
@@ -42,6 +45,7 @@ import cn.drabevex.easyandroid.result.ListResponse;
 import cn.drabevex.easyandroid.ui.EasyMainActivity;
 import cn.drabevex.easyandroid.ui.EasySplashActivity;
 import cn.drabevex.muyu.host.Host;
+import cn.drabevex.muyu.ui.MuYuMainActivity;
 
 /**
  * The ad engine as the app calls it, on two platforms configured through the preferences the code
@@ -83,9 +87,8 @@ public class AdPlusTest {
                 PreferenceUtils.putString2(app, "ad_plus_" + kind + "_id_" + platform, kind + "-" + platform);
             }
         }
-        PreferenceUtils.putString2(app, "ad_plus_banner_width_height", "600_150_10");
-        PreferenceUtils.putString2(app, "ad_plus_native_width_height", "600_300_10");
         PreferenceUtils.putBoolean(app, "ad_plus_debug_enable", true);
+        PreferenceUtils.putString2(app, "show_ad", "1");
     }
 
     @After
@@ -122,7 +125,6 @@ public class AdPlusTest {
     @Test
     public void splashAdLoadsIntoItsLayoutAndTheSplashMovesOnWhenNoPlatformFills() throws Exception {
         Host.markDebuggable();
-        PreferenceUtils.putString2(app, "show_ad", "1");
         PolicyAgreementUtils.setPolicyAgreementAllowVercode(app, 1);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         idleUntil(splash::isFinishing, 15);
@@ -183,6 +185,20 @@ public class AdPlusTest {
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("native_ad"));
         assertEquals(new HashSet<>(Arrays.asList("CSJ", "GDT")), failedPlatforms("banner_ad"));
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void theMainScreenLoadsNoInterstitialOrBannerForAVipUser() throws Exception {
+        PreferenceUtils.putInt(app, "ad_plus_ad_interval", 1);
+        Host.logIn(server, "小沙弥").userType = 20;
+        UserApi.tokenLogin(Robolectric.buildActivity(EasyActivity.class).setup().get()).subscribe();
+        Host.waitFor(() -> UserManager.isVip(app));
+        Host.markDebuggable();
+        Robolectric.buildActivity(MuYuMainActivity.class).setup();
+        idleUntil(() -> false, 2);
+
+        assertTrue(failedPlatforms("interstitial_ad").isEmpty());
+        assertTrue(failedPlatforms("banner_ad").isEmpty());
     }
 
     @Test

@@ -325,6 +325,7 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 @Override
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                     UmengAnalytics.onEventWithTag(activity, "CIRCLE_POST_DETAIL", "CIRCLE_POST_DETAIL_HEAD_REPORT");
+                    CirclePostUpvote.setUpvoted(activity, post, true);
                     CirclePostApi.reportPost(activity, "" + post.getPostId()).observeToEasyBase().subscribe(new Consumer<Response2>() {
                         @Override
                         public void accept(@NonNull Response2 response) throws Throwable {

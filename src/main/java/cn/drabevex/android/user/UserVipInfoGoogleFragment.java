@@ -268,8 +268,8 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
                     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
                         refreshLayout.setRefreshing(false);
                         // A purchased item whose first product id contains "acknowledge" is
-                        // consumed, which lets it be bought again. Every other purchased item is
-                        // only acknowledged.
+                        // only acknowledged (consumePurchase acknowledges). Every other purchased
+                        // item is consumed (acknowledgePurchase consumes), so it can be bought again.
                         for (Purchase purchase : purchases) {
                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                 if (purchase.getProducts().get(0).contains("acknowledge")) {

@@ -2,8 +2,8 @@ package cn.drabevex.easyandroid.logging;
 
 /**
  * How log lines are written: the tag, whether the thread is named, and how many caller frames
- * (after skipping methodOffset frames of the logging code) follow the message. The writer prints
- * through {@link AndroidLogPrinter}. getInstance() is the configuration built last.
+ * (from the real caller, past the frames of the logging code and AppLog) follow the message. The
+ * writer prints through {@link AndroidLogPrinter}. getInstance() is the configuration built last.
  */
 public class LogConfigBuilder {
     private static LogConfigBuilder instance = new LogConfigBuilder();
@@ -56,7 +56,7 @@ public class LogConfigBuilder {
                     text.append("Thread: ").append(Thread.currentThread().getName()).append('\n');
                 }
                 StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-                int start = firstCallerFrame(trace) + methodOffset;
+                int start = firstCallerFrame(trace);
                 for (int i = start; i < start + methodCount && i < trace.length; i++) {
                     text.append(trace[i].getClassName()).append('.').append(trace[i].getMethodName())
                             .append(" (").append(trace[i].getFileName()).append(':').append(trace[i].getLineNumber()).append(")\n");

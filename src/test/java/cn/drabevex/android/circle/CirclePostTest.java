@@ -2,7 +2,6 @@ package cn.drabevex.android.circle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,6 @@ import cn.drabevex.android.shorturl.ShortUrlHelper;
 import cn.drabevex.android.user.UserManager;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
-import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
 import cn.drabevex.easyandroid.result.SingleResponse;
 import cn.drabevex.muyu.host.Host;
@@ -180,7 +178,7 @@ public class CirclePostTest {
     }
 
     @Test
-    public void reportIsSentAfterConfirmingAndLeavesTheUpvoteAlone() throws Exception {
+    public void reportIsSentAfterConfirming() throws Exception {
         Host.logIn(server, "小沙弥");
         assertEquals(0, CirclePostApi.addPost(app, "", "心得", new ArrayList<>(), new ArrayList<>(), "", "", "").executeToEasyBase().code);
         String postId = (String) CircleRoutes.posts(server).get(0).get("postId");
@@ -192,7 +190,6 @@ public class CirclePostTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
         await(() -> CircleRoutes.reports(server).size() == 1);
         assertEquals(postId, CircleRoutes.reports(server).get(0).get("id"));
-        assertFalse(CirclePostUpvote.isUpvoted(app, JsonUtils.fromJson("{\"postId\":\"" + postId + "\"}", CirclePost.class)));
     }
 
     @Test

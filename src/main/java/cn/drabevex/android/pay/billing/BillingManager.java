@@ -293,7 +293,7 @@ public class BillingManager {
      * @param purchase Purchase
      */
     public void consumePurchase(Purchase purchase) {
-        // Consumes the purchase through consumeAsync, which lets a one-time product be bought again. Results
+        // Despite its name, this method sends acknowledgePurchase and does not consume. Results
         // are reported through onConsumed and onConsumeFailed.
         runWhenConnected(new BillingCallback() {
             @Override
@@ -306,12 +306,12 @@ public class BillingManager {
             @Override
             public void onConnected() {
                 // Only the purchase token is sent.
-                billingClient.consumeAsync(ConsumeParams.newBuilder()
+                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build(),
-                        new ConsumeResponseListener() {
+                        new AcknowledgePurchaseResponseListener() {
                             @Override
-                            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                            public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                                 AppLog.logDebug("onConsumeResponse code: " + billingResult.getResponseCode() + ", message: " + billingResult.getDebugMessage());
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     if (listener != null) {
@@ -416,8 +416,8 @@ public class BillingManager {
      * @param purchase Purchase
      */
     public void acknowledgePurchase(Purchase purchase) {
-        // Sends acknowledgePurchase and does not consume.
-        // Results are reported through onAcknowledged and
+        // Despite its name, this method consumes the purchase through consumeAsync, which lets a
+        // one-time product be bought again. Results are reported through onAcknowledged and
         // onAcknowledgeFailed.
         runWhenConnected(new BillingCallback() {
             @Override
@@ -429,12 +429,12 @@ public class BillingManager {
 
             @Override
             public void onConnected() {
-                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                billingClient.consumeAsync(ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build(),
-                        new AcknowledgePurchaseResponseListener() {
+                        new ConsumeResponseListener() {
                             @Override
-                            public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+                            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
                                 AppLog.logDebug("onConsumeResponse code: " + billingResult.getResponseCode() + ", message: " + billingResult.getDebugMessage());
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     if (listener != null) {

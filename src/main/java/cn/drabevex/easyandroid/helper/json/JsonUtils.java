@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -20,8 +21,13 @@ public class JsonUtils {
         return GSON.toJson(object);
     }
 
+    /** Null for text that isn't JSON of that type. */
     public static <T> T fromJson(String json, Class<T> classT) {
-        return GSON.fromJson(json, classT);
+        try {
+            return GSON.fromJson(json, classT);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public static <T> T fromJson(JsonElement json, Class<T> classT) {

@@ -2,6 +2,7 @@ package cn.drabevex.easyandroid.util.umeng;
 
 import static cn.drabevex.easyandroid.EasyTypeActionTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,14 @@ public class SharePushAnalyticsTest {
         assertEquals(ImageDetailListActivity.class.getName(), poster.getComponent().getClassName());
         assertEquals("https://img.example/fish.png", poster.getStringExtra("image"));
         assertTrue(trampoline.isFinishing());
+    }
+
+    @Test
+    public void pushClickWithABodyThatIsNotJsonClosesWithoutOpeningAnything() {
+        Intent click = new Intent(app, UmengPushClickActivity.class).putExtra("body", "not json");
+        UmengPushClickActivity page = Robolectric.buildActivity(UmengPushClickActivity.class, click).setup().get();
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
