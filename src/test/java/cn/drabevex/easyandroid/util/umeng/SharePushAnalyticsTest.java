@@ -1,6 +1,7 @@
 package cn.drabevex.easyandroid.util.umeng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,14 @@ public class SharePushAnalyticsTest {
         assertEquals(ImageDetailListActivity.class.getName(), poster.getComponent().getClassName());
         assertEquals("https://img.example/fish.png", poster.getStringExtra("image"));
         assertTrue(trampoline.isFinishing());
+    }
+
+    @Test
+    public void pushClickWithABodyThatIsNotJsonClosesWithoutOpeningAnything() {
+        Intent click = new Intent(app, UmengPushClickActivity.class).putExtra("body", "not json");
+        UmengPushClickActivity page = Robolectric.buildActivity(UmengPushClickActivity.class, click).setup().get();
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
