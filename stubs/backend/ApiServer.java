@@ -57,6 +57,8 @@ public class ApiServer {
     public static final String PATH_PRELOAD_LIST = "/api/common/preloadlist";
     public static final String PATH_AUTO_UPDATE = "/api/common/autoUpdate";
     public static final String PATH_SUBSCRIBE_TOPIC_TAGS = "/api/push/subscribeTopicTags";
+    public static final String PATH_UNSUBSCRIBE_TOPIC_TAGS = "/api/push/unsubscribeTopicTags";
+    public static final String PATH_PUSH_SEND = "/api/push/pushSend";
     /** The value of the app's string resource api_user_token_login. */
     public static final String PATH_USER_TOKEN_LOGIN = "/api/user/userTokenLogin";
     /** notification.NotificationApi.showInfo (asked when the "show_notification_info" preload is "1"). */
@@ -169,6 +171,7 @@ public class ApiServer {
     private final Map<String, User> users = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Set<String>> topicTags = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Map<String, String>> notifications = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> pushes = Collections.synchronizedList(new ArrayList<>());
     private volatile AppRelease latestVersion;
     private volatile long clockSkewMillis;
     private final AtomicLong nextUserId = new AtomicLong(10001);
@@ -179,6 +182,8 @@ public class ApiServer {
         route(PATH_USER_TOKEN_LOGIN, this::userTokenLogin);
         route(PATH_AUTO_UPDATE, this::autoUpdate);
         route(PATH_SUBSCRIBE_TOPIC_TAGS, this::subscribeTopicTags);
+        route(PATH_UNSUBSCRIBE_TOPIC_TAGS, this::unsubscribeTopicTags);
+        route(PATH_PUSH_SEND, this::pushSend);
         route(PATH_NOTIFICATION_INFO, this::notificationInfo);
         GameRoutes.install(this);
         OssRoutes.install(this);
@@ -276,6 +281,11 @@ public class ApiServer {
         return topicTags;
     }
 
+    /** Pushes sent: {"uid","alias_type","title","text","after_open","custom","start_time"}. */
+    public List<Map<String, String>> pushes() {
+        return pushes;
+    }
+
     /** Stores a notice {"id","title","content"}; ids count up from 1. */
     public Map<String, String> addNotification(String title, String content) {
         synchronized (notifications) {
@@ -353,6 +363,38 @@ public class ApiServer {
             topicTags.computeIfAbsent(device, k -> new LinkedHashSet<>()).add(topic);
         }
         return Reply.ok(null);
+    }
+
+    /** Removes topic from the device's tags. */
+    private Reply unsubscribeTopicTags(Request request) {
+        String topic = request.param("topic");
+        String device = request.param("deviceToken");
+        if (device.isEmpty()) {
+            device = request.param("brandToken");
+        }
+        if (topic.isEmpty() || device.isEmpty()) {
+            return Reply.error(CODE_ERROR, "topic and device token are required");
+        }
+        synchronized (topicTags) {
+            Set<String> tags = topicTags.get(device);
+            if (tags != null) {
+                tags.remove(topic);
+            }
+        }
+        return Reply.ok(null);
+    }
+
+    /** Records a push to the user whose userId is the uid param; answers the push. */
+    private Reply pushSend(Request request) {
+        if (!users.containsKey(request.param("uid"))) {
+            return Reply.error(CODE_ERROR, "用户不存在");
+        }
+        Map<String, String> push = new LinkedHashMap<>();
+        for (String name : new String[]{"uid", "alias_type", "title", "text", "after_open", "custom", "start_time"}) {
+            push.put(name, request.param(name));
+        }
+        pushes.add(push);
+        return Reply.ok(push);
     }
 
     /** The newest notice if its id is above the lastId param (empty = none seen); else no data. */

@@ -1,8 +1,12 @@
 // Part of the stand-in for the app's API server, which can't be had here (see ApiServer): in memory, no canned answers.
 package backend;
 
+import com.google.gson.Gson;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -10,15 +14,19 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's API server (see ApiServer): VIP goods, orders and their pay state, wallet
- * payments (red money, red beans), VIP codes, the reward-ad exchange and the Google Play purchase
- * report. VIP lives only in the server's user record: an order that is paid or a code that is used
- * sets the user's vipType and vipExpireAt. No payment provider can be reached here, so nothing pays
- * an order by itself: it is paid from the user's wallet balance (which only a seed gives) or by a
+ * payments (red money, red beans), the Alipay and WeChat Pay pre-orders, the user's order list,
+ * combo times and their uses, VIP codes, the reward-ad exchange, the personalised-ads choice and
+ * the Google Play purchase report. VIP lives only in the server's user record: an order that is
+ * paid or a code that is used sets the user's vipType and vipExpireAt. No payment provider can be
+ * reached here, so nothing pays an order by itself (a pre-order only hands it to the provider's
+ * client): it is paid from the user's wallet balance (which only a seed gives) or by a
  * test's own {@link #markPaid} call, standing for the provider's notice.
  */
 public class VipRoutes {
@@ -30,6 +38,12 @@ public class VipRoutes {
     public static final String PATH_VIP_CODE_USE = "/api/user/vipUserCodeUse";
     public static final String PATH_AD_REWARD = "/api/adplus/reward";
     public static final String PATH_G_BILLING_REWARD = "/api/pay/gBillingReward";
+    public static final String PATH_ALIPAY_UNIFIED_ORDER = "/api/pay/aliPayAppUnifiedOrder";
+    public static final String PATH_WXPAY_UNIFIED_ORDER = "/api/pay/wxPayUnifiedOrder";
+    public static final String PATH_ORDER_LIST = "/api/user/vipUserOrderList";
+    public static final String PATH_COMBO_TIMES_LEFT = "/api/user/userComboTimesLeft";
+    public static final String PATH_COMBO_TIMES_REDUCE_LIST = "/api/user/userComboTimesReduceList";
+    public static final String PATH_AD_PERSONAL_RECOMMEND = "/api/adplus/rewardPersonalRecommend";
 
     /** The reward-ad exchange: one rewarded "no_ad" video gives a day of VIP (type 20). */
     public static final String REWARD_TYPE_NO_AD = "no_ad";
@@ -48,6 +62,8 @@ public class VipRoutes {
         public double originalPrice;
         public int vipType;
         public int days;
+        /** A combo: the uses each one bought gives (0 = not a combo). */
+        public int times;
         /** The privileges shown for it: {"title","desc","icon","color"}. */
         public List<Map<String, String>> content = new ArrayList<>();
 
@@ -62,7 +78,7 @@ public class VipRoutes {
         }
     }
 
-    /** An order of goodsNum goods by a user; payType is set by whatever paid it. */
+    /** An order of goodsNum goods by a user; payType is the provider it was last handed to, then whatever paid it. */
     public static class Order {
         public String orderPrefix;
         public String orderId;
@@ -74,6 +90,8 @@ public class VipRoutes {
         public String payPrice;
         public String payType;
         public boolean paid;
+        /** A combo order's uses, the time of each. */
+        public List<String> uses = new ArrayList<>();
     }
 
     /** A VIP code: gives vipType for days (0 = for ever), once. */
@@ -90,6 +108,8 @@ public class VipRoutes {
     private final Map<String, Code> codes = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Rewards reported by users: {"userId","adBaseType","rewardType","rewardAmount"}. */
     private final List<Map<String, String>> rewards = Collections.synchronizedList(new ArrayList<>());
+    /** The personalised-ads choice ("personalRecommend") by userId. */
+    private final Map<String, String> personalRecommends = Collections.synchronizedMap(new LinkedHashMap<>());
     private final AtomicLong nextGoodsId = new AtomicLong(1);
     private final AtomicLong nextOrderId = new AtomicLong(100001);
     private final AtomicLong nextCode = new AtomicLong(0);
@@ -109,6 +129,12 @@ public class VipRoutes {
         server.route(PATH_VIP_CODE_USE, routes::vipCodeUse);
         server.route(PATH_AD_REWARD, routes::adReward);
         server.route(PATH_G_BILLING_REWARD, routes::gBillingReward);
+        server.route(PATH_ALIPAY_UNIFIED_ORDER, request -> routes.preOrder(request, "ALIPAY", VipRoutes::alipayOrderString));
+        server.route(PATH_WXPAY_UNIFIED_ORDER, request -> routes.preOrder(request, "WXPAY", VipRoutes::wxPayRequest));
+        server.route(PATH_ORDER_LIST, routes::orderList);
+        server.route(PATH_COMBO_TIMES_LEFT, routes::comboTimesLeft);
+        server.route(PATH_COMBO_TIMES_REDUCE_LIST, routes::comboTimesReduceList);
+        server.route(PATH_AD_PERSONAL_RECOMMEND, routes::personalRecommend);
     }
 
     /** This server's VIP state. */
@@ -148,6 +174,10 @@ public class VipRoutes {
 
     public List<Map<String, String>> rewards() {
         return rewards;
+    }
+
+    public Map<String, String> personalRecommends() {
+        return personalRecommends;
     }
 
     /** The payment provider's notice that the order is paid: the order's user gets its VIP. */
@@ -303,6 +333,116 @@ public class VipRoutes {
         return new ApiServer.Reply(ApiServer.CODE_OK, "奖励已记录", null, null);
     }
 
+    /** The user's unpaid order handed to the provider payType: data is what its client is given. */
+    private ApiServer.Reply preOrder(ApiServer.Request request, String payType, Function<Order, Object> data) {
+        User user = server.loggedIn(request);
+        if (user == null) {
+            return ApiServer.loginError(request);
+        }
+        Order order = usersOrder(request, user);
+        if (order == null) {
+            return ApiServer.Reply.error(ApiServer.CODE_ERROR, "订单不存在");
+        }
+        synchronized (order) {
+            if (order.paid) {
+                return ApiServer.Reply.error(ApiServer.CODE_ERROR, "订单已支付");
+            }
+            order.payType = payType;
+        }
+        return new ApiServer.Reply(ApiServer.CODE_OK, "下单成功", data.apply(order), null);
+    }
+
+    /** Alipay's app-pay order string (no merchant here, so unsigned). */
+    private static Object alipayOrderString(Order order) {
+        Map<String, String> biz = new LinkedHashMap<>();
+        biz.put("out_trade_no", order.orderPrefix + order.orderId);
+        biz.put("total_amount", order.payPrice);
+        biz.put("subject", order.subject);
+        biz.put("body", order.body);
+        biz.put("product_code", "QUICK_MSECURITY_PAY");
+        return "biz_content=" + URLEncoder.encode(new Gson().toJson(biz), StandardCharsets.UTF_8)
+                + "&charset=utf-8&method=alipay.trade.app.pay&timestamp=" + URLEncoder.encode(LocalDateTime.now().format(TIME), StandardCharsets.UTF_8) + "&version=1.0";
+    }
+
+    /** The fields of WeChat's PayReq (no merchant here: no appid, partnerid or sign). */
+    private static Object wxPayRequest(Order order) {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("prepayid", "wx" + order.orderPrefix + order.orderId);
+        data.put("package", "Sign=WXPay");
+        data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        data.put("timestamp", "" + System.currentTimeMillis() / 1000);
+        return data;
+    }
+
+    /** The user's orders, newest first, of the goods of the payGoodsType param (all when it is empty); paged. */
+    private ApiServer.Reply orderList(ApiServer.Request request) {
+        User user = server.loggedIn(request);
+        if (user == null) {
+            return ApiServer.loginError(request);
+        }
+        String goodsType = request.param("payGoodsType");
+        List<Order> list = new ArrayList<>();
+        synchronized (orders) {
+            for (Order order : orders.values()) {
+                Goods item = goods.get(order.goodsId);
+                if (user.userId.equals(order.userId) && (goodsType.isEmpty() || item != null && goodsType.equals(item.goodsType))) {
+                    list.add(0, order);
+                }
+            }
+        }
+        return ApiServer.Reply.ok(page(list, request));
+    }
+
+    /** {"times","timesLeft"} of the user's paid combo order of the orderId param (all of them when it is empty). */
+    private ApiServer.Reply comboTimesLeft(ApiServer.Request request) {
+        User user = server.loggedIn(request);
+        if (user == null) {
+            return ApiServer.loginError(request);
+        }
+        int times = 0;
+        int used = 0;
+        for (Order order : comboOrders(request, user)) {
+            times += goods.get(order.goodsId).times * order.goodsNum;
+            used += order.uses.size();
+        }
+        Map<String, Integer> data = new LinkedHashMap<>();
+        data.put("times", times);
+        data.put("timesLeft", times - used);
+        return ApiServer.Reply.ok(data);
+    }
+
+    /** The uses {"orderId","subject","createdAt"} of the same orders, newest first; paged. */
+    private ApiServer.Reply comboTimesReduceList(ApiServer.Request request) {
+        User user = server.loggedIn(request);
+        if (user == null) {
+            return ApiServer.loginError(request);
+        }
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Order order : comboOrders(request, user)) {
+            for (String time : order.uses) {
+                Map<String, String> use = new LinkedHashMap<>();
+                use.put("orderId", order.orderId);
+                use.put("subject", order.subject);
+                use.put("createdAt", time);
+                list.add(use);
+            }
+        }
+        list.sort((a, b) -> b.get("createdAt").compareTo(a.get("createdAt")));
+        return ApiServer.Reply.ok(page(list, request));
+    }
+
+    /** Stores the user's personalised-ads choice; answers it. */
+    private ApiServer.Reply personalRecommend(ApiServer.Request request) {
+        User user = server.loggedIn(request);
+        if (user == null) {
+            return ApiServer.loginError(request);
+        }
+        personalRecommends.put(user.userId, request.param("personalRecommend"));
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("personalRecommend", request.param("personalRecommend"));
+        return ApiServer.Reply.ok(data);
+    }
+
     /**
      * A Google Play purchase of the goods whose goodsId is productId: kept as an order under the
      * Play orderId. Play can't be asked here whether it is real, so it counts as paid only once
@@ -382,6 +522,29 @@ public class VipRoutes {
             }
             user.vipExpireAt = from.plusDays(days).format(TIME);
         }
+    }
+
+    /** The user's paid orders of combo goods: the orderId param's one, or all when it is empty. */
+    private List<Order> comboOrders(ApiServer.Request request, User user) {
+        String orderId = request.param("orderId");
+        List<Order> list = new ArrayList<>();
+        synchronized (orders) {
+            for (Order order : orders.values()) {
+                Goods item = goods.get(order.goodsId);
+                if (user.userId.equals(order.userId) && order.paid && item != null && item.times > 0 && (orderId.isEmpty() || orderId.equals(order.orderId))) {
+                    list.add(order);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The "page" (from 1) of "count" items (20 when absent). */
+    private static <T> List<T> page(List<T> list, ApiServer.Request request) {
+        int count = request.param("count").isEmpty() ? 20 : Integer.parseInt(request.param("count"));
+        int page = request.param("page").isEmpty() ? 1 : Integer.parseInt(request.param("page"));
+        int from = Math.min(list.size(), (Math.max(page, 1) - 1) * count);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + count)));
     }
 
     /** The orderId param's order if it is the user's (the orderPrefix param must match too). */

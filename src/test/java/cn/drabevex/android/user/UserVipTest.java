@@ -3,12 +3,16 @@ package cn.drabevex.android.user;
 import cn.drabevex.muyu.ui.MuYuMainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
@@ -178,6 +182,59 @@ public class UserVipTest {
         assertEquals("5.00", user.redMoney);
         assertFalse(UserManager.isVip(app));
         controller.destroy();
+    }
+
+    /** A payment app the device has: a launcher screen, signed with a key that is not the provider's. */
+    private void installClient(String packageName) {
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(packageName).signatures = new Signature[]{new Signature("0a0b0c")};
+    }
+
+    @Test
+    public void alipayAndWeChatPayEndUnpaidUntilTheTestMarksTheOrderPaid() throws Exception {
+        Host.logIn(server, "小沙弥");
+        installClient("com.eg.android.AlipayGphone");
+        installClient("com.tencent.mm");
+        // Host.waitFor leaves the device clock where it is: the Alipay SDK, in its first three
+        // seconds, ends a payment at once (5000) and reaches for no host of its own
+        UserVipInfoActivity screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup().get();
+        Host.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.user_vip_recyclerview1)).getChildCount() == 2);
+        tap(screen, R.id.user_vip_buy_now);
+        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        PayActivity pay = controller.get();
+        VipRoutes.Order order = vip.orders().values().iterator().next();
+
+        // WeChat Pay: the pre-order goes to the WeChat client; back from it, the server's state
+        ShadowToast.reset();
+        tap(pay, R.id.pay_now);
+        Host.waitFor(() -> "WXPAY".equals(order.payType));
+        Host.waitFor(() -> controller.pause().resume() != null && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
+
+        // Alipay: the pre-order goes to the Alipay client, which ends unpaid (its own message, not pay_fail)
+        ShadowToast.reset();
+        tap(pay, R.id.pay_type_alipay);
+        tap(pay, R.id.pay_now);
+        Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("ALIPAY", order.payType);
+        assertNotEquals(app.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(order.paid);
+        assertFalse(pay.isFinishing());
+
+        // WeChat Pay again; the provider's notice (this test's own call) comes while the user is in WeChat
+        tap(pay, R.id.pay_type_wxpay);
+        tap(pay, R.id.pay_now);
+        Host.waitFor(() -> "WXPAY".equals(order.payType));
+        vip.markPaid(order.orderId);
+        Host.waitFor(() -> controller.pause().resume() != null && pay.isFinishing());
+        assertEquals(app.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(20, server.users().get(order.userId).vipType);
     }
 
     @Test
