@@ -195,7 +195,7 @@ public class PayActivity extends EasyActivity implements View.OnClickListener {
         }
 
         applyViewBackground(true, DimenUtils.dpToPx(activity, 5), R.id.pay_expire_at_layout, R.id.pay_order_info_layout, R.id.pay_type_wxpay, R.id.pay_type_alipay, R.id.pay_type_redmoney, R.id.pay_type_redbean, R.id.pay_now_layout);
-        applyViewTextColor(R.id.pay_expire_at_title, R.id.pay_expire_at, R.id.pay_order_info_subject, R.id.pay_subject, R.id.pay_order_info_trade_no, R.id.pay_out_trade_no, R.id.pay_order_info_price, R.id.pay_type_wxpay_text, R.id.pay_type_alipay_text, R.id.pay_type_redmoney_text, R.id.pay_type_redbean_text);
+        applyViewTextColor(R.id.pay_expire_at_title, R.id.pay_expire_at, R.id.pay_order_info_subject, R.id.pay_subject, R.id.pay_order_info_trade_no, R.id.pay_out_trade_no, R.id.pay_order_info_price, R.id.pay_price, R.id.pay_type_wxpay_text, R.id.pay_type_alipay_text, R.id.pay_type_redmoney_text, R.id.pay_type_redbean_text);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -51,13 +52,14 @@ public class BackgroundTest {
         assertEquals(R.drawable.ic_vip_deep, shadowOf(((ImageView) screen.findViewById(ids[6])).getDrawable()).getCreatedFromResId());
         assertEquals(activity.getResources().getColor(R.color.text_tips_deep), ((TextView) screen.findViewById(ids[1])).getCurrentTextColor());
 
-        // an image the user picked is loaded from its file
+        // an image the user picked is loaded from its file, in place of the built-in one
+        Drawable builtIn = screen.findViewById(ids[0]).getBackground();
         File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         BackgroundUtils.applyBackground(activity, picked.getAbsolutePath(), screen, ids[0], ids[1], ids[2], ids[3], ids[4], ids[5], ids[6], ids[7]);
-        for (int i = 0; i < 250 && !(screen.findViewById(ids[0]).getBackground() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 250 && screen.findViewById(ids[0]).getBackground() == builtIn; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
