@@ -15,17 +15,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +81,23 @@ public class ScreensTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        dropFileProviderRoots();
         Host.bindServices();
         app = RuntimeEnvironment.getApplication();
         host = Robolectric.buildActivity(EasyActivity.class).setup().get();
+    }
+
+    /**
+     * Each test's app has data dirs of its own, as in a new process on a device, but androidx's
+     * FileProvider keeps the roots it read first in a static: they are dropped before and after
+     * each test here, so the picker and the other classes' tests each read their own.
+     */
+    @After
+    public void dropFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -116,6 +136,45 @@ public class ScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Arrays.asList(photo.getAbsolutePath()), ImageSelectorIntentBuilder.getResultPaths(shadowOf(screen).getResultIntent()));
+    }
+
+    @Test
+    public void pickedImagesOfTheSameNameKeepTheirOwnPathsAndStayMarkedOnReopening() throws Exception {
+        File first = new File(Environment.getExternalStorageDirectory(), "DCIM/lotus.png");
+        File second = new File(Environment.getExternalStorageDirectory(), "Pictures/lotus.png");
+        for (File image : new File[]{first, second}) {
+            image.getParentFile().mkdirs();
+            new RandomAccessFile(image, "rw").setLength(2048);
+        }
+        MediaStoreProvider.images = new File[]{first, second};
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+
+        ImageSelectorIntentBuilder.create().setMaxCount(9).start(host);
+        ImageSelectorActivity screen = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().visible().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
+        Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        RecyclerView grid = screen.findViewById(R.id.image_selector_recyclerview);
+        idleUntil(() -> grid.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(300); // past RapidClickGuard
+            grid.getChildAt(i).performClick();
+        }
+        Thread.sleep(300);
+        ArrayList<View> done = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(done, "完成(2/9)", View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        ArrayList<String> paths = ImageSelectorIntentBuilder.getResultPaths(shadowOf(screen).getResultIntent());
+        assertEquals(Arrays.asList(first.getAbsolutePath(), second.getAbsolutePath()), paths);
+
+        ImageSelectorIntentBuilder.create().setMaxCount(9).setSelectedPaths(paths).start(host);
+        ImageSelectorActivity reopened = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().visible().get();
+        Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(reopened).getNextStartedActivityForResult().intent).setup();
+        RecyclerView regrid = reopened.findViewById(R.id.image_selector_recyclerview);
+        idleUntil(() -> regrid.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.VISIBLE, regrid.getChildAt(i).findViewById(R.id.image_selector_item_image_mask).getVisibility());
+        }
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 
@@ -15,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 /**
  * 路径工具类
@@ -22,13 +26,20 @@ import java.io.OutputStream;
 public class PathUtils {
 
     /**
-     * A file Uri gives its path. A content Uri gives the file named in its data column when that
-     * file can be read (MediaStore rows); otherwise, as for FileProvider Uris, the content is copied
-     * into the cache dir under its display name and the copy is returned.
+     * A file Uri gives its path, a Uri of the app's own FileProvider the file it names. Another
+     * content Uri gives the file named in its data column when that file can be read (MediaStore
+     * rows); otherwise the content is copied into the cache dir under its display name and the
+     * copy is returned.
      */
     public static File getFileFromUri(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new File(uri.getPath());
+        }
+        if (TextUtils.equals(uri.getAuthority(), context.getPackageName() + ".fileprovider")) {
+            File file = getProviderFile(context, uri);
+            if (file != null) {
+                return file;
+            }
         }
         String displayName = null;
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME}, null, null, null)) {
@@ -56,5 +67,28 @@ public class PathUtils {
         } catch (IOException e) {
         }
         return file;
+    }
+
+    /**
+     * The file behind a Uri of the app's own FileProvider: its first path segment names a root of
+     * fw_file_paths (cache, files, external), the rest is the path below it. The root is the one
+     * whose file the provider gives this same Uri.
+     */
+    private static File getProviderFile(Context context, Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() < 2) {
+            return null;
+        }
+        String path = TextUtils.join(File.separator, segments.subList(1, segments.size()));
+        for (File root : new File[]{context.getCacheDir(), context.getFilesDir(), Environment.getExternalStorageDirectory()}) {
+            File file = new File(root, path);
+            try {
+                if (uri.equals(FileProvider.getUriForFile(context, uri.getAuthority(), file))) {
+                    return file;
+                }
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        return null;
     }
 }
