@@ -376,6 +376,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 .createAgentWeb()//create agentweb
                 .ready()
                 .go("");
+        agentWeb.getWebCreator().getWebView().setOnKeyListener(this);
     }
 
     public void goBack() {
