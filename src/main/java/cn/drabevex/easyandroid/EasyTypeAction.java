@@ -286,12 +286,12 @@ public class EasyTypeAction {
             // 打开action包名对应的app
             if (TYPE_APP.equalsIgnoreCase(type)) {
                 Intent intent = PackageUtils2.getLaunchIntent(context, "" + action);
-                ArrayMap<String, String> argsMap = IntentArgs.parseArgs("" + args);
-                for (Map.Entry<String, String> entry : argsMap.entrySet()) {
-                    intent.putExtra(entry.getKey(), entry.getValue());
-                }
-                applyIntentExtras(intent, argsMap);
                 if (intent != null) {
+                    ArrayMap<String, String> argsMap = IntentArgs.parseArgs("" + args);
+                    for (Map.Entry<String, String> entry : argsMap.entrySet()) {
+                        intent.putExtra(entry.getKey(), entry.getValue());
+                    }
+                    applyIntentExtras(intent, argsMap);
                     if (context instanceof Activity) {
                         ((Activity) context).startActivityForResult(intent, requestCode > 0 ? requestCode : REQUEST_CODE_APP);
                     } else {
