@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -21,6 +19,7 @@ import com.umeng.message.entity.UMessage;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -115,24 +114,25 @@ public class SharePushAnalyticsTest {
 
     @Test
     public void analyticsEventReachesTheSdkWithItsValues() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_APPKEY", "5f00000000000000000000aa");
         UmengAnalytics.init(app);
         UmengAnalytics.onEventWithTag(app, "user_small_banner_item_click", "fish");
-        // the event goes into the SDK's own store (ua.db) when the process ends; read back with the
-        // SDK's own (minified) store manager
-        String[] stored = new String[2];
+        // the event goes into the SDK's own store when the process ends; read back with the SDK's
+        // own (minified) store manager, which keeps the first Application it met
+        JSONObject[] stored = new JSONObject[1];
         idleUntil(() -> {
             MobclickAgent.onKillProcess(app);
-            try (SQLiteDatabase store = app.openOrCreateDatabase("ua.db", 0, null); Cursor events = store.rawQuery("select __e, __s from __et", null)) {
-                if (events.moveToFirst()) {
-                    stored[0] = events.getString(0);
-                    stored[1] = com.umeng.analytics.pro.k.a(app).d(events.getString(1));
+            JSONArray sessions = com.umeng.analytics.pro.k.a(app).a(false).optJSONArray("ekv");
+            for (int i = 0; sessions != null && i < sessions.length(); i++) {
+                JSONObject session = sessions.optJSONObject(i);
+                JSONArray events = session.optJSONArray(session.keys().next());
+                for (int j = 0; j < events.length(); j++) {
+                    if ("USER_SMALL_BANNER_ITEM_CLICK".equals(events.optJSONObject(j).optString("id"))) {
+                        stored[0] = events.optJSONObject(j);
+                    }
                 }
-            } catch (RuntimeException notYet) {
             }
             return stored[0] != null;
         });
-        assertEquals("USER_SMALL_BANNER_ITEM_CLICK", stored[0]);
-        assertEquals("fish", new JSONObject(stored[1]).getString("event_tag"));
+        assertEquals("fish", stored[0].getString("event_tag"));
     }
 }
