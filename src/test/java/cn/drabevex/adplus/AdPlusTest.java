@@ -186,7 +186,8 @@ public class AdPlusTest {
         Host.waitFor(() -> UserManager.isVip(app));
         Host.markDebuggable();
         Robolectric.buildActivity(MuYuMainActivity.class).setup();
-        idleUntil(() -> false, 2);
+        long end = System.currentTimeMillis() + 2000;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
 
         assertTrue(failedPlatforms("interstitial_ad").isEmpty());
         assertTrue(failedPlatforms("banner_ad").isEmpty());

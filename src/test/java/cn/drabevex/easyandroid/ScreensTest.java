@@ -154,7 +154,7 @@ public class ScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
         Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
         RecyclerView grid = screen.findViewById(R.id.image_selector_recyclerview);
-        idleUntil(() -> grid.getChildCount() == 2);
+        Host.waitFor(() -> grid.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             Thread.sleep(300); // past RapidClickGuard
             grid.getChildAt(i).performClick();
@@ -170,7 +170,7 @@ public class ScreensTest {
         ImageSelectorActivity reopened = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().visible().get();
         Robolectric.buildActivity(EasyPermissionActivity.class, shadowOf(reopened).getNextStartedActivityForResult().intent).setup();
         RecyclerView regrid = reopened.findViewById(R.id.image_selector_recyclerview);
-        idleUntil(() -> regrid.getChildCount() == 2);
+        Host.waitFor(() -> regrid.getChildCount() == 2);
         for (int i = 0; i < 2; i++) {
             assertEquals(View.VISIBLE, regrid.getChildAt(i).findViewById(R.id.image_selector_item_image_mask).getVisibility());
         }
