@@ -141,7 +141,7 @@ public class CirclePostTest {
         Intent open = shadowOf(add).getNextStartedActivityForResult().intent;
         CircleGoodsChooseActivity choose = Robolectric.buildActivity(CircleGoodsChooseActivity.class, open).setup().get();
         RecyclerView goods = choose.findViewById(R.id.swipe_target);
-        Host.waitFor(() -> goods.getChildCount() == 3);
+        Host.waitFor(() -> goods.getChildCount() >= 3); // the three goods, then the list's footer
         tap(goods.getChildAt(1));
         assertTrue(choose.isFinishing());
         shadowOf(add).receiveResult(open, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());

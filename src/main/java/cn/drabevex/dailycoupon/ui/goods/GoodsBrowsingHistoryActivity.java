@@ -34,7 +34,7 @@ public class GoodsBrowsingHistoryActivity extends EasyActivity implements SwipeR
     private LoadingLayout loadingLayout;
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private CommonHeaderFooterAdapter<Goods> adapter;
+    protected CommonHeaderFooterAdapter<Goods> adapter;
     private Disposable loadingDisposable;
 
     public static EasyHttpPost buildHistoryRequest(Context context, int count, int page) {
@@ -86,6 +86,11 @@ public class GoodsBrowsingHistoryActivity extends EasyActivity implements SwipeR
         load(adapter.getPage() + 1);
     }
 
+    /** The request for one page of the list. */
+    protected EasyHttpPost buildRequest(int page) {
+        return buildHistoryRequest(activity, adapter.getPageSize(), page);
+    }
+
     /** One request at a time: a new one disposes the one still running. */
     private void load(int page) {
         if (ActivityUtils.isActivityFinished(activity)) {
@@ -94,7 +99,7 @@ public class GoodsBrowsingHistoryActivity extends EasyActivity implements SwipeR
         if (loadingDisposable != null && !loadingDisposable.isDisposed()) {
             loadingDisposable.dispose();
         }
-        loadingDisposable = buildHistoryRequest(activity, adapter.getPageSize(), page).observeToEasyList(Goods.class)
+        loadingDisposable = buildRequest(page).observeToEasyList(Goods.class)
                 .subscribe(response -> showResult(response, page), throwable -> showResult(new ListResponse<>(-1, throwable.getMessage(), null, null), page));
     }
 
