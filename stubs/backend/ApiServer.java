@@ -181,8 +181,8 @@ public class ApiServer {
         route(PATH_PRELOAD_LIST, this::preloadList);
         route(PATH_USER_TOKEN_LOGIN, this::userTokenLogin);
         route(PATH_AUTO_UPDATE, this::autoUpdate);
-        route(PATH_SUBSCRIBE_TOPIC_TAGS, this::subscribeTopicTags);
-        route(PATH_UNSUBSCRIBE_TOPIC_TAGS, this::unsubscribeTopicTags);
+        route(PATH_SUBSCRIBE_TOPIC_TAGS, request -> topicTags(request, true));
+        route(PATH_UNSUBSCRIBE_TOPIC_TAGS, request -> topicTags(request, false));
         route(PATH_PUSH_SEND, this::pushSend);
         route(PATH_NOTIFICATION_INFO, this::notificationInfo);
         GameRoutes.install(this);
@@ -349,8 +349,8 @@ public class ApiServer {
         return Reply.ok(release);
     }
 
-    /** Adds topic to the device's tags. */
-    private Reply subscribeTopicTags(Request request) {
+    /** Adds topic to the device's tags, or removes it. */
+    private Reply topicTags(Request request, boolean subscribe) {
         String topic = request.param("topic");
         String device = request.param("deviceToken");
         if (device.isEmpty()) {
@@ -360,24 +360,10 @@ public class ApiServer {
             return Reply.error(CODE_ERROR, "topic and device token are required");
         }
         synchronized (topicTags) {
-            topicTags.computeIfAbsent(device, k -> new LinkedHashSet<>()).add(topic);
-        }
-        return Reply.ok(null);
-    }
-
-    /** Removes topic from the device's tags. */
-    private Reply unsubscribeTopicTags(Request request) {
-        String topic = request.param("topic");
-        String device = request.param("deviceToken");
-        if (device.isEmpty()) {
-            device = request.param("brandToken");
-        }
-        if (topic.isEmpty() || device.isEmpty()) {
-            return Reply.error(CODE_ERROR, "topic and device token are required");
-        }
-        synchronized (topicTags) {
-            Set<String> tags = topicTags.get(device);
-            if (tags != null) {
+            Set<String> tags = topicTags.computeIfAbsent(device, k -> new LinkedHashSet<>());
+            if (subscribe) {
+                tags.add(topic);
+            } else {
                 tags.remove(topic);
             }
         }

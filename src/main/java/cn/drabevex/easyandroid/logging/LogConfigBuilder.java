@@ -10,7 +10,6 @@ public class LogConfigBuilder {
 
     private boolean showThreadInfo = true;
     private int methodCount = 2;
-    private int methodOffset;
     private String tag = "DRABEVEX_LOG";
     private final LogPrinter printer = new AndroidLogPrinter();
 
@@ -32,8 +31,8 @@ public class LogConfigBuilder {
         return this;
     }
 
+    /** The logging code's own frames (AppLog's among them) are found by name, so no offset is kept. */
     public LogConfigBuilder methodOffset(int methodOffset) {
-        this.methodOffset = Math.max(0, methodOffset);
         return this;
     }
 
