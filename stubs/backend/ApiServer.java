@@ -101,7 +101,7 @@ public class ApiServer {
         }
     }
 
-    /** An answer: code, message, data (object or list, may be null), extra (may be null). */
+    /** An answer: code, message, data (object or list, may be null), extra (may be null). A list goes with an empty message. */
     public static class Reply {
         public final int code;
         public final String message;
@@ -116,7 +116,7 @@ public class ApiServer {
         }
 
         public static Reply ok(Object data) {
-            return new Reply(CODE_OK, "ok", data, null);
+            return new Reply(CODE_OK, data instanceof List ? "" : "ok", data, null);
         }
 
         public static Reply error(int code, String message) {

@@ -134,7 +134,7 @@ public class GameRoutes {
                     extra.put("mineRanking", mine);
                 }
             }
-            return new ApiServer.Reply(ApiServer.CODE_OK, "ok", list, extra);
+            return new ApiServer.Reply(ApiServer.CODE_OK, "", list, extra);
         }
     }
 

@@ -21,6 +21,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class PushAgent {
+    /** Umeng common takes a push or share SDK without this field for one too old for it (older than push 6.2.0, share 7.1.0). */
+    public static boolean isZyb;
+
     private static PushAgent instance;
 
     private final SharedPreferences preferences;

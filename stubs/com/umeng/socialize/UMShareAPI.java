@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
+    /** Umeng common takes a push or share SDK without this field for one too old for it (older than push 6.2.0, share 7.1.0). */
+    public static boolean isZyb;
+
     /** The action code the SDK reports for a user info (profile) request. */
     public static final int ACTION_GET_PROFILE = 2;
 

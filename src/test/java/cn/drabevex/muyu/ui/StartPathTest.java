@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.ApiServer;
 import cn.drabevex.android.R;
@@ -95,6 +96,7 @@ public class StartPathTest {
         assertTrue(shown instanceof MuYuFragment);
         assertTrue(shown.isVisible());
         assertNotNull(shown.getView().findViewById(cn.drabevex.muyu.R.id.image_muyu));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

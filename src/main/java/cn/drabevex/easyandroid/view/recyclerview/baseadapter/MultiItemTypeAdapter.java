@@ -321,7 +321,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         // shows the error text. A failure while items are already shown only raises a toast.
         if (result == 0 && this.getItems().size() <= 0) {
             if (loadingLayout != null) {
-                loadingLayout.showTextWithListener(activity.getString(R.string.tips_no_result), listener);
+                loadingLayout.showTextWithListener(MessageUtil.getMessage(activity, message, activity.getString(R.string.tips_no_result)), listener);
             }
         } else if (result != 0 && this.getItems().size() <= 0) {
             if (loadingLayout != null) {
