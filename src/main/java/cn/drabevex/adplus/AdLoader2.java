@@ -233,7 +233,7 @@ public class AdLoader2 {
         }
         // a preloaded ad is shown by the platform that holds it
         String platform = preload ? "" : getReadyPlatform(activity, adKind);
-        if (TextUtils.isEmpty(platform)) {
+        if (TextUtils.isEmpty(platform) || excluded.contains(platform)) {
             platform = AdPlusUtils.selectAdPlatformWeighted(activity, adKind, excluded);
         }
         AdPlusUtils.logAdDebug(activity, adKind + " " + adType + " platform " + platform);
