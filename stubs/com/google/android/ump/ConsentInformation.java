@@ -12,7 +12,15 @@ public interface ConsentInformation {
 
     boolean isConsentFormAvailable();
 
+    int getConsentStatus();
+
     PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus();
+
+    @interface ConsentStatus {
+        int UNKNOWN = 0;
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+    }
 
     enum PrivacyOptionsRequirementStatus {
         UNKNOWN,

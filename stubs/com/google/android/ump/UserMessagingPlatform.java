@@ -87,6 +87,11 @@ public class UserMessagingPlatform {
         }
 
         @Override
+        public int getConsentStatus() {
+            return updated ? ConsentStatus.NOT_REQUIRED : ConsentStatus.UNKNOWN;
+        }
+
+        @Override
         public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
             return updated ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
         }

@@ -199,6 +199,10 @@ public class ConsentManager {
 
             @Override
             public void onConsentFormLoadSuccess(@NonNull ConsentForm form) {
+                if (information.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED) {
+                    return;
+                }
+
                 // As in showConsentForm, a caller's listener replaces the default, and the
                 // preference is then not written on dismissal.
                 if (presenter.dismissListener != null) {
