@@ -53,6 +53,7 @@ public class ChooseAreaActivity extends EasyActivity {
      * Each pick adds 1. Municipality and 810000/820000 picks add 2 to jump straight to districts.
      */
     private int level;//当前显示的是什么级别（省，市，县都是0，1，2）
+    private int shownLevel;// the level of the list on screen, which a failed request leaves there
 
     private int chooseType;//当前选择的类型
     private String province = "";
@@ -91,6 +92,7 @@ public class ChooseAreaActivity extends EasyActivity {
         }
 
         if (response.code == 0) {
+            shownLevel = level;
             // An empty list at any level ends with RESULT_CANCELED, so a region without children
             // returns no partial choice.
             if (response.list != null && response.list.size() > 0) {
@@ -108,6 +110,8 @@ public class ChooseAreaActivity extends EasyActivity {
                 setResult(RESULT_CANCELED);
                 finish();
             }
+        } else {
+            level = shownLevel;
         }
         // All levels reuse one list, so it scrolls back to the top for each new level.
         recyclerView.scrollToPosition(0);
@@ -140,6 +144,7 @@ public class ChooseAreaActivity extends EasyActivity {
             return;
         }
         // Always requests the top level, parent 0.
+        level = 0;
         AreaApi.getAreaList(activity, 0).observeToEasyList(Area.class).subscribe(new Consumer<ListResponse<Area>>() {
             @Override
             public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
@@ -153,6 +158,15 @@ public class ChooseAreaActivity extends EasyActivity {
                 showAreas(new ListResponse<Area>(-1, throwable.getMessage(), null, null));
             }
         });
+    }
+
+    private Consumer<Throwable> areaLoadErrorConsumer() {
+        return new Consumer<Throwable>() {
+            @Override
+            public void accept(@androidx.annotation.NonNull Throwable throwable) throws Throwable {
+                showAreas(new ListResponse<Area>(-1, throwable.getMessage(), null, null));
+            }
+        };
     }
 
     class AreaAdapter extends CommonAdapter<Area> {
@@ -193,7 +207,7 @@ public class ChooseAreaActivity extends EasyActivity {
                                     public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
                                         showAreas(response);
                                     }
-                                });
+                                }, areaLoadErrorConsumer());
                             }
                         } else if (area.getId() == 810000 || area.getId() == 820000) {//810000 香港  820000 澳门
                             if (chooseType == TYPE_PROVINCE) {
@@ -211,7 +225,7 @@ public class ChooseAreaActivity extends EasyActivity {
                                     public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
                                         showAreas(response);
                                     }
-                                });
+                                }, areaLoadErrorConsumer());
                             }
                         } else {//其他省份
                             // With TYPE_PROVINCE a province pick still moves on to its cities; the
@@ -224,7 +238,7 @@ public class ChooseAreaActivity extends EasyActivity {
                                     public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
                                         showAreas(response);
                                     }
-                                });
+                                }, areaLoadErrorConsumer());
                             } else {
                                 level += 1;
                                 province = area.getAreaname();
@@ -233,7 +247,7 @@ public class ChooseAreaActivity extends EasyActivity {
                                     public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
                                         showAreas(response);
                                     }
-                                });
+                                }, areaLoadErrorConsumer());
                             }
                         }
                     } else if (level == 1) {//选择市
@@ -252,7 +266,7 @@ public class ChooseAreaActivity extends EasyActivity {
                                 public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
                                     showAreas(response);
                                 }
-                            });
+                            }, areaLoadErrorConsumer());
                         }
                     } else if (level == 2) {//选择区县
                         // A district pick always finishes, whatever chooseType is.

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AddressRoutes;
 import backend.ApiServer;
@@ -126,6 +127,31 @@ public class AddressBookTest {
         click(edit, R.id.address_edit_confirm);
         assertEquals(app.getString(R.string.address_edit_tips_input_phone_match), error(edit, R.id.address_edit_phone));
         assertTrue(AddressRoutes.of(server).addressesOf(member.userId).isEmpty());
+    }
+
+    @Test
+    public void aFailedRegionListLeavesThePickerAtTheLevelOnScreen() throws Exception {
+        ChooseAreaActivity chooser = Robolectric.buildActivity(ChooseAreaActivity.class).setup().get();
+        Host.waitFor(() -> areaRow(chooser, "浙江省") != null);
+        server.route(AddressRoutes.PATH_AREA_LIST, request -> ApiServer.Reply.error(ApiServer.CODE_ERROR, "busy"));
+        RapidClickGuard.lastClickTime = 0;
+        areaRow(chooser, "浙江省").performClick();
+        Host.waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+
+        ApiServer healthy = new ApiServer().start(0);
+        PreferenceUtils.putString2(app, "base_url", healthy.getBaseUrl());
+        try {
+            for (String region : new String[]{"浙江省", "杭州市", "西湖区"}) {
+                Host.waitFor(() -> areaRow(chooser, region) != null);
+                RapidClickGuard.lastClickTime = 0;
+                areaRow(chooser, region).performClick();
+            }
+            Host.waitFor(chooser::isFinishing);
+            Intent result = shadowOf(chooser).getResultIntent();
+            assertEquals("浙江省 杭州市 西湖区", result.getStringExtra("province") + " " + result.getStringExtra("city") + " " + result.getStringExtra("district"));
+        } finally {
+            healthy.stop();
+        }
     }
 
     /* ---- helpers ---- */
