@@ -296,6 +296,11 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 public void accept(@NonNull Response2 response) throws Throwable {
                     post.setUpvoteQty(post.getUpvoteQty() + 1);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Throwable {
+                    ToastUtils.showToast(activity, throwable.getMessage() + "");
+                }
             });
         }
 
@@ -325,11 +330,15 @@ public class CirclePostDetailActivity extends EasyActivity implements SwipeRefre
                 @Override
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {
                     UmengAnalytics.onEventWithTag(activity, "CIRCLE_POST_DETAIL", "CIRCLE_POST_DETAIL_HEAD_REPORT");
-                    CirclePostUpvote.setUpvoted(activity, post, true);
                     CirclePostApi.reportPost(activity, "" + post.getPostId()).observeToEasyBase().subscribe(new Consumer<Response2>() {
                         @Override
                         public void accept(@NonNull Response2 response) throws Throwable {
                             ToastUtils.showToast(activity, "" + response.message);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Throwable {
+                            ToastUtils.showToast(activity, throwable.getMessage() + "");
                         }
                     });
                 }

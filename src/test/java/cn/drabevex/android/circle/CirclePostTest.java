@@ -2,6 +2,7 @@ package cn.drabevex.android.circle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,10 @@ public class CirclePostTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_button_positive).performClick();
         Host.waitFor(() -> CircleRoutes.reports(server).size() == 1);
         assertEquals(postId, CircleRoutes.reports(server).get(0).get("id"));
+        // a report is no upvote
+        CirclePostDetailActivity again = Robolectric.buildActivity(CirclePostDetailActivity.class, detail.getIntent()).setup().get();
+        Host.waitFor(() -> again.findViewById(R.id.circle_post_detail_layout).getVisibility() == View.VISIBLE);
+        assertFalse(again.findViewById(R.id.circle_post_detail_head_upvote).isSelected());
     }
 
     @Test
