@@ -22,8 +22,10 @@ public class FeedbackActivity extends EasyActivity {
         String tag = ExtrasReader.getStringFromIntent(getIntent(), "tag", "");
         String custom = ExtrasReader.getStringFromIntent(getIntent(), "custom", "");
         // Kept off the back stack, so Back closes the activity instead of leaving it blank.
-        getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new FeedbackAddFragment().putArgument("title", title)
-                .putArgument("content", content).putArgument("tag", tag).putArgument("custom", custom))
-                .disallowAddToBackStack().commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new FeedbackAddFragment().putArgument("title", title)
+                    .putArgument("content", content).putArgument("tag", tag).putArgument("custom", custom))
+                    .disallowAddToBackStack().commitNowAllowingStateLoss();
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import cn.drabevex.android.R;
 import cn.drabevex.android.user.UserApi;
 import cn.drabevex.android.user.UserManager;
 import cn.drabevex.easyandroid.EasyActivity;
+import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.http.EasyHttpCookie;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorActivity;
@@ -76,6 +78,15 @@ public class FeedbackTest {
         RadioGroup tags = activity.findViewById(R.id.feedback_add_tag);
         tags.getChildAt(tagIndex).performClick();
         return activity;
+    }
+
+    @Test
+    public void typedFeedbackOutlivesARotation() {
+        PolicyAgreementUtils.setPolicyAgreementAllowVercode(app, 1);
+        ActivityController<FeedbackActivity> form = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        ((EditText) form.get().findViewById(R.id.feedback_add_content)).setText("声音很好");
+        form.recreate();
+        assertEquals("声音很好", ((EditText) form.get().findViewById(R.id.feedback_add_content)).getText().toString());
     }
 
     @Test
