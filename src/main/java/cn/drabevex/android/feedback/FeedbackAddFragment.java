@@ -166,6 +166,9 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         // Picked paths are appended, so earlier picks stay selected.
         if (requestCode == 10041 && resultCode == Activity.RESULT_OK && data != null) {
             selectedImages.addAll(ImageSelectorIntentBuilder.getResultPaths(data));
+            while (selectedImages.size() > 4) {
+                selectedImages.remove(selectedImages.size() - 1);
+            }
             refreshImages();
         }
     }
@@ -173,8 +176,8 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.feedback_add_submit) {
-            // A tag must be chosen before the content is checked.
-            if (tagGroup.getCheckedRadioButtonId() < 0) {
+            // When tags are shown, a tag must be chosen before the content is checked.
+            if (tagGroup.getVisibility() == View.VISIBLE && tagGroup.getCheckedRadioButtonId() < 0) {
                 ToastUtils.showToast(activity, R.string.feedback_add_tag_hint);
                 return;
             }
@@ -184,8 +187,11 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
                 ToastUtils.showToast(activity, R.string.feedback_add_content_hint);
                 return;
             }
-            RadioButton radioButton = ViewBinder.findView(tagGroup, tagGroup.getCheckedRadioButtonId());
-            String tag = radioButton.getText().toString();
+            String tag = "";
+            if (tagGroup.getCheckedRadioButtonId() >= 0) {
+                RadioButton radioButton = ViewBinder.findView(tagGroup, tagGroup.getCheckedRadioButtonId());
+                tag = radioButton.getText().toString();
+            }
             // The loading dialog stays up until the callback dismisses it.
             LoadingDialogFragment.newInstance().setTextId(R.string.tips_submitting).showDialog(activity);
             // The tag sent is the button's display text. The device token may be empty if push
