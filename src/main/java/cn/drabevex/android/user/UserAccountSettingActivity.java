@@ -203,6 +203,11 @@ public class UserAccountSettingActivity extends EasyActivity implements View.OnC
                 refreshLayout.setRefreshing(false);
                 refreshAccountInfo();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Throwable {
+                refreshLayout.setRefreshing(false);
+            }
         });
     }
 
