@@ -212,6 +212,12 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
                 //绑定用户信息
                 bindUserInfo();
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Throwable {
+                refreshLayout.setRefreshing(false);
+                AppLog.logError(throwable, throwable.getMessage());
+            }
         });
     }
 
