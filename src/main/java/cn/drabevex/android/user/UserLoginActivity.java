@@ -646,7 +646,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
             UmengAnalytics.onEventWithTag(activity, "LOGIN_CLICK", "LOGIN_PLATFORM_ACCOUNT");
             // Account mode reopens this screen with accountLogin=1, which forces the password
             // layout in onCreate. The current instance closes without a fade.
-            startActivity(new Intent(activity, UserLoginActivity.class).putExtra("accountLogin", "1"));
+            startActivity(new Intent(activity, UserLoginActivity.class).putExtra("accountLogin", "1").addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finishWithTransition(R.anim.easy_hold, R.anim.easy_hold);
         } else if (v.getId() == R.id.login_register) {
             UmengAnalytics.onEventWithTag(activity, "LOGIN_CLICK", "PHONE_REGISTER_CLICK");
