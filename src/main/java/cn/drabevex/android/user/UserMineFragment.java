@@ -206,11 +206,16 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
-        // Only the success callback is supplied. onRefreshComplete stops the indicator and redraws
-        // when the token login reply arrives.
+        // onRefreshComplete stops the indicator and redraws when the token login reply arrives
+        // or the request fails.
         UserApi.tokenLogin(activity).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(@NonNull JsonObject jsonObject) throws Throwable {
+                onRefreshComplete();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Throwable {
                 onRefreshComplete();
             }
         });
