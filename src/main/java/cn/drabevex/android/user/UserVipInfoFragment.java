@@ -218,8 +218,8 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 }
             });
 
-            // adPlusHelper is assigned only here, before the login check, so logged-out users
-            // still get an instance.
+            // adPlusHelper is assigned here, before the login check, so logged-out users still
+            // get an instance.
             adPlusHelper = new AdLoader2();
             if (UserManager.getCurrentUser(activity) == null) {
                 return;
@@ -290,6 +290,9 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_ADPLUS_EXCHANGE");
+            if (adPlusHelper == null) {
+                adPlusHelper = new AdLoader2();
+            }
             // the remaining listener callbacks keep their default behaviour
             adPlusHelper.loadRewardAdOfType(activity, "no_ad", 100.0f, false, template, new AdLoader2.AdListener2() {
                 @Override
