@@ -104,7 +104,7 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
     // buy-button price.
     protected int selectedIndex;
     protected String normalStrokeColor;
-    protected AdLoader2 adManager;
+    protected AdLoader2 adManager = new AdLoader2();
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
