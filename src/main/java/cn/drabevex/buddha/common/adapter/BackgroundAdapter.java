@@ -405,7 +405,7 @@ public class BackgroundAdapter extends SettingBaseAdapter {
                         int index = images.get(0).lastIndexOf(".");
                         // The suffix keeps the dot. For example, "/x/photo.jpg" gives ".jpg", and
                         // the copy is named "<currentTimeMillis>.jpg" in the cache dir.
-                        String suffix = images.get(0).substring(index);
+                        String suffix = index >= 0 ? images.get(0).substring(index) : "";
                         File bitmapFile = new File(images.get(0));
                         File imageFile = new File(CacheUtils.getCachePath(activity) + File.separator + System.currentTimeMillis() + suffix);
                         // The stored path points at this copy in the app cache dir, not at the
