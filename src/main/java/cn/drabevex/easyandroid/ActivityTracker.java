@@ -65,6 +65,7 @@ public class ActivityTracker {
     }
 
     public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
         resumed = true;
     }
 
