@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -214,9 +215,9 @@ public class EasyTypeAction {
                                 @Override
                                 public void onPermissionDenied(int i, @NonNull String[] strings) {
                                     // 未获得安装权限时，通过通知栏提示点击安装或打开
-                                    PendingIntent mediaPendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", title).putExtra("type", "file").putExtra("action", action).putExtra("args", ""), 0);
+                                    PendingIntent mediaPendingIntent = PendingIntent.getService(context, 0, new Intent(context, DownloadService.class).putExtra("title", title).putExtra("type", "file").putExtra("action", action).putExtra("args", ""), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                                     NotificationUtils.newBuilder(context).setTag(action).setTitle(title).setContent(context.getString(R.string.download_finish) + " 100%").setProgress(100, 100).setContentIntent(mediaPendingIntent).addActions(
-                                            new NotificationCompat.Action(0, context.getString(title.endsWith("apk") ? R.string.download_click_to_install : R.string.download_click_to_open), mediaPendingIntent)).setChannelId(context.getPackageName() + ".update").show();
+                                            new NotificationCompat.Action(0, context.getString(action.endsWith("apk") ? R.string.download_click_to_install : R.string.download_click_to_open), mediaPendingIntent)).setChannelId(context.getPackageName() + ".update").show();
                                 }
                             });
                     return true;
