@@ -13,6 +13,8 @@ import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 
+import java.util.ArrayList;
+
 /**
  * Base for dialogs shown under one shared tag. Only the dialog shown most recently can be found by
  * that tag.
@@ -36,13 +38,15 @@ public class AppCompatBaseDialogFragment extends AppCompatDialogFragment {
                 // Counts only fragments that are not dialogs, so open dialogs do not change which
                 // manager is chosen.
                 int count = 0;
+                Fragment content = null;
                 for (int i = 0; i < activity.getSupportFragmentManager().getFragments().size(); i++) {
                     if (!(activity.getSupportFragmentManager().getFragments().get(i) instanceof AppCompatDialogFragment)) {
                         count ++;
+                        content = activity.getSupportFragmentManager().getFragments().get(i);
                     }
                 }
                 if (count == 1) {
-                    dismissFragment(activity, activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager());
+                    dismissFragment(activity, content.getChildFragmentManager());
                     return;
                 }
             }
@@ -76,13 +80,15 @@ public class AppCompatBaseDialogFragment extends AppCompatDialogFragment {
             // 只有一个非弹窗Fragment时，使用它的子FragmentManager
             if (activity.getSupportFragmentManager().getFragments() != null && activity.getSupportFragmentManager().getFragments().size() > 0) {
                 int count = 0;
+                Fragment content = null;
                 for (int i = 0; i < activity.getSupportFragmentManager().getFragments().size(); i++) {
                     if (!(activity.getSupportFragmentManager().getFragments().get(i) instanceof AppCompatDialogFragment)) {
                         count ++;
+                        content = activity.getSupportFragmentManager().getFragments().get(i);
                     }
                 }
                 if (count == 1) {
-                    showDialogIn(activity, activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager());
+                    showDialogIn(activity, content.getChildFragmentManager());
                     return;
                 }
             }
@@ -101,7 +107,7 @@ public class AppCompatBaseDialogFragment extends AppCompatDialogFragment {
 
             dialogTag = "" + System.currentTimeMillis();
             // 把 xxxsId / xxxId 资源参数解析成对应的文本
-            for (String key : extras.keySet()) {
+            for (String key : new ArrayList<>(extras.keySet())) {
                 // A key ending in "sId" holds a string-array resource id. Dropping two characters
                 // turns "itemsId" into "items". This test must come first, because every "sId" key
                 // also ends in "Id".
