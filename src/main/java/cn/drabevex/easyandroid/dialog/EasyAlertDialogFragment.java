@@ -152,7 +152,7 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
                 @Override
                 public void onClick(View v) {
                     if (neutralListener != null) {
-                        neutralListener.onButtonClick(EasyAlertDialogFragment.this, Dialog.BUTTON_NEGATIVE);
+                        neutralListener.onButtonClick(EasyAlertDialogFragment.this, Dialog.BUTTON_NEUTRAL);
                     }
                     dismissAllowingStateLoss();
                 }
