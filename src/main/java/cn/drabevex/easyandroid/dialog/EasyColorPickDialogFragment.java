@@ -195,6 +195,18 @@ public class EasyColorPickDialogFragment extends AppCompatBaseDialogFragment {
             });
         }
 
+        CharSequence selectColor = ExtrasReader.getCharSequenceFromBundle(getArguments(), "selectColor", new EmptyCharSequence());
+        if (!TextUtils.isEmpty(selectColor)) {
+            ViewBinder.setInputText(dialogView, R.id.easy_color_pick_dialog_input_edit, selectColor.toString());
+            for (int i = 0; i < flowLayout.getChildCount(); i++) {
+                ViewGroup viewGroup = (ViewGroup) flowLayout.getChildAt(i);
+                Object tag = viewGroup.getChildAt(0).getTag();
+                if (tag != null && tag.toString().equalsIgnoreCase(selectColor.toString())) {
+                    viewGroup.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.easy_action_color));
+                }
+            }
+        }
+
         CharSequence positiveText = ExtrasReader.getCharSequenceFromBundle(getArguments(), "positiveText", new EmptyCharSequence());
         if (!TextUtils.isEmpty(positiveText)) {
             String easyActionColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
