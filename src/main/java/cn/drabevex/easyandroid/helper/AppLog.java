@@ -16,7 +16,7 @@ public final class AppLog {
     }
     
     public static void logVerboseTagged(final String logTag, String message) {
-        Logger.withTag(logTag).wtf(message);
+        Logger.withTag(logTag).verbose(message);
     }
     
     public static void logDebug(String message) {
@@ -77,7 +77,7 @@ public final class AppLog {
     }
     
     public static void logWtfTagged(final String logTag, String o) {
-        Logger.withTag(logTag).logObject(o);
+        Logger.withTag(logTag).wtf(o);
     }
 
     public static void logTrace(final String message) {
