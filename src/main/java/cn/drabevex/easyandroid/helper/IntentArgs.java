@@ -51,12 +51,12 @@ public class IntentArgs {
 
     /**
      * Pieces without '=' are skipped. "a=" and "a=null" both store "" under "a". A lone "=" stores
-     * nothing, because split drops trailing empty strings.
+     * "" under the empty key. Only the first '=' separates key and value.
      */
     private static void putArg(Map<String, String> params, String str) {
         if (!TextUtils.isEmpty(str)) {
             if (str.contains("=")) {
-                String[] param = str.split("=");
+                String[] param = str.split("=", 2);
                 if (param.length > 1) {
                     String value = "";
                     // Example: "50%" becomes "50%25" and decodes to "50%". A '+' decodes to a
