@@ -176,6 +176,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_NR:
             case TelephonyManager.NETWORK_TYPE_UMTS:
                 return true;
             default:
