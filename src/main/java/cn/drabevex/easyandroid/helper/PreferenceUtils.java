@@ -217,7 +217,7 @@ public class PreferenceUtils {
         putString2(context, key, "");
         // Removing the old entry before appending moves a re-added key to the end. Keys must not
         // contain ";".
-        list_ids = list_ids.replace(key + ";", "");
+        list_ids = (";" + list_ids).replace(";" + key + ";", ";").substring(1);
         if (item instanceof String) {
             putString2(context, key, (String) item);
         } else {
@@ -245,7 +245,7 @@ public class PreferenceUtils {
         String list_ids = getString2(context, listKey, "");
         // The item is blanked rather than deleted, and getList skips blank items.
         putString2(context, key, "");
-        list_ids = list_ids.replace(key + ";", "");
+        list_ids = (";" + list_ids).replace(";" + key + ";", ";").substring(1);
         putString2(context, listKey, list_ids);
     }
 

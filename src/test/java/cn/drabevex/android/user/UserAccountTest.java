@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,13 @@ public class UserAccountTest {
         Host.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(user.getUserId(), UserManager.getUser(app, false).getUserId());
+    }
+
+    @Test
+    public void theAccountHistoryKeepsAnAccountThatEndsAnother() {
+        UserManager.saveInputIdList(app, "11");
+        UserManager.saveInputIdList(app, "1");
+        assertEquals(Arrays.asList("1", "11"), UserManager.getInputIdList(app));
     }
 
     @Test
