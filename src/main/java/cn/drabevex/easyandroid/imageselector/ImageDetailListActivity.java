@@ -103,7 +103,7 @@ public class ImageDetailListActivity extends EasyActivity {
         }
         // An index past the end wraps around. For example, index 7 with 3 images becomes 7 % 3 =
         // 1.
-        if(position >= imageList.size()) {
+        if(!imageList.isEmpty() && position >= imageList.size()) {
             position = position%imageList.size();
         }
 
