@@ -190,7 +190,9 @@ public class ImageSelectorActivity extends EasyActivity {
                                 }
                                 allFolders.add(folder);
                             }
-                            folder.getImages().add(image);
+                            if (image != null) {
+                                folder.getImages().add(image);
+                            }
                         }
                     } while (cursor.moveToNext());
                     // The camera item goes in first so it sits at position 0 and images start at
@@ -377,6 +379,14 @@ public class ImageSelectorActivity extends EasyActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
+    }
+
     /**
      * Back closes an open folder panel first and leaves the activity only on the next press.
      */
@@ -399,6 +409,9 @@ public class ImageSelectorActivity extends EasyActivity {
         this.pickMode = ExtrasReader.getBooleanFromIntent(getIntent(), KEY_PICK, false);
         this.showCamera = ExtrasReader.getBooleanFromIntent(getIntent(), KEY_SHOW_CAMERA, false);
         this.maxCount = ExtrasReader.getIntFromIntent(getIntent(), KEY_MAX_COUNT, 1);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         // The system picker returns a single image, so any multi-select request forces grid mode.
         if (maxCount > 1) {
             pickMode = false;
