@@ -172,9 +172,9 @@ public class DeviceUtils {
             there = TextUtils.isEmpty(deviceId);
             there = there || "000000000000000".equals(deviceId);
             if (!there) {
-                // An address starting with "10.0." counts as a sign of an emulator.
+                // The standard emulator guest address "10.0.2.15" counts as a sign of an emulator.
                 String ip = NetworkUtils.getIpAddress();
-                there = ip.startsWith("10.0.");
+                there = "10.0.2.15".equals(ip);
             }
         }
         return there;
