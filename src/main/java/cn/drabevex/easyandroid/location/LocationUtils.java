@@ -30,6 +30,9 @@ public class LocationUtils {
         if(context == null){
             return null;
         }
+        if(!PermissionHelper.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            return null;
+        }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         // step1. 获取GPS最新定位
