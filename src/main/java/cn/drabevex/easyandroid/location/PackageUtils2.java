@@ -244,7 +244,7 @@ public class PackageUtils2 {
         try {
             // Reads the permissions requested in the manifest, not runtime grants.
             PackageInfo p = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            List<String> arrayList = Arrays.asList(p.requestedPermissions);
+            List<String> arrayList = Arrays.asList(p.requestedPermissions == null ? new String[0] : p.requestedPermissions);
             // Passing no permissions returns false, not true.
             if (arrayList.size() > 0 && permission.length > 0) {
                 for (String perm : permission) {
