@@ -235,8 +235,10 @@ public class ShareHelper {
                                             Uri uri = BitmapUtils.getImageUri(activity, saveFile);
                                             if (uri != null) {
                                                 nilist.add(uri);
+                                                continue;
                                             }
                                         }
+                                        throw new IllegalStateException(activity.getString(R.string.download_failed));
                                     } else { // 是本地文件
                                         Uri uri = BitmapUtils.getImageUri(activity, new File(imagei));
                                         if (uri != null) {
