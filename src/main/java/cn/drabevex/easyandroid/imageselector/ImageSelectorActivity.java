@@ -218,7 +218,10 @@ public class ImageSelectorActivity extends EasyActivity {
         Intent intent = new Intent();
         ArrayList<String> paths = new ArrayList<>();
         for (String path : imageAdapter.getSelectedPaths()) {
-            paths.add(PathUtils.getFileFromUri(activity, UriUtils.getUri(activity, new File(path))).getAbsolutePath());
+            File file = PathUtils.getFileFromUri(activity, UriUtils.getUri(activity, new File(path)));
+            if (file != null) {
+                paths.add(file.getAbsolutePath());
+            }
         }
         intent.putStringArrayListExtra(KEY_RESULT, paths);
         setResult(RESULT_OK, intent);
@@ -371,8 +374,9 @@ public class ImageSelectorActivity extends EasyActivity {
         // A cancelled or empty pick finishes without setResult, so the caller sees
         // RESULT_CANCELED.
         if (requestCode == REQUEST_PICK) {
-            if (resultCode == RESULT_OK && data != null) {
-                returnImagePath(PathUtils.getFileFromUri(activity, data.getData()).getAbsolutePath());
+            File file = resultCode == RESULT_OK && data != null ? PathUtils.getFileFromUri(activity, data.getData()) : null;
+            if (file != null) {
+                returnImagePath(file.getAbsolutePath());
             } else {
                 finishWithTransition(R.anim.easy_hold, R.anim.easy_fade_out);
             }

@@ -29,7 +29,7 @@ public class PathUtils {
      * A file Uri gives its path, a Uri of the app's own FileProvider the file it names. Another
      * content Uri gives the file named in its data column when that file can be read (MediaStore
      * rows); otherwise the content is copied into the cache dir under its display name and the
-     * copy is returned.
+     * copy is returned, or null when the copy fails.
      */
     public static File getFileFromUri(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -65,6 +65,8 @@ public class PathUtils {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
+            file.delete();
+            return null;
         }
         return file;
     }
