@@ -559,7 +559,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
 
             @Override
             public void onAdClicked(String s) {
-                AdEventDispatcher.dispatchLoaded(this, s);
+                AdEventDispatcher.dispatchClicked(this, s);
             }
 
             @Override
