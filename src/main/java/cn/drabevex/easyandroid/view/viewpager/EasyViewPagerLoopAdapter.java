@@ -24,10 +24,10 @@ public abstract class EasyViewPagerLoopAdapter<T> extends EasyViewPagerAdapter<T
         return super.getCount() * 100;
     }
 
-    // A single item does not loop; otherwise the page count is practically endless
+    // An empty list has no pages and a single item does not loop; otherwise the page count is practically endless
     @Override
     public int getCount() {
-        return getItems() == null ? 0 : (getItems() == null || getItems().size() != 1 ? Integer.MAX_VALUE : 1);
+        return getItems() == null || getItems().isEmpty() ? 0 : (getItems().size() != 1 ? Integer.MAX_VALUE : 1);
     }
 
     // Maps the virtual page position onto the data list
