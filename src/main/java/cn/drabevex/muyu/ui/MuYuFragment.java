@@ -328,7 +328,7 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
                     .map(new Function<Long, Long>() {
                         @Override
                         public Long apply(Long aLong) {
-                            MuYuUtils.sleepQuietly(MuYuUtils.randomInRange((int) config.getInterval(), (int) config.getInterval() * (config.getIntervalDeviation() + 100 < 90 ? config.getIntervalDeviation() : 90) / 100));
+                            MuYuUtils.sleepQuietly(MuYuUtils.randomInRange((int) config.getInterval(), (int) config.getInterval() * (100 - (config.getIntervalDeviation() < 90 ? config.getIntervalDeviation() : 90)) / 100));
                             return aLong;
                         }
                     })
