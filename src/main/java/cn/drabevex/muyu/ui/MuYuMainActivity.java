@@ -28,9 +28,11 @@ public class MuYuMainActivity extends AudioMainActivity {
         PreferenceUtils.putString2(activity, "view_background", "#2b2b2e");
         setContentView(R.layout.activity_muyu_main);
         exitDialogEnabled = true;
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new MuYuFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, new MuYuFragment()).commit();
 
-        handleLaunchIntent();
+            handleLaunchIntent();
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,5 +157,11 @@ public class StartPathTest {
         main = Robolectric.buildActivity(MuYuMainActivity.class, new Intent(app, MuYuMainActivity.class).putExtra("openVip", "1").putExtra("openSetting", "1")).setup().get();
         assertEquals(UserVipInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a recreated screen, after a rotation, opens the page no more
+        ActivityController<MuYuMainActivity> rotated = Robolectric.buildActivity(MuYuMainActivity.class, main.getIntent()).setup();
+        shadowOf(rotated.get()).getNextStartedActivity();
+        rotated.recreate();
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 }
