@@ -137,6 +137,7 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
                     @Override
                     public void accept(Throwable throwable) throws Throwable {
                         AppLog.logError(throwable, throwable.getMessage());
+                        loadingLayout.hide();
                         refreshLayout.setRefreshing(false);
                     }
                 });
