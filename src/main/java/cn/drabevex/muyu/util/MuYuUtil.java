@@ -87,7 +87,7 @@ public class MuYuUtil {
      */
     public static void addUnLockSkin(Context context, String skinId){
         String didalData = getUnLockSkin(context);
-        if (!didalData.contains(skinId)) {
+        if (!(";" + didalData).contains(";" + skinId + ";")) {
             PreferencesUtils.set(context, "muyu_unlock_skin", didalData + skinId + ";");
         }
     }
@@ -98,7 +98,7 @@ public class MuYuUtil {
 
     public static void addUnLockBackground(Context context, String backgroundId){
         String didalData = getUnLockBackground(context);
-        if (!didalData.contains(backgroundId)) {
+        if (!(";" + didalData).contains(";" + backgroundId + ";")) {
             PreferencesUtils.set(context, "muyu_unlock_background", didalData + backgroundId + ";");
         }
     }
