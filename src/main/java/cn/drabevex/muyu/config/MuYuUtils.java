@@ -17,11 +17,11 @@ import java.util.Random;
 public class MuYuUtils {
     /**
      * Unlocked names are kept in one string, each followed by ";". Unlocking "b" after "a" stores
-     * "a;b;". The contains check stops a name from being appended twice.
+     * "a;b;". The check for the whole name stops it from being appended twice.
      */
     public static void unlockBackground(Context context, String backgroundName) {
         String unlockedBackgrounds = getUnlockedBackgrounds(context);
-        if (!unlockedBackgrounds.contains(backgroundName)) {
+        if (!(";" + unlockedBackgrounds).contains(";" + backgroundName + ";")) {
             PreferenceUtils.putString2(context, "muyu_unlock_background", unlockedBackgrounds + backgroundName + ";");
         }
     }
@@ -31,7 +31,7 @@ public class MuYuUtils {
      */
     public static void unlockSkin(Context context, String skinName) {
         String unlockedSkins = getUnlockedSkins(context);
-        if (!unlockedSkins.contains(skinName)) {
+        if (!(";" + unlockedSkins).contains(";" + skinName + ";")) {
             PreferenceUtils.putString2(context, "muyu_unlock_skin", unlockedSkins + skinName + ";");
         }
     }

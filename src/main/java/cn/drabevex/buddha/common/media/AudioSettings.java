@@ -158,7 +158,7 @@ public class AudioSettings {
      */
     public static void addUnlockedBackground(Context context, String unlockedBackground) {
         String unlockedBackgrounds = getUnlockedBackgrounds(context);
-        if (!unlockedBackgrounds.contains(unlockedBackground)) {
+        if (!(";" + unlockedBackgrounds).contains(";" + unlockedBackground + ";")) {
             unlockedBackgrounds += unlockedBackground + ";";
             PreferenceUtils.putString2(context, context.getString(R.string.text_app_type_name) + "_unlock_background", unlockedBackgrounds);
         }
