@@ -9,7 +9,7 @@ import cn.drabevex.easyandroid.ActivityTracker;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.dialog.AppCompatBaseDialogFragment;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 
 /**
  * Base activity that shows ads around navigation. Interstitials show on create (non-"google"
@@ -50,7 +50,7 @@ public class AdPlusInterstitialActivity extends EasyActivity {
         if(requestCode == REQUEST_CODE_INTERSTITIAL && (!intervalCheckEnabled || AdPlusUtils.shouldShowAdByInterval(activity))) {
             // The "google" channel uses the full-screen interstitial under "interstitial_full_ad".
             // Other channels use "interstitial_ad".
-            if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+            if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
                 // Nothing is shown unless the ad is ready. startActivityForResult issues the same
                 // load with the flag true when the child is launched.
                 if(!adHelper.isAdReady(activity, "interstitial_full_ad")) {
@@ -158,7 +158,7 @@ public class AdPlusInterstitialActivity extends EasyActivity {
         // The interval check here ignores intervalCheckEnabled. The "google" channel shows nothing
         // on create.
         if(showAdOnCreate && AdPlusUtils.shouldShowAdByInterval(activity)) {
-            if(!"google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+            if(!"google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
                 adHelper.loadInterstitialAd(activity, false, "", new AdLoader2.AdListener2() {
                     @Override
                     public void onAdLoaded(String adBaseType) {
@@ -214,7 +214,7 @@ public class AdPlusInterstitialActivity extends EasyActivity {
         if(!ActivityTracker.getInstance().isFirstStarted()) return;
         if(!AdPlusUtils.shouldShowAdByInterval(activity)) return;
 
-        if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             if(!adHelper.isAdReady(activity, "splash_ad")) {
                 return;
             }
@@ -326,7 +326,7 @@ public class AdPlusInterstitialActivity extends EasyActivity {
         if(adShown) return;
         if(!ActivityTracker.getInstance().isNoneStarted()) return;
         // Both channels issue the same call: flag true, no container, no listener.
-        if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             adHelper.loadSplashAd(activity, null, -1, -1, true, "", null);
         } else {
             adHelper.loadSplashAd(activity, null, -1, -1, true, "", null);
@@ -359,7 +359,7 @@ public class AdPlusInterstitialActivity extends EasyActivity {
         // Issues the interstitial load with the flag true and no listener, matching the key that
         // onActivityResult checks with isAdReady.
         if(requestCode == REQUEST_CODE_INTERSTITIAL) {
-            if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+            if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
                 adHelper.loadInterstitialFullAd(activity, true, "",null);
             } else {
                 adHelper.loadInterstitialAd(activity, true, "",null);

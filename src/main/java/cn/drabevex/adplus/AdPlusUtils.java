@@ -27,7 +27,7 @@ import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.location.DeviceUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -327,7 +327,7 @@ public class AdPlusUtils {
             platforms = new ArrayList<>();
         }
         String adPercent = getAdPercent(c, adType).toUpperCase(Locale.US);
-        String googleChannel = PackageUtils2.getMetaDataValue(c, "UMENG_CHANNEL");
+        String googleChannel = PackageUtils.getMetaDataValue(c, "UMENG_CHANNEL");
         // On the "google" channel the config is replaced outright, so only ADMOB can be chosen.
         if("google".equalsIgnoreCase(googleChannel)) {
             adPercent = "ADMOB:100";

@@ -28,7 +28,7 @@ import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.location.ClipboardUtils;
 import cn.drabevex.easyandroid.location.NotificationUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.download.DownloadService;
 import cn.drabevex.easyandroid.imageselector.ImageDetailListActivity;
@@ -198,7 +198,7 @@ public class EasyTypeAction {
 
             // 打开action对应的附件文件
             if (TYPE_FILE.equalsIgnoreCase(type)) {
-                if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL")) && action.endsWith("apk")) {
+                if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL")) && action.endsWith("apk")) {
                     return false;
                 }
                 if (action.endsWith("apk") && context instanceof EasyActivity) {
@@ -286,7 +286,7 @@ public class EasyTypeAction {
 
             // 打开action包名对应的app
             if (TYPE_APP.equalsIgnoreCase(type)) {
-                Intent intent = PackageUtils2.getLaunchIntent(context, "" + action);
+                Intent intent = PackageUtils.getLaunchIntent(context, "" + action);
                 if (intent != null) {
                     ArrayMap<String, String> argsMap = IntentArgs.parseArgs("" + args);
                     for (Map.Entry<String, String> entry : argsMap.entrySet()) {

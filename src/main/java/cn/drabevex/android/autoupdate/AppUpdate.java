@@ -16,7 +16,7 @@ import cn.drabevex.easyandroid.helper.NetworkUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.location.AppMarketUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 public class AppUpdate {
     public static void checkUpdate(final EasyActivity activity, final boolean showTips) {
         final String storeVerCode = PreferenceUtils.getString2(activity, "store_vercode", "");
-        final long verCode = PackageUtils2.getVersionCode(activity);
+        final long verCode = PackageUtils.getVersionCode(activity);
         // Any non-empty "store_vercode" preference skips the request entirely. It is reported as
         // "no update" whatever the installed version is.
         if (!TextUtils.isEmpty(storeVerCode)) {
@@ -41,7 +41,7 @@ public class AppUpdate {
         // The version is sent as a decimal string, e.g. 305 becomes "305". A null channel value
         // becomes the text "null" through the string concatenation.
         params.put("verCode", verCode + "");
-        params.put("channel", PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL") + "");
+        params.put("channel", PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL") + "");
         ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(activity).url("/api/common/autoUpdate")).params(params)).observeToEasyObject(AppInfo.class)
                 .subscribe(new Consumer<SingleResponse<AppInfo>>() {
                     @Override
@@ -59,7 +59,7 @@ public class AppUpdate {
                                 }
                                 return;
                             }
-                            if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+                            if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
                                 // google渠道不提示更新
                                 return;
                             }

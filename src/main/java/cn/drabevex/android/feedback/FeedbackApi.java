@@ -10,7 +10,7 @@ import cn.drabevex.android.oss.OssUploader;
 import cn.drabevex.easyandroid.result.Response2;
 import cn.drabevex.easyandroid.helper.IntentArgs;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.EasyHttpPost;
 import cn.drabevex.easyandroid.util.umeng.UmengPushHelper;
@@ -38,7 +38,7 @@ public class FeedbackApi {
                 // present in the request.
                 ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
                 params.put("parentId", TextUtils.isEmpty(parentId) ? "" : parentId);
-                params.put("verCode", "" + PackageUtils2.getVersionCode(context));
+                params.put("verCode", "" + PackageUtils.getVersionCode(context));
                 params.put("deviceToken", TextUtils.isEmpty(deviceToken) ? "" : deviceToken);
                 params.put("content", TextUtils.isEmpty(content) ? "" : content);
                 // Sends the list produced by the upload, serialized as JSON.

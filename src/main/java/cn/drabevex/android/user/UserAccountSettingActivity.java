@@ -20,7 +20,7 @@ import cn.drabevex.easyandroid.dialog.LoadingDialogFragment;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.location.ActivityUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.umeng.UmengAnalytics;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
@@ -74,7 +74,7 @@ public class UserAccountSettingActivity extends EasyActivity implements View.OnC
         // The phone row shows when "login_register" is "1" or no login method is enabled.
         ViewBinder.setVisible(self, R.id.user_account_setting_phone_layout, TextUtils.equals(LocalizedStrings.getLocalizedString(activity, "login_register"), "1") || !UserManager.isAnyLoginEnabled(activity));
         // Runs after the line above, so the google channel always hides the phone row.
-        if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))){
+        if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))){
             ViewBinder.setVisibility(self, R.id.user_account_setting_phone_layout, View.GONE);
         }
         applyViewBackground(true, DimenUtils.dpToPx(activity, 5.0F), R.id.user_account_setting_lpwd_layout, R.id.user_account_setting_phone_layout, R.id.user_account_setting_logout);

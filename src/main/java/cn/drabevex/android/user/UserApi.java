@@ -16,7 +16,7 @@ import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.location.DeviceUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.helper.location.TrackUtils;
 import cn.drabevex.easyandroid.http.EasyHttp;
 import cn.drabevex.easyandroid.http.EasyHttpPost;
@@ -49,11 +49,11 @@ public class UserApi {
         ArrayMap<String, String> ajaxParams = IntentArgs.getActivityArgs(context);
         // 不同意隐私协议不进行收集数据
         if (PolicyAgreementUtils.getPolicyAgreementAllowVercode(context) != 1) {
-            ajaxParams.put("channel", "" + PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"));
+            ajaxParams.put("channel", "" + PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"));
             ajaxParams.put("trackUserName", "" + TrackUtils.getTrackUserName(context));
             return ajaxParams;
         }
-        ajaxParams.put("channel", "" + PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"));
+        ajaxParams.put("channel", "" + PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"));
         ajaxParams.put("trackUserName", "" + TrackUtils.getTrackUserName(context));
         ajaxParams.put("imsi", "" + DeviceUtils.getSubscriberId2(context));
 

@@ -31,7 +31,7 @@ import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.location.NotificationUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.helper.weixin.WeixinUtils;
 import cn.drabevex.easyandroid.hms.HuaweiHelper;
 import cn.drabevex.easyandroid.push.PushAgentHelper;
@@ -762,7 +762,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         // This runs after the setVisible calls above and overrides them. On the "google" channel,
         // registration and password reset are hidden. On every other channel, Google, Facebook and
         // Twitter stay hidden even when enabled.
-        if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             ViewBinder.setVisibility(self, R.id.login_register, View.GONE);
             ViewBinder.setVisibility(self, R.id.login_forget, View.GONE);
         } else {

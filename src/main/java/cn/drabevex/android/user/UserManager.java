@@ -15,7 +15,6 @@ import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.http.EasyHttpCookie;
 import cn.drabevex.easyandroid.util.res.ResUtils;
 import cn.drabevex.easyandroid.util.umeng.UmengShareHelper;
@@ -68,15 +67,15 @@ public class UserManager {
     public static boolean isGoogleLoginEnabled(Context context) {
         // Google, Facebook and Twitter also need the UMENG_CHANNEL meta-data to equal "google",
         // ignoring case.
-        return ClassChecker.isClassPresent("com.google.android.gms.auth.api.signin.GoogleSignIn") && TextUtils.equals("1", LocalizedStrings.getLocalizedString(context, "login_type_google")) && "google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"));
+        return ClassChecker.isClassPresent("com.google.android.gms.auth.api.signin.GoogleSignIn") && TextUtils.equals("1", LocalizedStrings.getLocalizedString(context, "login_type_google")) && "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"));
     }
 
     public static boolean isFacebookLoginEnabled(Context context) {
-        return PackageUtils.isPackageInstalled(context, "com.facebook.katana") && TextUtils.equals("1", LocalizedStrings.getLocalizedString(context, "login_type_facebook")) && UmengShareHelper.isPlatformAppIdSet(context, "FACEBOOK") && "google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"));
+        return PackageUtils.isPackageInstalled(context, "com.facebook.katana") && TextUtils.equals("1", LocalizedStrings.getLocalizedString(context, "login_type_facebook")) && UmengShareHelper.isPlatformAppIdSet(context, "FACEBOOK") && "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"));
     }
 
     public static boolean isTwitterLoginEnabled(Context context) {
-        return PackageUtils.isPackageInstalled(context, "com.twitter.android") && TextUtils.equals("1", LocalizedStrings.getLocalizedString(context, "login_type_twitter")) && UmengShareHelper.isPlatformAppIdSet(context, "TWITTER") && "google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"));
+        return PackageUtils.isPackageInstalled(context, "com.twitter.android") && TextUtils.equals("1", LocalizedStrings.getLocalizedString(context, "login_type_twitter")) && UmengShareHelper.isPlatformAppIdSet(context, "TWITTER") && "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"));
     }
 
     public static boolean isCurrentUser(Context context, String userId) {

@@ -12,7 +12,7 @@ import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
@@ -67,7 +67,7 @@ public class UserVipInfoActivity extends EasyActivity {
 		// The "UMENG_CHANNEL" meta-data picks the fragment. "google" in any letter case gets
 		// UserVipInfoGoogleFragment, and any other or missing value gets UserVipInfoFragment. Both
 		// receive the same six arguments.
-		if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))){
+		if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))){
 			// The commit runs synchronously and does not throw if state is already saved. With no
 			// back stack entry, Back closes the activity instead of leaving an empty container.
 			getSupportFragmentManager().beginTransaction().replace(R.id.blank_activity, new UserVipInfoGoogleFragment()

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import cn.drabevex.buddha.common.service.AudioService;
 import cn.drabevex.easyandroid.EasyApplication;
 import cn.drabevex.easyandroid.helper.AppLog;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 
 /**
  * Holds a static reference to itself and binds AudioService, so screens can pause or resume
@@ -60,7 +60,7 @@ public class AudioApplication extends EasyApplication {
 
         // When the channel meta-data is "google" the service is never bound, so audioService stays
         // null and pause and resume do nothing.
-        if(!"google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(this,"UMENG_CHANNEL"))) {
+        if(!"google".equalsIgnoreCase(PackageUtils.getMetaDataValue(this,"UMENG_CHANNEL"))) {
             Intent bindIntent = new Intent(getApplicationContext(), AudioService.class);
             bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }

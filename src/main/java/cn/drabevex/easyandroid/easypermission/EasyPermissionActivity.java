@@ -16,7 +16,6 @@ import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.helper.ExtrasReader;
 import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
 
 /**
  * Short-lived screen started by PermissionHelper.Builder. It asks for the permissions in its
@@ -101,7 +100,7 @@ public class EasyPermissionActivity extends EasyActivity {
         // Order matters here: a denial is handled first, then a full grant. Only when neither
         // holds does the rationale flag separate a denial that can be asked again from one blocked
         // with "don't ask again". Here "permissions" is the parameter passed in, not the field.
-        if (!PackageUtils2.hasPermissions(activity, permissions)) {
+        if (!PackageUtils.hasPermissions(activity, permissions)) {
             PermissionHelper.notifyDenied(activity, requestCode, permissions);
             finishWithTransition(R.anim.easy_hold, R.anim.easy_fade_out);
         } else if (PermissionHelper.hasPermissions(activity, permissions)) {

@@ -10,7 +10,7 @@ import cn.drabevex.easyandroid.AppStatus;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.location.LocaleUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class EasyHttpCookie {
         cookies.add(new Cookie.Builder().domain(domain).path("/").name("easyweb").value("" + LocalizedStrings.getLocalizedString(context, "easy_web_easyweb")).build());
         cookies.add(new Cookie.Builder().domain(domain).path("/").name("target").value("" + LocalizedStrings.getLocalizedString(context, "easy_web_target")).build());
         cookies.add(new Cookie.Builder().domain(domain).path("/").name("navbar").value("" + LocalizedStrings.getLocalizedString(context, "easy_web_navbar")).build());
-        cookies.add(new Cookie.Builder().domain(domain).path("/").name("verCode").value("" + PackageUtils2.getVersionCode(context)).build());
+        cookies.add(new Cookie.Builder().domain(domain).path("/").name("verCode").value("" + PackageUtils.getVersionCode(context)).build());
         cookies.add(new Cookie.Builder().domain(domain).path("/").name("lang").value("" + LocaleUtils.getLanguageTag(context)).build());
         cookies.add(new Cookie.Builder().domain(domain).path("/").name("appPackage").value("" + context.getPackageName()).build());
         cookies.add(new Cookie.Builder().domain(domain).path("/").name("userPackage").value("" + LocalizedStrings.getLocalizedString(context, "user_package")).build());

@@ -7,7 +7,7 @@ import cn.drabevex.easyandroid.AppStatus;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.location.LocaleUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.http.builder.GetBuilder;
 import cn.drabevex.easyandroid.http.callback.Callback;
 
@@ -34,7 +34,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
             params.put("navbar", "" + LocalizedStrings.getLocalizedString(context, "easy_web_navbar"));
             params.put("userPackage", "" + LocalizedStrings.getLocalizedString(context, "user_package"));
             params.put("lang", "" + LocaleUtils.getLanguageTag(context));
-            params.put("verCode", "" + PackageUtils2.getVersionCode(context));
+            params.put("verCode", "" + PackageUtils.getVersionCode(context));
             params.put("appPackage", "" + context.getPackageName());
             // User fields are sent only when a user is logged in.
             if (UserManager.getUser(context, false) != null) {
@@ -63,7 +63,7 @@ public class EasyHttpGet extends EasyHttpRequest<EasyHttpGet> {
             params.put("navbar", "" + LocalizedStrings.getLocalizedString(context, "easy_web_navbar"));
             params.put("userPackage", "" + LocalizedStrings.getLocalizedString(context, "user_package"));
             params.put("lang", "" + LocaleUtils.getLanguageTag(context));
-            params.put("verCode", "" + PackageUtils2.getVersionCode(context));
+            params.put("verCode", "" + PackageUtils.getVersionCode(context));
             params.put("appPackage", "" + context.getPackageName());
             if (UserManager.getUser(context, false) != null) {
                 params.put("userId", "" + UserManager.getUser(context, false).getUserId());

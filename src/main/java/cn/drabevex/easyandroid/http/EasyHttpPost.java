@@ -11,7 +11,7 @@ import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.LocalizedStrings;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.location.LocaleUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.http.builder.PostFormBuilder;
 import cn.drabevex.easyandroid.http.callback.Callback;
 
@@ -49,7 +49,7 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
             params.put("navbar", "" + LocalizedStrings.getLocalizedString(context, "easy_web_navbar"));
             params.put("userPackage", "" + LocalizedStrings.getLocalizedString(context, "user_package"));
             params.put("lang", "" + LocaleUtils.getLanguageTag(context));
-            params.put("verCode", "" + PackageUtils2.getVersionCode(context));
+            params.put("verCode", "" + PackageUtils.getVersionCode(context));
             params.put("appPackage", "" + context.getPackageName());
             if (UserManager.getUser(context, false) != null) {
                 params.put("userId", "" + UserManager.getUser(context, false).getUserId());
@@ -78,7 +78,7 @@ public class EasyHttpPost extends EasyHttpRequest<EasyHttpPost> {
             params.put("navbar", "" + LocalizedStrings.getLocalizedString(context, "easy_web_navbar"));
             params.put("userPackage", "" + LocalizedStrings.getLocalizedString(context, "user_package"));
             params.put("lang", "" + LocaleUtils.getLanguageTag(context));
-            params.put("verCode", "" + PackageUtils2.getVersionCode(context));
+            params.put("verCode", "" + PackageUtils.getVersionCode(context));
             params.put("appPackage", "" + context.getPackageName());
             if (UserManager.getUser(context, false) != null) {
                 params.put("userId", "" + UserManager.getUser(context, false).getUserId());

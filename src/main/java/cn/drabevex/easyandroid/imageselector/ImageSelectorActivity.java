@@ -38,7 +38,7 @@ import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.file.UriUtils;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
@@ -456,7 +456,7 @@ public class ImageSelectorActivity extends EasyActivity {
             }
         });
         // The camera tile appears only when CAMERA is already granted at start.
-        if (!PackageUtils2.hasPermissions(activity, Manifest.permission.CAMERA)) {
+        if (!PackageUtils.hasPermissions(activity, Manifest.permission.CAMERA)) {
             showCamera = false;
         }
         loadingLayout = (LoadingLayout) ViewBinder.findView(self, R.id.loading_layout);

@@ -82,7 +82,7 @@ public class AppMarketUtils {
                             intent.setPackage(resolveInfoList.get(i).activityInfo.packageName);
                             activity.startActivityForResult(intent,MARKET_REQUEST_CODE);
                             return true;
-                        } else if (isBrand && "google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL")) && resolveInfoList.get(i).activityInfo.packageName.equals("com.android.vending")) {
+                        } else if (isBrand && "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL")) && resolveInfoList.get(i).activityInfo.packageName.equals("com.android.vending")) {
                             //google应用市场
                             intent.setPackage(resolveInfoList.get(i).activityInfo.packageName);
                             activity.startActivityForResult(intent,MARKET_REQUEST_CODE);
@@ -100,7 +100,7 @@ public class AppMarketUtils {
             if (appList != null && appList.size() > 1) {
                 String[] strs = new String[appList.size()];
                 for (int i = 0; i < appList.size(); i++) {
-                    strs[i] = (String) activity.getPackageManager().getApplicationLabel(PackageUtils2.getApplicationInfo2(activity, appList.get(i).activityInfo.packageName, PackageManager.GET_CONFIGURATIONS));
+                    strs[i] = (String) activity.getPackageManager().getApplicationLabel(PackageUtils.getApplicationInfo2(activity, appList.get(i).activityInfo.packageName, PackageManager.GET_CONFIGURATIONS));
                 }
 
                 EasyAlertDialogFragment.newInstance()

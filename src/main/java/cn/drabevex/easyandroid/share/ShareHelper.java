@@ -25,7 +25,6 @@ import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.image.BitmapUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.http.utils.FileDownloadUtils;
 import cn.drabevex.easyandroid.qrcode.QrCodeUtils;
@@ -384,7 +383,7 @@ public class ShareHelper {
                                         // single send. Only the first image goes into
                                         // EXTRA_STREAM; the multi-image list stays in the intent
                                         // as well.
-                                        if (PackageUtils2.getVersionCodeWithFlags(activity, "com.tencent.mm", 16384) >= 1380L) {
+                                        if (PackageUtils.getVersionCodeWithFlags(activity, "com.tencent.mm", 16384) >= 1380L) {
                                             intent.setAction(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, paths.get(0));
                                         }

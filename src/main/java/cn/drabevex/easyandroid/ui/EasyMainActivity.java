@@ -43,7 +43,6 @@ import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.location.AppMarketUtils;
 import cn.drabevex.easyandroid.location.NotificationUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
 import cn.drabevex.easyandroid.result.ListResponse;
@@ -104,7 +103,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         }
         UmengShareHelper.initSocialConfig(getApplicationContext());
 
-        PreferenceUtils.putString2(activity, "last_ver_code", "" + PackageUtils2.getVersionCode(activity));
+        PreferenceUtils.putString2(activity, "last_ver_code", "" + PackageUtils.getVersionCode(activity));
         // A WebView is created only to read the default user agent. WebView must be built on the
         // main thread, so this stays outside the io chain below.
         PreferenceUtils.putString2(activity, "user_agent", "" + new WebView(activity).getSettings().getUserAgentString());
@@ -258,7 +257,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         // The notification prompt needs the push secret metadata, no ignore flag, and
         // notifications turned off. It fires only when app_open_times % 4 == 3, e.g. on counts 3,
         // 7, 11.
-        if (!dialogShown && !AppStatus.isRestrictedMode(activity) && !TextUtils.isEmpty(PackageUtils2.getMetaDataValue(activity, "UMENG_MESSAGE_SECRET")) && PreferenceUtils.getInt(activity, "notification_enable_ignore", 0) == 0 && PreferenceUtils.getInt(activity, "app_open_times", 0) % 4 == 3 && !NotificationUtils.isNotificationEnabled(activity, null)) {
+        if (!dialogShown && !AppStatus.isRestrictedMode(activity) && !TextUtils.isEmpty(PackageUtils.getMetaDataValue(activity, "UMENG_MESSAGE_SECRET")) && PreferenceUtils.getInt(activity, "notification_enable_ignore", 0) == 0 && PreferenceUtils.getInt(activity, "app_open_times", 0) % 4 == 3 && !NotificationUtils.isNotificationEnabled(activity, null)) {
             dialogShown = true;
             int openTimes = PreferenceUtils.getInt(activity, "app_open_times", 0);
             EasyAlertDialogFragment.newInstance()
@@ -321,7 +320,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
 
         // The consent form is shown only when the UMENG_CHANNEL metadata is "google", ignoring
         // case.
-        if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             ConsentManager.showConsentForm(activity, null);
         }
 
@@ -341,7 +340,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
             // The flag is cleared before relaunching, otherwise each new resume would restart
             // again.
             PreferenceUtils.putInt(activity, "restart_app", 0);
-            startActivity(PackageUtils2.getLaunchIntent(activity, getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(PackageUtils.getLaunchIntent(activity, getPackageName()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
             return;
         }
@@ -367,7 +366,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
             // The review invite is considered only while the stored version code is below the
             // app's.
             long backCommentInviteVerCode = Integer.parseInt(PreferenceUtils.getString2(activity, "back_comment_invite_ver_code", "0"));
-            long appVersionCode = PackageUtils2.getVersionCode(activity);
+            long appVersionCode = PackageUtils.getVersionCode(activity);
             if (backCommentInviteVerCode < appVersionCode && !AppStatus.isRestrictedMode(activity)) {
                 // Each back press increments the count. The invite appears when count % (modNum +
                 // 1) == modNum; with the default modNum 5 that is the 5th, 11th, 17th press.

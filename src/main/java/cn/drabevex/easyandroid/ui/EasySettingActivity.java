@@ -15,7 +15,7 @@ import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.location.ClipboardUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 
 import java.util.Arrays;
@@ -73,7 +73,7 @@ public class EasySettingActivity extends EasyActivity {
             }
         });
 
-        PackageInfo packageInfo = PackageUtils2.getPackageInfo2(activity);
+        PackageInfo packageInfo = PackageUtils.getPackageInfo2(activity);
         ViewBinder.setText(self, R.id.setting_version_value, packageInfo != null && packageInfo.versionName != null ? packageInfo.versionName : "");
     }
 

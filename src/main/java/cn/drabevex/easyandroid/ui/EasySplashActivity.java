@@ -40,7 +40,6 @@ import cn.drabevex.easyandroid.helper.RapidClickGuard;
 import cn.drabevex.easyandroid.location.ActivityUtils;
 import cn.drabevex.easyandroid.location.NotificationUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
 import cn.drabevex.easyandroid.helper.text.EmptyCharSequence;
 import cn.drabevex.easyandroid.helper.text.TextViewUtil;
@@ -283,7 +282,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         }
         // The "google" channel shortens the splash to 2 seconds and skips preloading. On a first
         // install (last_ver_code still "0") it also stores show_ad as "1".
-        if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             minShowSeconds = 2;
             needPreload = false;
             if (Integer.parseInt(PreferenceUtils.getString2(activity, "last_ver_code", "0")) == 0) {
@@ -438,7 +437,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         public void accept(ListResponse<Preload> preloadListResponse) throws Throwable {
                             //版本升级处理
                             long oldVer = Integer.parseInt(PreferenceUtils.getString2(activity, "last_ver_code", "0"));
-                            long newVer = PackageUtils2.getVersionCode(activity);
+                            long newVer = PackageUtils.getVersionCode(activity);
                             if (oldVer < newVer) {
                                 onVersionUpgrade(oldVer, newVer);
                             }
@@ -496,7 +495,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         public void accept(ListResponse<Preload> preloadListResponse) throws Throwable {
                             //版本升级处理
                             long oldVer = Integer.parseInt(PreferenceUtils.getString2(activity, "last_ver_code", "0"));
-                            long newVer = PackageUtils2.getVersionCode(activity);
+                            long newVer = PackageUtils.getVersionCode(activity);
                             if (oldVer < newVer) {
                                 onVersionUpgrade(oldVer, newVer);
                             }
@@ -522,7 +521,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
      * are enabled.
      */
     public void showAd() {
-        if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             return;
         }
         // google play渠道不显示开屏广告
@@ -589,7 +588,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         if (imageView != null) {
             String splashimage = PreferenceUtils.getString2(activity, "splash_image", "");
             // A value stored under "splash_image_" plus the channel overrides the generic one.
-            String splashimage_channel = PreferenceUtils.getString2(activity, "splash_image_" + PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
+            String splashimage_channel = PreferenceUtils.getString2(activity, "splash_image_" + PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
             if (!TextUtils.isEmpty(splashimage_channel)) {
                 splashimage = splashimage_channel;
             }
@@ -621,7 +620,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
             String logo1icon = PreferenceUtils.getString2(activity, "splash_logo", "");
             // The channel-specific logo overrides the generic one, the same way as the splash
             // image.
-            String logo1icon_channel = PreferenceUtils.getString2(activity, "splash_logo_" + PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
+            String logo1icon_channel = PreferenceUtils.getString2(activity, "splash_logo_" + PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
             if (!TextUtils.isEmpty(logo1icon_channel)) {
                 logo1icon = logo1icon_channel;
             }

@@ -8,7 +8,7 @@ import cn.drabevex.android.user.UserVipInfoActivity;
 import cn.drabevex.easyandroid.AppStatus;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.helper.ToastUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.muyu.R;
 
 class SkinClickListener implements View.OnClickListener{
@@ -25,12 +25,12 @@ class SkinClickListener implements View.OnClickListener{
         if(adapter.isSkinUnlocked(skin)){
             adapter.selectSkin(skin);
         }else{
-            if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.getActivity(), "UMENG_CHANNEL"))){
+            if("huawei".equalsIgnoreCase(PackageUtils.getMetaDataValue(adapter.getActivity(), "UMENG_CHANNEL"))){
                 ToastUtils.showToast(adapter.getActivity(), R.string.text_background_vip_tips);
                 if(!AppStatus.isVip(adapter.getActivity())) {
                     adapter.getActivity().startActivity(new Intent(adapter.getActivity(), UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
                 }
-            }else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(adapter.getActivity(), "UMENG_CHANNEL"))){
+            }else if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(adapter.getActivity(), "UMENG_CHANNEL"))){
                 EasyAlertDialogFragment.newInstance().setTitleId(R.string.text_ad_tips_dialog_title).setContentId(R.string.text_ad_tips_dialog_content).setNegativeTextId(R.string.text_setting_btn_cancel, null).setPositiveTextId(R.string.text_setting_btn_ok, new DownloadConfirmListener(this)).showDialog(adapter.getActivity());
             }else{
                 EasyAlertDialogFragment.newInstance().setDismissable(true).

@@ -32,7 +32,7 @@ import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.helper.json.JsonUtils;
 import cn.drabevex.easyandroid.location.DeviceUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.util.res.ResUtils;
 import cn.drabevex.muyu.R;
 import cn.drabevex.muyu.config.MuYuUtils;
@@ -112,7 +112,7 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
 
         }
 
-        if ("vivo".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
+        if ("vivo".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             new AdLoader2().loadNativeAdDefault(activity, ((ViewGroup) ViewBinder.findView(activity, R.id.tool_vibrator_ad_layout)), null);
         } else {
             new AdLoader2().loadAd(activity, ((ViewGroup) ViewBinder.findView(activity, R.id.tool_vibrator_ad_layout)), null);
@@ -121,7 +121,7 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
 
         // The device id is written first. The OAID callback only writes when the key is still
         // empty, so the OAID is kept only when getDeviceId gave an empty value.
-        if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL")) || PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) == 1) {
+        if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL")) || PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) == 1) {
             PreferenceUtils.putString2(activity, "game_user_oaid", DeviceUtils.getDeviceId2(activity));
             OaidHelper.getOaid(activity, new OaidHelper.OaidCallback() {
                 @Override

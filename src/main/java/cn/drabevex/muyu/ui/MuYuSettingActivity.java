@@ -28,7 +28,7 @@ import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.location.AppMarketUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.ui.EasySettingActivity;
 import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
@@ -88,7 +88,7 @@ public class MuYuSettingActivity extends EasyActivity implements View.OnClickLis
         ViewBinder.setOnClickListener(self, R.id.btn_float_text_setting, this);
         // The recommend block stays visible only when the UMENG_CHANNEL meta-data is "google" (any
         // case) and the package is not cn.drabevex.buddha.
-        if (!"google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL"))
+        if (!"google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))
                 || "cn.drabevex.buddha".equals(activity.getPackageName())) {
             ViewBinder.setVisibility(self, R.id.recommend, View.GONE);
         }

@@ -10,7 +10,7 @@ import cn.drabevex.buddha.common.entity.AudioEntity;
 import cn.drabevex.easyandroid.EasyActivity;
 import cn.drabevex.easyandroid.dialog.EasyAlertDialogFragment;
 import cn.drabevex.easyandroid.helper.ToastUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 
 /**
  * Click handler used when locking applies. Because unlock state is read on each click, an entry
@@ -33,12 +33,12 @@ class AudioItemClickListener implements View.OnClickListener {
             adapter.selectedAudio = entity;
             adapter.listener.onAudioSelected(entity, adapter.getItems().indexOf(adapter.selectedAudio));
             adapter.notifyDataSetChanged();
-        } else if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
+        } else if("huawei".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             // The "huawei" channel offers only the VIP path: a toast, then the VIP page. It gives
             // no ad option.
             ToastUtils.showToast(activity, R.string.text_background_vip_tips);
             activity.startActivity(new Intent(activity, UserVipInfoActivity.class).putExtra("normalStrokeColor","#222222"));
-        } else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
+        } else if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             // The "google" channel gets a confirm dialog. OK starts the reward ad and cancel does
             // nothing.
             EasyAlertDialogFragment.newInstance().setTitleId(R.string.text_ad_tips_audio_title).setContentId(R.string.text_ad_tips_audio_content).setNegativeTextId(cn.drabevex.android.R.string.dialog_cancel, new EasyAlertDialogFragment.DialogClickListener() {

@@ -23,7 +23,7 @@ import cn.drabevex.easyandroid.helper.ToastUtils;
 import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.file.FileUtils;
 import cn.drabevex.easyandroid.helper.image.ImageLoader;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.imageselector.ImageSelectorIntentBuilder;
 import cn.drabevex.easyandroid.util.res.ResUtils;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
@@ -106,13 +106,13 @@ public class BackgroundAdapter extends SettingBaseAdapter {
         // picker still waits for adRewarded.
         adRequested = true;
 
-        if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
+        if("huawei".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             ToastUtils.showToast(activity, R.string.text_background_vip_tips);
             // While in review only the toast shows and the VIP page is not opened.
             if (!AppStatus.isInReview(activity)) {
                 activity.startActivity(new Intent(activity, UserVipInfoActivity.class).putExtra("normalStrokeColor", "#222222"));
             }
-        } else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
+        } else if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             EasyAlertDialogFragment.newInstance()
                     .setTitleId(R.string.text_ad_tips_dialog_title)
                     .setContentId(R.string.text_background_see_ad_tips)
@@ -160,10 +160,10 @@ public class BackgroundAdapter extends SettingBaseAdapter {
             selectedValue  = background;
             listener.onSelect(background);
             notifyDataSetChanged();
-        } else if("huawei".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
+        } else if("huawei".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             ToastUtils.showToast(activity, R.string.text_background_vip_tips);
             activity.startActivity(new Intent(activity, UserVipInfoActivity.class).putExtra("normalStrokeColor","#222222"));
-        } else if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
+        } else if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity,"UMENG_CHANNEL"))) {
             EasyAlertDialogFragment.newInstance().setTitleId(R.string.text_ad_tips_dialog_title).setContentId(R.string.text_ad_tips_dialog_content).setNegativeTextId(R.string.dialog_cancel, null).setPositiveTextId(R.string.dialog_ok, new EasyAlertDialogFragment.DialogClickListener() {
                 @Override
                 public void onButtonClick(EasyAlertDialogFragment dialog, int which) {

@@ -19,7 +19,7 @@ import cn.drabevex.buddha.common.media.AudioSettings;
 import cn.drabevex.buddha.common.ui.AudioListActivity;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.AppLog;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 
 /**
  * Panel for background audio: an on/off switch, a volume slider and a button that opens
@@ -33,7 +33,7 @@ public class AudioView extends FrameLayout {
         initViews();
         // Hidden when the UMENG_CHANNEL meta-data is "google". Calling equalsIgnoreCase on the
         // literal keeps a missing value from throwing.
-        if("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(getContext(),"UMENG_CHANNEL"))){
+        if("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(getContext(),"UMENG_CHANNEL"))){
             setVisibility(GONE);
         }
     }

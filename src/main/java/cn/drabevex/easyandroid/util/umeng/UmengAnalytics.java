@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.drabevex.easyandroid.helper.ClassChecker;
 import cn.drabevex.easyandroid.helper.PolicyAgreementUtils;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.platform.DebugUtils;
 
 import com.huawei.hms.analytics.HiAnalytics;
@@ -41,9 +41,9 @@ public class UmengAnalytics {
         UMConfigure.setLogEnabled(TextUtils.equals(PreferenceUtils.getString2(context, "umeng_debug", "0"), "1"));
 
         UMConfigure.setProcessEvent(true);
-        String APPKEY = PackageUtils2.getMetaDataValue(context, "UMENG_APPKEY");
-        String CHANNEL = PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL");
-        String MESSAGESECRET = PackageUtils2.getMetaDataValue(context, "UMENG_MESSAGE_SECRET");
+        String APPKEY = PackageUtils.getMetaDataValue(context, "UMENG_APPKEY");
+        String CHANNEL = PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL");
+        String MESSAGESECRET = PackageUtils.getMetaDataValue(context, "UMENG_MESSAGE_SECRET");
 
         // preInit runs with the same key and channel just before init, so both calls read
         // identical manifest values.
@@ -55,7 +55,7 @@ public class UmengAnalytics {
 
         // On the "google" channel (matched case-insensitively) the device check is turned off.
         // Every other channel keeps the SDK default.
-        if ("google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"))) {
+        if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"))) {
             MobclickAgent.setCheckDevice(false);
         }
 
@@ -194,7 +194,7 @@ public class UmengAnalytics {
         // required.
         if (!isUmengAvailable()) return;
 
-        UMConfigure.preInit(context, PackageUtils2.getMetaDataValue(context, "UMENG_APPKEY"), PackageUtils2.getMetaDataValue(context, "UMENG_CHANNEL"));
+        UMConfigure.preInit(context, PackageUtils.getMetaDataValue(context, "UMENG_APPKEY"), PackageUtils.getMetaDataValue(context, "UMENG_CHANNEL"));
     }
 
     /**

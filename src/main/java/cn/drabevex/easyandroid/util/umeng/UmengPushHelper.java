@@ -24,7 +24,7 @@ import cn.drabevex.easyandroid.helper.cache.CacheUtils;
 import cn.drabevex.easyandroid.helper.file.FileNameUtils;
 import cn.drabevex.easyandroid.helper.image.BitmapUtils;
 import cn.drabevex.easyandroid.location.NotificationUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
+import cn.drabevex.easyandroid.location.PackageUtils;
 import cn.drabevex.easyandroid.helper.text.StringEncoder;
 import cn.drabevex.easyandroid.http.utils.FileDownloadUtils;
 import cn.drabevex.easyandroid.oppopush.OppoPushHelper;
@@ -219,7 +219,7 @@ public class UmengPushHelper {
         } else if (EasyTypeAction.TYPE_APP.equalsIgnoreCase(args.get("type")) && !TextUtils.isEmpty(args.get("action"))) {
             pendingIntent = PendingIntent.getActivity(context.getApplicationContext(),
                     NotificationUtils.nextNotificationId(context),
-                    PackageUtils2.getLaunchIntent(context.getApplicationContext(), args.get("action"))
+                    PackageUtils.getLaunchIntent(context.getApplicationContext(), args.get("action"))
                             .putExtra("title", args.get("title"))
                             .putExtra("args", args.get("args")),
                     Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_ONE_SHOT : PendingIntent.FLAG_IMMUTABLE);

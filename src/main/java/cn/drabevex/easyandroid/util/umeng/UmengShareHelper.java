@@ -22,7 +22,6 @@ import cn.drabevex.easyandroid.http.EasyHttpCookie;
 import cn.drabevex.easyandroid.helper.image.BitmapUtils;
 import cn.drabevex.easyandroid.location.ClipboardUtils;
 import cn.drabevex.easyandroid.location.PackageUtils;
-import cn.drabevex.easyandroid.location.PackageUtils2;
 import cn.drabevex.easyandroid.share.ShareHelper;
 import cn.drabevex.easyandroid.util.encryption.Md5Utils;
 
@@ -389,7 +388,7 @@ public class UmengShareHelper{
         // back.
         if (!isUmengAvailable()
                 || PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) != 1
-                || "google".equalsIgnoreCase(PackageUtils2.getMetaDataValue(activity, "UMENG_CHANNEL")) && !TextUtils.equals(PreferenceUtils.getString2(activity, "umeng_share_for_google", ""), "1")) {
+                || "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL")) && !TextUtils.equals(PreferenceUtils.getString2(activity, "umeng_share_for_google", ""), "1")) {
             ShareHelper.share(activity,
                     buildShareText(activity, umShareMedia), null,
                     thumbPath, null);
