@@ -100,7 +100,7 @@ public class AppMarketUtils {
             if (appList != null && appList.size() > 1) {
                 String[] strs = new String[appList.size()];
                 for (int i = 0; i < appList.size(); i++) {
-                    strs[i] = (String) activity.getPackageManager().getApplicationLabel(PackageUtils.getApplicationInfo2(activity, appList.get(i).activityInfo.packageName, PackageManager.GET_CONFIGURATIONS));
+                    strs[i] = (String) activity.getPackageManager().getApplicationLabel(PackageUtils.getApplicationInfo(activity, appList.get(i).activityInfo.packageName, PackageManager.GET_CONFIGURATIONS));
                 }
 
                 EasyAlertDialogFragment.newInstance()

@@ -89,7 +89,7 @@ public class PackageUtils {
      * @param className 组件名称
      * @return 返回查询的activity信息
      */
-    public static ActivityInfo getActivityInfo2(Context context, String className) {
+    public static ActivityInfo getActivityInfo(Context context, String className) {
         // GET_CONFIGURATIONS is the default flag for all the single-argument lookups below.
         return getActivityInfoWithFlags(context, className, PackageManager.GET_CONFIGURATIONS);
     }
@@ -120,7 +120,7 @@ public class PackageUtils {
      * @return 返回查询的应用信息
      */
     public static ApplicationInfo getAppInfo(Context context) {
-        return getApplicationInfo2(context, context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+        return getApplicationInfo(context, context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PackageUtils {
      * @param flags       旗帜
      * @return 返回查询的应用信息
      */
-    public static ApplicationInfo getApplicationInfo2(Context context, String packageName, int flags) {
+    public static ApplicationInfo getApplicationInfo(Context context, String packageName, int flags) {
         try {
             return context.getPackageManager().getApplicationInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
@@ -158,7 +158,7 @@ public class PackageUtils {
      * @return 返回查询的资料
      */
     public static Bundle getMetaData(Context context) {
-        ApplicationInfo appInfo = getApplicationInfo2(context, context.getPackageName(), PackageManager.GET_META_DATA);
+        ApplicationInfo appInfo = getApplicationInfo(context, context.getPackageName(), PackageManager.GET_META_DATA);
         if (appInfo != null) {
             // This can still be null when the app declares no meta-data; the empty Bundle only
             // covers a missing ApplicationInfo.
@@ -189,7 +189,7 @@ public class PackageUtils {
      * @param context 上下文
      * @return 返回查询的包信息
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         return getPackageInfoWithFlags(context, context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
     }
 
@@ -216,7 +216,7 @@ public class PackageUtils {
      * @param className 组件名称
      * @return 返回查询的广播接收器信息
      */
-    public static ActivityInfo getReceiverInfo2(Context context, String className) {
+    public static ActivityInfo getReceiverInfo(Context context, String className) {
         return getReceiverInfoWithFlags(context, className, PackageManager.GET_CONFIGURATIONS);
     }
 
@@ -243,7 +243,7 @@ public class PackageUtils {
      * @param className 组件名称
      * @return 返回查询的服务信息
      */
-    public static ServiceInfo getServiceInfo2(Context context, String className) {
+    public static ServiceInfo getServiceInfo(Context context, String className) {
         return getServiceInfoWithFlags(context, className, PackageManager.GET_CONFIGURATIONS);
     }
 

@@ -73,7 +73,7 @@ public class EasySettingActivity extends EasyActivity {
             }
         });
 
-        PackageInfo packageInfo = PackageUtils.getPackageInfo2(activity);
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(activity);
         ViewBinder.setText(self, R.id.setting_version_value, packageInfo != null && packageInfo.versionName != null ? packageInfo.versionName : "");
     }
 
