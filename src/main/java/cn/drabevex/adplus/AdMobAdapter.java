@@ -98,7 +98,7 @@ public class AdMobAdapter extends AdProvider {
         // The SDK is initialized only when the stored consent flag equals "1". For any other
         // value, including a missing key read as "", task is never run, so a caller waiting on it
         // gets no callback at all.
-        if (TextUtils.equals(PreferenceUtils.getString2(activity, "ad_plus_gdpr_can_request_ads", ""), "1")) {
+        if (TextUtils.equals(PreferenceUtils.getString(activity, "ad_plus_gdpr_can_request_ads", ""), "1")) {
             MobileAds.initialize(activity.getApplicationContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {

@@ -207,37 +207,37 @@ public class EasyActivity extends AppCompatActivity {
 
         // Each color: resource default, overridden by the saved preference, then by the intent extra
         themeColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.titlebar_background));
-        themeColor = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"theme_color",""))?PreferenceUtils.getString2(activity,"theme_color",""):themeColor;
+        themeColor = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"theme_color",""))?PreferenceUtils.getString(activity,"theme_color",""):themeColor;
         themeColor = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "themeColor", ""))?ExtrasReader.getStringFromIntent(getIntent(), "themeColor", ""):themeColor;
 
         buttonColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_button_color));
-        buttonColor = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"button_color",""))?PreferenceUtils.getString2(activity,"button_color",""):buttonColor;
+        buttonColor = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"button_color",""))?PreferenceUtils.getString(activity,"button_color",""):buttonColor;
         buttonColor = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "buttonColor", ""))?ExtrasReader.getStringFromIntent(getIntent(), "buttonColor", ""):buttonColor;
 
         buttonTextColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_button_text_color));
-        buttonTextColor = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"button_text_color",""))?PreferenceUtils.getString2(activity,"button_text_color",""):buttonTextColor;
+        buttonTextColor = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"button_text_color",""))?PreferenceUtils.getString(activity,"button_text_color",""):buttonTextColor;
         buttonTextColor = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "buttonTextColor", ""))?ExtrasReader.getStringFromIntent(getIntent(), "buttonTextColor", ""):buttonTextColor;
 
         viewBackground = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_view_background));
-        viewBackground = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"view_background",""))?PreferenceUtils.getString2(activity,"view_background",""):viewBackground;
+        viewBackground = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"view_background",""))?PreferenceUtils.getString(activity,"view_background",""):viewBackground;
         viewBackground = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "viewBackground", ""))?ExtrasReader.getStringFromIntent(getIntent(), "viewBackground", ""):viewBackground;
 
         viewTextColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_view_text_color));
-        viewTextColor = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"view_text_color",""))?PreferenceUtils.getString2(activity,"view_text_color",""):viewTextColor;
+        viewTextColor = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"view_text_color",""))?PreferenceUtils.getString(activity,"view_text_color",""):viewTextColor;
         viewTextColor = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "viewTextColor", ""))?ExtrasReader.getStringFromIntent(getIntent(), "viewTextColor", ""):viewTextColor;
 
         viewTextSecondColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_view_text_second_color));
-        viewTextSecondColor = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"view_text_second_color",""))?PreferenceUtils.getString2(activity,"view_text_second_color",""):viewTextSecondColor;
+        viewTextSecondColor = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"view_text_second_color",""))?PreferenceUtils.getString(activity,"view_text_second_color",""):viewTextSecondColor;
         viewTextSecondColor = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "viewTextSecondColor", ""))?ExtrasReader.getStringFromIntent(getIntent(), "viewTextSecondColor", ""):viewTextSecondColor;
 
         activityBackground = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_activity_background));
-        activityBackground = !TextUtils.isEmpty(PreferenceUtils.getString2(activity,"activity_background",""))?PreferenceUtils.getString2(activity,"activity_background",""):activityBackground;
+        activityBackground = !TextUtils.isEmpty(PreferenceUtils.getString(activity,"activity_background",""))?PreferenceUtils.getString(activity,"activity_background",""):activityBackground;
         activityBackground = !TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "activityBackground", ""))?ExtrasReader.getStringFromIntent(getIntent(), "activityBackground", ""):activityBackground;
 
         // The same order applies to showDividerLine. Only "0" hides the title bar divider; any
         // other value shows it.
         showDividerLine = LocalizedStrings.getLocalizedString(activity,"show_divider_line");
-        showDividerLine = (!TextUtils.isEmpty(PreferenceUtils.getString2(activity,"show_divider_line",""))?PreferenceUtils.getString2(activity,"show_divider_line",""):showDividerLine);
+        showDividerLine = (!TextUtils.isEmpty(PreferenceUtils.getString(activity,"show_divider_line",""))?PreferenceUtils.getString(activity,"show_divider_line",""):showDividerLine);
         showDividerLine = (!TextUtils.isEmpty(ExtrasReader.getStringFromIntent(getIntent(), "showDividerLine", ""))?ExtrasReader.getStringFromIntent(getIntent(), "showDividerLine", ""):showDividerLine);
         // Uses the final activityBackground, after preference and intent overrides.
         getWindow().setBackgroundDrawable(DrawableUtils.createButtonDrawable(activity, Color.parseColor(activityBackground), false, 0));

@@ -74,7 +74,7 @@ public class EasyApplication extends Application implements Application.Activity
         MMKV.initialize(this);
         e.c.a.a.a(this);
         EasyHttpCookie.setCookieList(getApplicationContext(), AppStatus.getBaseUrl(getApplicationContext()), EasyHttpCookie.getBasicCookieList(getApplicationContext()));
-        String ssl = PreferenceUtils.getString2(getApplicationContext(), "use_ssl_socket_factory", "0");
+        String ssl = PreferenceUtils.getString(getApplicationContext(), "use_ssl_socket_factory", "0");
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .readTimeout(6000L, TimeUnit.MILLISECONDS)
                 .writeTimeout(6000L, TimeUnit.MILLISECONDS)

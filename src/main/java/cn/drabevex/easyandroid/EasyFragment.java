@@ -177,30 +177,30 @@ public class EasyFragment extends Fragment {
         // strings are later read by Color.parseColor, which throws IllegalArgumentException on a
         // value it cannot parse.
         themeColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.titlebar_background));
-        themeColor = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "theme_color", "")) ? themeColor : PreferenceUtils.getString2(activity, "theme_color", "");
+        themeColor = TextUtils.isEmpty(PreferenceUtils.getString(activity, "theme_color", "")) ? themeColor : PreferenceUtils.getString(activity, "theme_color", "");
         themeColor = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "themeColor", "")) ? themeColor : ExtrasReader.getStringFromBundle(getArguments(), "themeColor", "");
         buttonColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_button_color));
-        buttonColor = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "button_color", "")) ? buttonColor : PreferenceUtils.getString2(activity, "button_color", "");
+        buttonColor = TextUtils.isEmpty(PreferenceUtils.getString(activity, "button_color", "")) ? buttonColor : PreferenceUtils.getString(activity, "button_color", "");
         buttonColor = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "buttonColor", "")) ? buttonColor : ExtrasReader.getStringFromBundle(getArguments(), "buttonColor", "");
         buttonTextColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_button_text_color));
-        buttonTextColor = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "button_text_color", "")) ? buttonTextColor : PreferenceUtils.getString2(activity, "button_text_color", "");
+        buttonTextColor = TextUtils.isEmpty(PreferenceUtils.getString(activity, "button_text_color", "")) ? buttonTextColor : PreferenceUtils.getString(activity, "button_text_color", "");
         buttonTextColor = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "buttonTextColor", "")) ? buttonTextColor : ExtrasReader.getStringFromBundle(getArguments(), "buttonTextColor", "");
         viewBackground = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_view_background));
-        viewBackground = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "view_background", "")) ? viewBackground : PreferenceUtils.getString2(activity, "view_background", "");
+        viewBackground = TextUtils.isEmpty(PreferenceUtils.getString(activity, "view_background", "")) ? viewBackground : PreferenceUtils.getString(activity, "view_background", "");
         viewBackground = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "viewBackground", "")) ? viewBackground : ExtrasReader.getStringFromBundle(getArguments(), "viewBackground", "");
         viewTextColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_view_text_color));
-        viewTextColor = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "view_text_color", "")) ? viewTextColor : PreferenceUtils.getString2(activity, "view_text_color", "");
+        viewTextColor = TextUtils.isEmpty(PreferenceUtils.getString(activity, "view_text_color", "")) ? viewTextColor : PreferenceUtils.getString(activity, "view_text_color", "");
         viewTextColor = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "viewTextColor", "")) ? viewTextColor : ExtrasReader.getStringFromBundle(getArguments(), "viewTextColor", "");
         viewTextSecondColor = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_view_text_second_color));
-        viewTextSecondColor = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "view_text_second_color", "")) ? viewTextSecondColor : PreferenceUtils.getString2(activity, "view_text_second_color", "");
+        viewTextSecondColor = TextUtils.isEmpty(PreferenceUtils.getString(activity, "view_text_second_color", "")) ? viewTextSecondColor : PreferenceUtils.getString(activity, "view_text_second_color", "");
         viewTextSecondColor = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "viewTextSecondColor", "")) ? viewTextSecondColor : ExtrasReader.getStringFromBundle(getArguments(), "viewTextSecondColor", "");
         activityBackground = ColorHexUtils.toHex(ContextCompat.getColor(activity, R.color.easy_activity_background));
-        activityBackground = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "activity_background", "")) ? activityBackground : PreferenceUtils.getString2(activity, "activity_background", "");
+        activityBackground = TextUtils.isEmpty(PreferenceUtils.getString(activity, "activity_background", "")) ? activityBackground : PreferenceUtils.getString(activity, "activity_background", "");
         activityBackground = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "activityBackground", "")) ? activityBackground : ExtrasReader.getStringFromBundle(getArguments(), "activityBackground", "");
         // Only the exact string "0" hides the divider in onResume. Any other value, including
         // null, shows it.
         showDividerLine = LocalizedStrings.getLocalizedString(activity, "show_divider_line");
-        showDividerLine = TextUtils.isEmpty(PreferenceUtils.getString2(activity, "show_divider_line", "")) ? showDividerLine : PreferenceUtils.getString2(activity, "show_divider_line", "");
+        showDividerLine = TextUtils.isEmpty(PreferenceUtils.getString(activity, "show_divider_line", "")) ? showDividerLine : PreferenceUtils.getString(activity, "show_divider_line", "");
         showDividerLine = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "showDividerLine", "")) ? showDividerLine : ExtrasReader.getStringFromBundle(getArguments(), "showDividerLine", "");
     }
 

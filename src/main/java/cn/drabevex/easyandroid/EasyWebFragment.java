@@ -509,10 +509,10 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
                 String host = Uri.parse(echoUrl).getHost();
                 String fileCachePath = buildCachePath(url);
                 File file = null;
-                List<String> cacheHosts = Arrays.asList(PreferenceUtils.getString2(context, "intercept_cache_web_request_domains", "").split(";"));
+                List<String> cacheHosts = Arrays.asList(PreferenceUtils.getString(context, "intercept_cache_web_request_domains", "").split(";"));
                 // only requests to the app's own host or configured hosts are served from cache
                 if (AppStatus.getBaseUrl(context).contains(host) || cacheHosts.contains(host)) {
-                    if (TextUtils.equals(PreferenceUtils.getString2(context, "intercept_cache_web_request_enable", "1"), "1")) {
+                    if (TextUtils.equals(PreferenceUtils.getString(context, "intercept_cache_web_request_enable", "1"), "1")) {
                         if (FileUtils.isAssetFile(context, fileCachePath)) {
                             try {
                                 return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1)), "utf-8", context.getAssets().open(fileCachePath));
@@ -560,15 +560,15 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
             refreshLayout.setLoading(false);
             updateTitle(agentWeb.getWebCreator().getWebView().getTitle());
 
-            if (TextUtils.equals(PreferenceUtils.getString2(activity, "easy_web_block_network_image", "0"), "1")) {
+            if (TextUtils.equals(PreferenceUtils.getString(activity, "easy_web_block_network_image", "0"), "1")) {
                 agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(false);
                 if (!agentWeb.getWebCreator().getWebView().getSettings().getLoadsImagesAutomatically()) {
                     agentWeb.getWebCreator().getWebView().getSettings().setLoadsImagesAutomatically(true);
                 }
             }
 
-            String webViewLoadJsRegex = PreferenceUtils.getString2(activity, "webview_load_js_regex", "");
-            String webViewLoadJsContent = PreferenceUtils.getString2(activity, "webview_load_js_content", "");
+            String webViewLoadJsRegex = PreferenceUtils.getString(activity, "webview_load_js_regex", "");
+            String webViewLoadJsContent = PreferenceUtils.getString(activity, "webview_load_js_content", "");
             if (!TextUtils.isEmpty(webViewLoadJsRegex) && !TextUtils.isEmpty(webViewLoadJsContent)) {
                 if (Pattern.matches(webViewLoadJsRegex, url)) {
                     agentWeb.getUrlLoader().loadUrl("javascript:" + webViewLoadJsContent);
@@ -580,7 +580,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             pageStarted = true;
-            if (TextUtils.equals(PreferenceUtils.getString2(activity, "easy_web_block_network_image", "0"), "1")) {
+            if (TextUtils.equals(PreferenceUtils.getString(activity, "easy_web_block_network_image", "0"), "1")) {
                 agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(true);
             }
         }
@@ -588,7 +588,7 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
         @SuppressLint("WebViewClientOnReceivedSslError")
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (TextUtils.equals(PreferenceUtils.getString2(activity,
+            if (TextUtils.equals(PreferenceUtils.getString(activity,
                     "use_ssl_socket_factory",
                     "0"), "1")) {
                 handler.proceed();

@@ -77,16 +77,16 @@ public class AdPlusTest {
         Host.installSigned();
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer().start(0);
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
-        PreferenceUtils.putString2(app, "ad_plus_ad_percent", "CSJ:50;GDT:50");
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "ad_plus_ad_percent", "CSJ:50;GDT:50");
         for (String platform : new String[]{"CSJ", "GDT", "ADMOB"}) {
-            PreferenceUtils.putString2(app, "ad_plus_app_id_" + platform, "app-" + platform);
+            PreferenceUtils.putString(app, "ad_plus_app_id_" + platform, "app-" + platform);
             for (String kind : new String[]{"splash", "banner", "native", "interstitial", "interstitial_full", "reward"}) {
-                PreferenceUtils.putString2(app, "ad_plus_" + kind + "_id_" + platform, kind + "-" + platform);
+                PreferenceUtils.putString(app, "ad_plus_" + kind + "_id_" + platform, kind + "-" + platform);
             }
         }
         PreferenceUtils.putBoolean(app, "ad_plus_debug_enable", true);
-        PreferenceUtils.putString2(app, "show_ad", "1");
+        PreferenceUtils.putString(app, "show_ad", "1");
     }
 
     @After
@@ -196,8 +196,8 @@ public class AdPlusTest {
     @Test
     public void platformChoiceFollowsWeightsExclusionsAndCaps() {
         // weights: a platform of weight 0 is never picked, both of equal weight are
-        PreferenceUtils.putString2(app, "ad_plus_ad_percent", "CSJ:0;GDT:100");
-        PreferenceUtils.putString2(app, "ad_plus_ad_percent_reward_ad", "CSJ:1;GDT:1");
+        PreferenceUtils.putString(app, "ad_plus_ad_percent", "CSJ:0;GDT:100");
+        PreferenceUtils.putString(app, "ad_plus_ad_percent_reward_ad", "CSJ:1;GDT:1");
         Set<String> picked = new HashSet<>();
         Set<String> pickedReward = new HashSet<>();
         for (int i = 0; i < 100; i++) {
@@ -210,14 +210,14 @@ public class AdPlusTest {
         assertEquals("CSJ", AdPlusUtils.selectAdPlatformExcluding(app, "reward_ad", "GDT"));
         List<String> failed = new ArrayList<>(Arrays.asList("CSJ", "GDT"));
         assertEquals("", AdPlusUtils.selectAdPlatformWeighted(app, "reward_ad", failed));
-        PreferenceUtils.putString2(app, "ad_plus_app_id_gdt", "");
+        PreferenceUtils.putString(app, "ad_plus_app_id_gdt", "");
         assertEquals("CSJ", AdPlusUtils.selectAdPlatform(app, "reward_ad"));
         // AdMob only on the google channel, and there alone
-        PreferenceUtils.putString2(app, "ad_plus_ad_percent", "ADMOB:100");
+        PreferenceUtils.putString(app, "ad_plus_ad_percent", "ADMOB:100");
         assertEquals("", AdPlusUtils.selectAdPlatform(app, "splash_ad"));
         // Huawei only on Huawei devices
-        PreferenceUtils.putString2(app, "ad_plus_app_id_huawei", "app-HUAWEI");
-        PreferenceUtils.putString2(app, "ad_plus_ad_percent_reward_ad", "HUAWEI:100");
+        PreferenceUtils.putString(app, "ad_plus_app_id_huawei", "app-HUAWEI");
+        PreferenceUtils.putString(app, "ad_plus_ad_percent_reward_ad", "HUAWEI:100");
         assertEquals("", AdPlusUtils.selectAdPlatform(app, "reward_ad"));
         ShadowBuild.setBrand("HONOR");
         assertEquals("HUAWEI", AdPlusUtils.selectAdPlatform(app, "reward_ad"));
@@ -267,8 +267,8 @@ public class AdPlusTest {
         assertFalse(waiting.isFinishing());
 
         Robolectric.buildActivity(EasyMainActivity.class).setup();
-        Host.waitFor(() -> !PreferenceUtils.getString2(app, "ad_plus_gdpr_can_request_ads", "").isEmpty());
-        assertEquals("1", PreferenceUtils.getString2(app, "ad_plus_gdpr_can_request_ads", ""));
+        Host.waitFor(() -> !PreferenceUtils.getString(app, "ad_plus_gdpr_can_request_ads", "").isEmpty());
+        assertEquals("1", PreferenceUtils.getString(app, "ad_plus_gdpr_can_request_ads", ""));
 
         AdPlusRewardActivity reward = Robolectric.buildActivity(AdPlusRewardActivity.class).setup().get();
         Host.waitFor(reward::isFinishing);

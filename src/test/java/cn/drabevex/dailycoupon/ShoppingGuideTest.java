@@ -63,7 +63,7 @@ public class ShoppingGuideTest {
         server = new ApiServer().start(0);
         coupon = CouponRoutes.of(server);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         UserManager.clearCurrentUser(app);
         shop = coupon.addShop("禅意木器店", true);
     }

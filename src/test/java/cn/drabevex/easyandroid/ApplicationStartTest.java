@@ -42,13 +42,13 @@ public class ApplicationStartTest {
     @Test
     public void preferencesStoreAndReadBackEncryptedOnesToo() {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "Page_Size", " 30 ");
-        assertEquals("30", PreferenceUtils.getString2(app, "page_size", "20"));
+        PreferenceUtils.putString(app, "Page_Size", " 30 ");
+        assertEquals("30", PreferenceUtils.getString(app, "page_size", "20"));
         assertEquals(30, PreferenceUtils.getInt(app, "page_size", 20));
-        assertEquals("none", PreferenceUtils.getString2(app, "missing_key", "none"));
+        assertEquals("none", PreferenceUtils.getString(app, "missing_key", "none"));
 
         PreferenceUtils.putEncryptedString(app, "secret_note", "wooden fish");
-        assertNotEquals("wooden fish", PreferenceUtils.getString2(app, "secret_note", ""));
+        assertNotEquals("wooden fish", PreferenceUtils.getString(app, "secret_note", ""));
         assertEquals("wooden fish", PreferenceUtils.getEncryptedString(app, "secret_note", ""));
         assertEquals("fallback", PreferenceUtils.getEncryptedString(app, "absent_secret", "fallback"));
     }

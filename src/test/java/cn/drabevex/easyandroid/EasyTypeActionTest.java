@@ -66,7 +66,7 @@ public class EasyTypeActionTest {
         web.start();
         base = "http://127.0.0.1:" + web.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", base);
+        PreferenceUtils.putString(app, "base_url", base);
         host = Robolectric.buildActivity(EasyActivity.class).setup().get();
     }
 

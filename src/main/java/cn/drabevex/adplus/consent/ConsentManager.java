@@ -106,7 +106,7 @@ public class ConsentManager {
                     UserMessagingPlatform.b(activity, new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
                         public void onConsentFormDismissed(FormError formError) {
-                            PreferenceUtils.putString2(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
+                            PreferenceUtils.putString(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
 
                             if (formError != null) {
                                 AppLog.logDebug(String.format("%s: %s", formError.a(), formError.b()));
@@ -133,7 +133,7 @@ public class ConsentManager {
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
-                        PreferenceUtils.putString2(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
+                        PreferenceUtils.putString(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
 
                         // The callback runs only when a form is available. Otherwise callers such
                         // as showPrivacyOptionsForm get no call at all, and the written preference
@@ -148,7 +148,7 @@ public class ConsentManager {
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
-                        PreferenceUtils.putString2(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
+                        PreferenceUtils.putString(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
 
                         if (formError != null) {
                             AppLog.logDebug(String.format("%s: %s", formError.a(), formError.b()));
@@ -179,7 +179,7 @@ public class ConsentManager {
                     new UserMessagingPlatform.OnConsentFormLoadFailureListener()   {
                         @Override
                         public void onConsentFormLoadFailure(@NonNull FormError formError) {
-                            PreferenceUtils.putString2(activity, "ad_plus_gdpr_can_request_ads", consentInformation.canRequestAds() ? "1" : "0");
+                            PreferenceUtils.putString(activity, "ad_plus_gdpr_can_request_ads", consentInformation.canRequestAds() ? "1" : "0");
 
                             if (formError != null) {
                                 AppLog.logDebug(String.format("%s: %s", formError.a(), formError.b()));
@@ -223,7 +223,7 @@ public class ConsentManager {
                 public void onConsentFormDismissed(FormError formError) {
                     // Default dismissal path: records the consent state as it stands after the
                     // user closes the form.
-                    PreferenceUtils.putString2(loadListener.presenter.activity, "ad_plus_gdpr_can_request_ads", loadListener.information.canRequestAds() ? "1" : "0");
+                    PreferenceUtils.putString(loadListener.presenter.activity, "ad_plus_gdpr_can_request_ads", loadListener.information.canRequestAds() ? "1" : "0");
 
                     if (formError != null) {
                         AppLog.logDebug(String.format("%s: %s", formError.a(), formError.b()));
@@ -251,7 +251,7 @@ public class ConsentManager {
                         UserMessagingPlatform.d(activity, new ConsentForm.OnConsentFormDismissedListener() {
                             @Override
                             public void onConsentFormDismissed(FormError formError) {
-                                PreferenceUtils.putString2(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
+                                PreferenceUtils.putString(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
 
                                 if (formError != null) {
                                     AppLog.logDebug(String.format("%s: %s", formError.a(), formError.b()));
@@ -260,7 +260,7 @@ public class ConsentManager {
                         });
                     }
                 } else {
-                    PreferenceUtils.putString2(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
+                    PreferenceUtils.putString(activity, "ad_plus_gdpr_can_request_ads", information.canRequestAds() ? "1" : "0");
                     AppLog.logDebug("showPrivacyOptionsForm NOT_REQUIRED");
                 }
             }

@@ -22,7 +22,7 @@ public class AlimamaApi {
      * for a day like GoodsApi's other suggestion sources.
      */
     public static ListResponse<String> loadSuggestions(Context context, String keyword) {
-        JsonObject json = EasyHttp.get(context).url("https://suggest.taobao.com/sug?code=utf-8&q=" + Uri.encode(keyword)).cacheTime(86400).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+        JsonObject json = EasyHttp.get(context).url("https://suggest.taobao.com/sug?code=utf-8&q=" + Uri.encode(keyword)).cacheTime(86400).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
         if (JsonUtils.hasArray(json, "result")) {
             JsonArray array = JsonUtils.getJsonArray(json, "result");
             List<String> suggestions = new ArrayList<>();

@@ -10,6 +10,6 @@ public class AlimamaUtils {
      * The stored Alimama tool key ("tool_key" preference), or "" when none has been stored.
      */
     public static String getToolKey(Context context) {
-        return PreferenceUtils.getString2(context, "tool_key", "");
+        return PreferenceUtils.getString(context, "tool_key", "");
     }
 }

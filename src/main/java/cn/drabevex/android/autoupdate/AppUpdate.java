@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.functions.Consumer;
  */
 public class AppUpdate {
     public static void checkUpdate(final EasyActivity activity, final boolean showTips) {
-        final String storeVerCode = PreferenceUtils.getString2(activity, "store_vercode", "");
+        final String storeVerCode = PreferenceUtils.getString(activity, "store_vercode", "");
         final long verCode = PackageUtils.getVersionCode(activity);
         // Any non-empty "store_vercode" preference skips the request entirely. It is reported as
         // "no update" whatever the installed version is.

@@ -102,7 +102,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
         // 1 means agreed. A refusal stores 2, which is still not 1, so the prompt shows again on
         // the next first resume.
         if (PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) != 1) {
-            EmptyCharSequence dialogContent = new EmptyCharSequence(TextViewUtil.formatText(activity, PreferenceUtils.getString2(activity, "policy_agreement_dialog_tips", activity.getString(R.string.user_login_policy_dialog_message)))).append(activity.getString(R.string.user_login_policy_dialog_agree_tips))
+            EmptyCharSequence dialogContent = new EmptyCharSequence(TextViewUtil.formatText(activity, PreferenceUtils.getString(activity, "policy_agreement_dialog_tips", activity.getString(R.string.user_login_policy_dialog_message)))).append(activity.getString(R.string.user_login_policy_dialog_agree_tips))
                     .append(activity.getString(R.string.about_agreement), new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.easy_action_color)), new ClickableSpan() {
                         @Override
                         public void onClick(@NonNull View widget) {

@@ -32,7 +32,7 @@ public class NotificationApi {
      * the request fails or the activity has finished.
      */
     public static void showInfo(final EasyActivity activity) {
-        final String lastId = PreferenceUtils.getString2(activity, "notification_info_last_id", "");
+        final String lastId = PreferenceUtils.getString(activity, "notification_info_last_id", "");
         final ArrayMap<String, String> params = IntentArgs.getActivityArgs(activity);
         params.put("lastId", lastId);
         ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(activity).url("/api/notification/notificationInfo")).params(params)).observeToJson().subscribe(new Consumer<JsonObject>() {
@@ -47,7 +47,7 @@ public class NotificationApi {
                     return;
                 }
                 // Stored before showing, so a notice is shown at most once.
-                PreferenceUtils.putString2(activity, "notification_info_last_id", id);
+                PreferenceUtils.putString(activity, "notification_info_last_id", id);
                 EasyAlertDialogFragment.newInstance().setTitle(JsonUtils.getString(info, "title", "")).setContent(JsonUtils.getString(info, "content", "")).setPositiveTextId(R.string.dialog_look, new EasyAlertDialogFragment.DialogClickListener() {
                     @Override
                     public void onButtonClick(EasyAlertDialogFragment dialogFragment, int which) {

@@ -38,9 +38,9 @@ public class PreloadRepository {
                             // The "timestamp" item also stores its offset from the local midpoint as
                             // "timestamp_offset". The item itself is still saved on the next line.
                             if(TextUtils.equals(item.getKey(), "timestamp")){
-                                PreferenceUtils.putString2(context, "timestamp_offset", (Long.parseLong(item.getValue()) - newTime)+"");
+                                PreferenceUtils.putString(context, "timestamp_offset", (Long.parseLong(item.getValue()) - newTime)+"");
                             }
-                            PreferenceUtils.putString2(context, item.getKey(), item.getValue());
+                            PreferenceUtils.putString(context, item.getKey(), item.getValue());
                         }
                     }
                 }else{

@@ -59,7 +59,7 @@ public class PushApi {
         final ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
         params.put("deviceToken", UmengPushHelper.getDeviceToken(context));
         // An empty string when no brand token has been stored.
-        params.put("brandToken", PreferenceUtils.getString2(context, "brand_token", ""));
+        params.put("brandToken", PreferenceUtils.getString(context, "brand_token", ""));
         // Upper-cased with Locale.US so the value does not change with the device language.
         params.put("brand", Build.BRAND.toUpperCase(Locale.US));
         params.put("topic", topic);

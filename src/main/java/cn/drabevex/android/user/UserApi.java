@@ -71,7 +71,7 @@ public class UserApi {
         // sends an empty string.
         ajaxParams.put("deviceSN", Build.BRAND.toLowerCase(Locale.getDefault()).contains("meizu") ? DeviceUtils.getSystemProperty("ro.serialno") : "");
         ajaxParams.put("deviceToken", "" + UmengPushHelper.getDeviceToken(context.getApplicationContext()));
-        ajaxParams.put("brandToken", "" + PreferenceUtils.getString2(context, "brand_token", ""));
+        ajaxParams.put("brandToken", "" + PreferenceUtils.getString(context, "brand_token", ""));
         return ajaxParams;
     }
 

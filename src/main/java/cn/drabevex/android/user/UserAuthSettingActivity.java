@@ -256,12 +256,12 @@ public class UserAuthSettingActivity extends EasyActivity implements View.OnClic
             @Override
             public void accept(@NonNull ListResponse<JsonObject> response) throws Throwable {
                 // Reset every platform to unbound before applying the server's list
-                PreferenceUtils.putString2(activity, "weixin_access_token", "");
-                PreferenceUtils.putString2(activity, "weixin_refresh_token", "");
-                PreferenceUtils.putString2(activity, "sina_access_token", "");
-                PreferenceUtils.putString2(activity, "sina_refresh_token", "");
-                PreferenceUtils.putString2(activity, "qq_access_token", "");
-                PreferenceUtils.putString2(activity, "qq_refresh_token", "");
+                PreferenceUtils.putString(activity, "weixin_access_token", "");
+                PreferenceUtils.putString(activity, "weixin_refresh_token", "");
+                PreferenceUtils.putString(activity, "sina_access_token", "");
+                PreferenceUtils.putString(activity, "sina_refresh_token", "");
+                PreferenceUtils.putString(activity, "qq_access_token", "");
+                PreferenceUtils.putString(activity, "qq_refresh_token", "");
                 ViewBinder.setTextRes(self, R.id.user_auth_setting_weixin, R.string.user_auth_setting_hint_auth);
                 ViewBinder.setTextRes(self, R.id.user_auth_setting_sina, R.string.user_auth_setting_hint_auth);
                 ViewBinder.setTextRes(self, R.id.user_auth_setting_qq, R.string.user_auth_setting_hint_auth);
@@ -277,20 +277,20 @@ public class UserAuthSettingActivity extends EasyActivity implements View.OnClic
                         // ones.
                         for (JsonObject json : response.list) {
                             if (TextUtils.equals(JsonUtils.getString(json, "openType", ""), "WEIXIN")) {
-                                PreferenceUtils.putString2(activity, "weixin_access_token", JsonUtils.getString(json, "accessToken", ""));
-                                PreferenceUtils.putString2(activity, "weixin_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
+                                PreferenceUtils.putString(activity, "weixin_access_token", JsonUtils.getString(json, "accessToken", ""));
+                                PreferenceUtils.putString(activity, "weixin_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
                                 ViewBinder.setTextRes(self, R.id.user_auth_setting_weixin, R.string.user_auth_setting_hint_authed);
                                 ViewBinder.setSelected(self, R.id.user_auth_setting_weixin_layout, true);
                             }
                             if (TextUtils.equals(JsonUtils.getString(json, "openType", ""), "SINA")) {
-                                PreferenceUtils.putString2(activity, "sina_access_token", JsonUtils.getString(json, "accessToken", ""));
-                                PreferenceUtils.putString2(activity, "sina_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
+                                PreferenceUtils.putString(activity, "sina_access_token", JsonUtils.getString(json, "accessToken", ""));
+                                PreferenceUtils.putString(activity, "sina_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
                                 ViewBinder.setTextRes(self, R.id.user_auth_setting_sina, R.string.user_auth_setting_hint_authed);
                                 ViewBinder.setSelected(self, R.id.user_auth_setting_sina_layout, true);
                             }
                             if (TextUtils.equals(JsonUtils.getString(json, "openType", ""), "QQ")) {
-                                PreferenceUtils.putString2(activity, "qq_access_token", JsonUtils.getString(json, "accessToken", ""));
-                                PreferenceUtils.putString2(activity, "qq_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
+                                PreferenceUtils.putString(activity, "qq_access_token", JsonUtils.getString(json, "accessToken", ""));
+                                PreferenceUtils.putString(activity, "qq_refresh_token", JsonUtils.getString(json, "refreshToken", ""));
                                 ViewBinder.setTextRes(self, R.id.user_auth_setting_qq, R.string.user_auth_setting_hint_authed);
                                 ViewBinder.setSelected(self, R.id.user_auth_setting_qq_layout, true);
                             }

@@ -282,7 +282,7 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
             // Editing is allowed only when the stored flag is "1"; it defaults to "0". A user
             // whose gender is still 0 sees the "can't modify" toast and still gets the chooser
             // once. A user with gender 1 or 2 stops at the toast.
-            String genderEditable = PreferenceUtils.getString2(activity, "user_gender_editable", "0");
+            String genderEditable = PreferenceUtils.getString(activity, "user_gender_editable", "0");
             if (!TextUtils.equals(genderEditable, "1")) {
                 ToastUtils.showToast(activity, R.string.tips_user_gender_can_not_modify);
             }

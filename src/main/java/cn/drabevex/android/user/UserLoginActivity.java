@@ -133,7 +133,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
                     // Every returned field is stored after the gender rewrite, under "social_" +
                     // platform + "_" + key, for example "social_SINA_city".
                     for (Map.Entry<String, String> entry : data.entrySet()) {
-                        PreferenceUtils.putString2(activity, "social_" + platformName + "_" + entry.getKey(), entry.getValue());
+                        PreferenceUtils.putString(activity, "social_" + platformName + "_" + entry.getKey(), entry.getValue());
                     }
                     String accessToken = data.containsKey("accessToken") && !TextUtils.isEmpty(data.get("accessToken")) ? data.get("accessToken") : "";
                     String refreshToken = data.containsKey("refreshToken") && !TextUtils.isEmpty(data.get("refreshToken")) ? data.get("refreshToken") : "";
@@ -233,8 +233,8 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
     @Override
     public void finishWithTransition(int enterAnim, int exitAnim) {
         // Restore the default QQ app id if the web login one was swapped in
-        if (TextUtils.equals(PreferenceUtils.getString2(activity, "sp_social_qq_appid_changed", "0"), "1")) {
-            PreferenceUtils.putString2(activity, "sp_social_qq_appid_changed", "0");
+        if (TextUtils.equals(PreferenceUtils.getString(activity, "sp_social_qq_appid_changed", "0"), "1")) {
+            PreferenceUtils.putString(activity, "sp_social_qq_appid_changed", "0");
             if (UmengShareHelper.isUmengAvailable()) {
                 PlatformConfig.setQQZone(LocalizedStrings.getLocalizedString(activity, "social_qq_appid"), LocalizedStrings.getDecryptedString(activity, "social_qq_appsecret"));
             }
@@ -352,8 +352,8 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         AppCompatBaseDialogFragment.dismissDialog(activity);
         // This is the same QQ app id restore as finishWithTransition. Back calls it directly, and
         // the cleared flag makes the duplication harmless.
-        if (TextUtils.equals(PreferenceUtils.getString2(activity, "sp_social_qq_appid_changed", "0"), "1")) {
-            PreferenceUtils.putString2(activity, "sp_social_qq_appid_changed", "0");
+        if (TextUtils.equals(PreferenceUtils.getString(activity, "sp_social_qq_appid_changed", "0"), "1")) {
+            PreferenceUtils.putString(activity, "sp_social_qq_appid_changed", "0");
             if (UmengShareHelper.isUmengAvailable()) {
                 PlatformConfig.setQQZone(LocalizedStrings.getLocalizedString(activity, "social_qq_appid"), LocalizedStrings.getDecryptedString(activity, "social_qq_appsecret"));
             }
@@ -543,7 +543,7 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
                 // opens for REQUEST_CODE_QQ_WEB. The changed flag is written before the swap so
                 // finishWithTransition and onBackPressed can restore the default id.
                 if (!TextUtils.isEmpty(LocalizedStrings.getLocalizedString(activity, "social_qq_web_appid"))) {
-                    PreferenceUtils.putString2(activity, "sp_social_qq_appid_changed", "1");
+                    PreferenceUtils.putString(activity, "sp_social_qq_appid_changed", "1");
                     if (UmengShareHelper.isUmengAvailable()) {
                         PlatformConfig.setQQZone(LocalizedStrings.getLocalizedString(activity, "social_qq_web_appid"), LocalizedStrings.getDecryptedString(activity, "social_qq_web_appsecret"));
                         initLoginSdks();

@@ -336,13 +336,13 @@ public class UserManager {
 
     public static void saveVipString(Context context, String key, String value) {
         if (isVip(context)) {
-            PreferenceUtils.putString2(context, key, value);
+            PreferenceUtils.putString(context, key, value);
         }
     }
 
     public static String getVipString(Context context, String key, String defValue) {
         if (isVip(context)) {
-            return PreferenceUtils.getString2(context, key, defValue);
+            return PreferenceUtils.getString(context, key, defValue);
         }
         return defValue;
     }
@@ -443,7 +443,7 @@ public class UserManager {
             // preferences or cookies throws.
             currentUser = user;
             try {
-                PreferenceUtils.putString2(context, "umeng_push_alias", "" + user.getUserId());
+                PreferenceUtils.putString(context, "umeng_push_alias", "" + user.getUserId());
                 PreferenceUtils.putEncryptedString(context, "sp_cur_user", JsonUtils.toJson(user));
                 // 设置Cookie
                 EasyHttpCookie.setCookie(context, AppStatus.getBaseUrl(context), "token", "" + user.getToken());
@@ -460,7 +460,7 @@ public class UserManager {
      */
     public static void clearCurrentUser(Context context) {
         currentUser = null;
-        PreferenceUtils.putString2(context, "umeng_push_alias", "");
+        PreferenceUtils.putString(context, "umeng_push_alias", "");
         PreferenceUtils.putEncryptedString(context, "sp_cur_user", "");
         EasyHttpCookie.setCookie(context, AppStatus.getBaseUrl(context), "token", "");
     }

@@ -83,7 +83,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         // forwarded to the VIP screen as a "canExchangeVip=" argument.
         canExchangeVip = ExtrasReader.getStringFromBundle(getArguments(), "canExchangeVip", LocalizedStrings.getLocalizedString(activity, "user_vip_exchange_enable"));
         // The showUserVip flag is written to preferences each time the view is created.
-        PreferenceUtils.putString2(activity, "user_user_vip", showUserVip);
+        PreferenceUtils.putString(activity, "user_user_vip", showUserVip);
 
         userInfoLayout = (LinearLayout) ViewBinder.findView(view, R.id.user_mine_user_info);
         avatarView = (ImageView) ViewBinder.findView(view, R.id.user_mine_avatar);
@@ -112,7 +112,7 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         // The join, VIP and rating entries are hidden in restricted mode whatever their flags say.
         ViewBinder.setVisible(view, R.id.user_mine_join_partner, !AppStatus.isRestrictedMode(activity) && TextUtils.equals(showDaogouPartner, "1") );
         ViewBinder.setVisible(view, R.id.user_mine_vip_get_tip, !AppStatus.isRestrictedMode(activity) && TextUtils.equals(showUserVip, "1") );
-        ViewBinder.setVisible(view, R.id.user_mine_notification, TextUtils.equals(PreferenceUtils.getString2(activity, "show_user_mine_notification", ""), "1") );
+        ViewBinder.setVisible(view, R.id.user_mine_notification, TextUtils.equals(PreferenceUtils.getString(activity, "show_user_mine_notification", ""), "1") );
         // Feedback is offered only once a push device token exists.
         ViewBinder.setVisible(view, R.id.user_mine_feedback, !TextUtils.isEmpty(UmengPushHelper.getDeviceToken(activity)) );
         ViewBinder.setVisible(view, R.id.user_mine_haoping, !AppStatus.isRestrictedMode(activity) && TextUtils.equals(LocalizedStrings.getLocalizedString(activity, "setting_haoping_layout_visible"), "1"));

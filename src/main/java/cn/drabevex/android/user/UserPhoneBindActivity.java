@@ -100,7 +100,7 @@ public class UserPhoneBindActivity extends UserPinGetActivity {
         // super finishes the activity first. When the "check_user_bind_phone" preference is "1",
         // backing out without binding also clears the signed-in user.
         super.onBackPressed();
-        if(TextUtils.equals(PreferenceUtils.getString2(activity, "check_user_bind_phone", ""), "1")){
+        if(TextUtils.equals(PreferenceUtils.getString(activity, "check_user_bind_phone", ""), "1")){
             UserManager.clearCurrentUser(activity);
         }
     }

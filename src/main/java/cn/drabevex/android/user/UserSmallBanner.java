@@ -35,10 +35,10 @@ public class UserSmallBanner {
         // The child-count check turns repeat calls into no-ops once the banner is attached, so the
         // container never gets a second one. A missing container skips everything.
         if (userSmallBannerLayout != null && userSmallBannerLayout.getChildCount() <= 0) {
-            final String bannerUrl = PreferenceUtils.getString2(activity, "user_small_banner_banner", "");
-            final String bannerType = PreferenceUtils.getString2(activity, "user_small_banner_type", "");
-            final String bannerAction = PreferenceUtils.getString2(activity, "user_small_banner_action", "");
-            final String bannerArgs = PreferenceUtils.getString2(activity, "user_small_banner_args", "");
+            final String bannerUrl = PreferenceUtils.getString(activity, "user_small_banner_banner", "");
+            final String bannerType = PreferenceUtils.getString(activity, "user_small_banner_type", "");
+            final String bannerAction = PreferenceUtils.getString(activity, "user_small_banner_action", "");
+            final String bannerArgs = PreferenceUtils.getString(activity, "user_small_banner_args", "");
             // Args is optional. An empty args value still produces a banner.
             if (!TextUtils.isEmpty(bannerAction) && !TextUtils.isEmpty(bannerType) && !TextUtils.isEmpty(bannerUrl)) {
                 EasyBannerLayout easyBannerLayout = new EasyBannerLayout(activity);

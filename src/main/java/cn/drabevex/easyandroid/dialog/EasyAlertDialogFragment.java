@@ -114,7 +114,7 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         // accepts.
         if (!TextUtils.isEmpty(positiveText)) {
             String defaultActionColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
-            String actionColor = !TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", "")) ? PreferenceUtils.getString2(getContext(), "button_color", "") : defaultActionColor;
+            String actionColor = !TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "button_color", "")) ? PreferenceUtils.getString(getContext(), "button_color", "") : defaultActionColor;
 
             ViewBinder.setBackground(view, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(actionColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
             ViewBinder.setVisible(view, R.id.easy_dialog_button_positive, true);

@@ -212,7 +212,7 @@ public class EasyColorPickDialogFragment extends AppCompatBaseDialogFragment {
             String easyActionColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
             // A non-empty "button_color" preference overrides the theme action color. It must
             // parse with Color.parseColor, or that call throws here.
-            String actionColor = !TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", "")) ? PreferenceUtils.getString2(getContext(), "button_color", "") : easyActionColor;
+            String actionColor = !TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "button_color", "")) ? PreferenceUtils.getString(getContext(), "button_color", "") : easyActionColor;
             ViewBinder.setBackground(dialogView, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(actionColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_positive, true);
             ViewBinder.setText(dialogView, R.id.easy_dialog_button_positive, positiveText);

@@ -190,8 +190,8 @@ public class EasyInputDialogFragment extends AppCompatBaseDialogFragment {
             // A non-empty "button_color" preference replaces the theme color. Color.parseColor
             // throws IllegalArgumentException for a malformed value, so it must be a form such as
             // "#RRGGBB".
-            if (!TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", ""))) {
-                tmpColor = PreferenceUtils.getString2(getContext(), "button_color", "");
+            if (!TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "button_color", ""))) {
+                tmpColor = PreferenceUtils.getString(getContext(), "button_color", "");
             }
             ViewBinder.setBackground(dialogView, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(tmpColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_positive, true);

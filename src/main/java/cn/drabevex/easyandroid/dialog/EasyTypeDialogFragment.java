@@ -220,8 +220,8 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
             String tmpColor = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_action_color));
             // A non-empty "button_color" preference replaces the theme color. Color.parseColor
             // throws IllegalArgumentException for a malformed value.
-            if (!TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "button_color", ""))) {
-                tmpColor = PreferenceUtils.getString2(getContext(), "button_color", "");
+            if (!TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "button_color", ""))) {
+                tmpColor = PreferenceUtils.getString(getContext(), "button_color", "");
             }
             ViewBinder.setBackground(dialogView, R.id.easy_dialog_button_positive, DrawableUtils.createButtonDrawable(getContext(), Color.parseColor(tmpColor), true, DimenUtils.dpToPx(getContext(), 32.0F)));
             ViewBinder.setVisible(dialogView, R.id.easy_dialog_button_positive, true);

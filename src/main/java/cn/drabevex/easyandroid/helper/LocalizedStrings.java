@@ -13,7 +13,7 @@ public class LocalizedStrings {
      * name, or "" when there is none, is the default passed to the preference lookup.
      */
     public static String getLocalizedString(Context context, String name) {
-        return PreferenceUtils.getString2(context, name.toLowerCase(Locale.US), ResUtils.getStringId(context, name.toLowerCase(Locale.US)) > 0 ? context.getString(ResUtils.getStringId(context, name.toLowerCase(Locale.US))) : "");
+        return PreferenceUtils.getString(context, name.toLowerCase(Locale.US), ResUtils.getStringId(context, name.toLowerCase(Locale.US)) > 0 ? context.getString(ResUtils.getStringId(context, name.toLowerCase(Locale.US))) : "");
     }
     
     public static String getDecryptedString(Context context, String name) {

@@ -34,7 +34,7 @@ public class PreferenceUtils {
         try {
             // All numbers are stored as strings. A missing key or a parse failure returns
             // defaultValue.
-            String value = getString2(context, toLowerCaseKey(name), "" + defaultValue);
+            String value = getString(context, toLowerCaseKey(name), "" + defaultValue);
             return Double.parseDouble(value);
         } catch (Exception e) {
             return defaultValue;
@@ -43,7 +43,7 @@ public class PreferenceUtils {
 
     public static float getFloat(Context context, String name, float defaultValue) {
         try {
-            String value = getString2(context, toLowerCaseKey(name), "" + defaultValue);
+            String value = getString(context, toLowerCaseKey(name), "" + defaultValue);
             return Float.parseFloat(value);
         } catch (Exception e) {
             return defaultValue;
@@ -52,7 +52,7 @@ public class PreferenceUtils {
 
     public static int getInt(Context context, String name, int defaultValue) {
         try {
-            String value = getString2(context, toLowerCaseKey(name), "" + defaultValue);
+            String value = getString(context, toLowerCaseKey(name), "" + defaultValue);
             return Integer.parseInt(value);
         } catch (Exception e) {
             return defaultValue;
@@ -61,14 +61,14 @@ public class PreferenceUtils {
 
     public static long getLong(Context context, String name, long defaultValue) {
         try {
-            String value = getString2(context, toLowerCaseKey(name), "" + defaultValue);
+            String value = getString(context, toLowerCaseKey(name), "" + defaultValue);
             return Long.parseLong(value);
         } catch (Exception e) {
             return defaultValue;
         }
     }
 
-    public static String getString2(Context context, String name, String defaultValue) {
+    public static String getString(Context context, String name, String defaultValue) {
         try {
             if (getSharedPreferences(context, toLowerCaseKey(name)).contains(toLowerCaseKey(name))) {
                 // A stored value comes back trimmed. An absent key returns defaultValue as given,
@@ -84,7 +84,7 @@ public class PreferenceUtils {
         try {
             // Booleans are stored as "1" or "0". Any other integer reads as false, and non-numeric
             // text reads as defaultValue.
-            String value = getString2(context, toLowerCaseKey(name), defaultValue ? "1" : "0");
+            String value = getString(context, toLowerCaseKey(name), defaultValue ? "1" : "0");
             return Integer.parseInt(value) == 1;
         } catch (Exception e) {
             return defaultValue;
@@ -96,7 +96,7 @@ public class PreferenceUtils {
             // The default is encrypted so an absent key decrypts back to it. An empty decryption
             // result also falls back to defaultValue.
             String encryptValue = EasyJinUtils.aesEncrypt(defaultValue);
-            String value = getString2(context, toLowerCaseKey(name), "" + encryptValue);
+            String value = getString(context, toLowerCaseKey(name), "" + encryptValue);
             String decryptValue = EasyJinUtils.aesDecrypt(value);
             if (!TextUtils.isEmpty(decryptValue)) {
                 return decryptValue;
@@ -121,11 +121,11 @@ public class PreferenceUtils {
     public static String getStringForUser(Context context, String key, String defaultValue) {
         try {
             String value;
-            // Prefers the locale-suffixed key and falls back to the plain key through getString2.
+            // Prefers the locale-suffixed key and falls back to the plain key through getString.
             if (getSharedPreferences(context, toLowerCaseKey(getUserKey(context, key))).contains(toLowerCaseKey(getUserKey(context, key)))) {
                 value = getSharedPreferences(context, toLowerCaseKey(getUserKey(context, key))).getString(toLowerCaseKey(getUserKey(context, key)), "" + defaultValue).trim();
             } else {
-                value = getString2(context, key, defaultValue);
+                value = getString(context, key, defaultValue);
             }
             return value;
         } catch (Exception e) {
@@ -147,14 +147,14 @@ public class PreferenceUtils {
         // A list is stored under listKey as ids each followed by ";", for example "a;b;c;". Each
         // id is a separate key holding the item. Clearing writes "" to every key instead of
         // removing it.
-        String list_ids = getString2(context, listKey, "");
+        String list_ids = getString(context, listKey, "");
         String[] ids = list_ids.split(";");
         for (int i = 0; i < ids.length; i++) {
             if (!TextUtils.isEmpty(ids[i])) {
-                putString2(context, ids[i], "");
+                putString(context, ids[i], "");
             }
         }
-        putString2(context, listKey, "");
+        putString(context, listKey, "");
     }
 
     public static <T> List<T> getList(Context context, String listKey, Class<T> clazz, boolean descending) {
@@ -162,7 +162,7 @@ public class PreferenceUtils {
     }
 
     public static <T> List<T> getListWithOptions(Context context, String listKey, Class<T> clazz, boolean descending, boolean returnIds) {
-        String list_ids = getString2(context, listKey, "");
+        String list_ids = getString(context, listKey, "");
         String[] ids = list_ids.split(";");
         List<T> list = new ArrayList<T>();
         if (!descending) {
@@ -170,7 +170,7 @@ public class PreferenceUtils {
                 // Ascending is insertion order, oldest first, because addToLimitedList appends.
                 // Ids whose stored value is empty are skipped unless returnIds is set.
                 if (!TextUtils.isEmpty(ids[i])) {
-                    String json = getString2(context, ids[i], "");
+                    String json = getString(context, ids[i], "");
                     if (returnIds) {
                         list.add((T) ids[i]);
                     } else if (!TextUtils.isEmpty(json) && clazz == String.class) {
@@ -189,7 +189,7 @@ public class PreferenceUtils {
         } else {
             for (int i = ids.length - 1; i >= 0; i--) {
                 if (!TextUtils.isEmpty(ids[i])) {
-                    String json = getString2(context, ids[i], "");
+                    String json = getString(context, ids[i], "");
                     if (returnIds) {
                         list.add((T) ids[i]);
                     } else if (!TextUtils.isEmpty(json) && clazz == String.class) {
@@ -213,15 +213,15 @@ public class PreferenceUtils {
     }
 
     public static <T> void addToLimitedList(Context context, String listKey, String key, T item, int size) {
-        String list_ids = getString2(context, listKey, "");
-        putString2(context, key, "");
+        String list_ids = getString(context, listKey, "");
+        putString(context, key, "");
         // Removing the old entry before appending moves a re-added key to the end. Keys must not
         // contain ";".
         list_ids = (";" + list_ids).replace(";" + key + ";", ";").substring(1);
         if (item instanceof String) {
-            putString2(context, key, (String) item);
+            putString(context, key, (String) item);
         } else {
-            putString2(context, key, JsonUtils.toJson(item));
+            putString(context, key, JsonUtils.toJson(item));
         }
         list_ids += key + ";";
         // A positive size keeps only the newest ids. Example: size 2 turns "a;b;c;" into "b;c;".
@@ -238,15 +238,15 @@ public class PreferenceUtils {
                 }
             }
         }
-        putString2(context, listKey, list_ids);
+        putString(context, listKey, list_ids);
     }
 
     public static void removeFromList(Context context, String listKey, String key) {
-        String list_ids = getString2(context, listKey, "");
+        String list_ids = getString(context, listKey, "");
         // The item is blanked rather than deleted, and getList skips blank items.
-        putString2(context, key, "");
+        putString(context, key, "");
         list_ids = (";" + list_ids).replace(";" + key + ";", ";").substring(1);
-        putString2(context, listKey, list_ids);
+        putString(context, listKey, list_ids);
     }
 
     public static String toLowerCaseKey(String key) {
@@ -262,33 +262,33 @@ public class PreferenceUtils {
 
     // 保存
     public static void putDouble(Context context, String name, double value) {
-        putString2(context, toLowerCaseKey(name), "" + value);
+        putString(context, toLowerCaseKey(name), "" + value);
     }
 
     public static void putFloat(Context context, String name, float value) {
-        putString2(context, toLowerCaseKey(name), "" + value);
+        putString(context, toLowerCaseKey(name), "" + value);
     }
 
     public static void putInt(Context context, String name, int value) {
-        putString2(context, toLowerCaseKey(name), "" + value);
+        putString(context, toLowerCaseKey(name), "" + value);
     }
 
     public static void putLong(Context context, String name, long value) {
-        putString2(context, toLowerCaseKey(name), "" + value);
+        putString(context, toLowerCaseKey(name), "" + value);
     }
 
-    public static void putString2(Context context, String name, String value) {
+    public static void putString(Context context, String name, String value) {
         // apply() writes asynchronously. "" + value stores a null as "null".
         getSharedPreferences(context, toLowerCaseKey(name)).edit().putString(toLowerCaseKey(name), "" + value).apply();
     }
 
     public static void putBoolean(Context context, String name, boolean value) {
         String vlaue = value ? "1" : "0";
-        putString2(context, toLowerCaseKey(name), vlaue);
+        putString(context, toLowerCaseKey(name), vlaue);
     }
 
     public static void putEncryptedString(Context context, String name, String value) {
         String encryptValue = EasyJinUtils.aesEncrypt(value);
-        putString2(context, toLowerCaseKey(name), "" + encryptValue);
+        putString(context, toLowerCaseKey(name), "" + encryptValue);
     }
 }

@@ -22,7 +22,7 @@ public class EasyHttp {
 
     public static int getPageSize(Context context) {
         // The stored value must be an integer string, or parseInt throws. Defaults to 20.
-        return Integer.parseInt(PreferenceUtils.getString2(context, "page_size", "20"));
+        return Integer.parseInt(PreferenceUtils.getString(context, "page_size", "20"));
     }
 
     public static String checkHttpStart(String url) {
@@ -44,7 +44,7 @@ public class EasyHttp {
         if (timestamp) {
             // The stored offset corrects for server clock skew, e.g. now=1000 with offset=-200
             // sends 800.
-            long timestampOffset = Long.parseLong(PreferenceUtils.getString2(context, "timestamp_offset", "0"));
+            long timestampOffset = Long.parseLong(PreferenceUtils.getString(context, "timestamp_offset", "0"));
             postParams.put("timestamp", "" + (System.currentTimeMillis() + timestampOffset));
         }
         if (nonce) {

@@ -50,8 +50,8 @@ public class AppMarketUtils {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
             final List<ResolveInfo> appList;
             List<ResolveInfo> resolveInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            String ignoreMarkets = PreferenceUtils.getString2(activity, "ignore_comment_app_markets", "");
-            String channelIds = PreferenceUtils.getString2(activity, "online_channel", "");
+            String ignoreMarkets = PreferenceUtils.getString(activity, "ignore_comment_app_markets", "");
+            String channelIds = PreferenceUtils.getString(activity, "online_channel", "");
             if (resolveInfoList != null && resolveInfoList.size() > 0) {
                 appList = new ArrayList<ResolveInfo>();
                 for (int i = 0; i < resolveInfoList.size(); i++) {

@@ -60,7 +60,7 @@ public class OppoPushHelper {
                             if (isOppoPushSupported()) {
                                 // brand_token holds the registration id for later use. It is
                                 // written only while the SDK is still usable.
-                                PreferenceUtils.putString2(context, "brand_token", msg);
+                                PreferenceUtils.putString(context, "brand_token", msg);
                             }
                             AppLog.logDebug("Oppo push onRegister success, registerId:" + msg);
                         } else {
@@ -70,7 +70,7 @@ public class OppoPushHelper {
                             if (isOppoPushSupported()) {
                                 // A failed registration clears brand_token, so no stale id is
                                 // kept.
-                                PreferenceUtils.putString2(context, "brand_token", "");
+                                PreferenceUtils.putString(context, "brand_token", "");
                             }
                             AppLog.logDebug("Oppo push onRegister fail, code=" + code + ",msg=" + msg);
                         }
@@ -85,7 +85,7 @@ public class OppoPushHelper {
                             if (isOppoPushSupported()) {
                                 // A successful unregister clears the stored id, the same as a
                                 // failed registration.
-                                PreferenceUtils.putString2(context, "brand_token", "");
+                                PreferenceUtils.putString(context, "brand_token", "");
                             }
                             AppLog.logDebug("Oppo push onUnRegister success, code=" + code);
                         } else {

@@ -69,7 +69,7 @@ public class PushAgentHelper {
                             return;
                         }
                         if (!TextUtils.isEmpty(token)) {
-                            PreferenceUtils.putString2(context, "brand_token", token);
+                            PreferenceUtils.putString(context, "brand_token", token);
                         }
                         AppLog.logDebug("Huawei push getToken success, token:" + token);
                     }

@@ -60,14 +60,14 @@ public class ShareHelper {
      */
     public static String buildShareText(Context activity, String text, String url) {
         EmptyCharSequence stringBuffer = new EmptyCharSequence();
-        String share_topic = PreferenceUtils.getString2(activity, "share_topic", "");
+        String share_topic = PreferenceUtils.getString(activity, "share_topic", "");
         if (!TextUtils.isEmpty(share_topic)) {
             stringBuffer.append("#" + share_topic + "# ");
         }
         if (!TextUtils.isEmpty(text)) {
             stringBuffer.append(text + " \n");
         }
-        if (!TextUtils.isEmpty(url) && TextUtils.equals(PreferenceUtils.getString2(activity, "share_with_link", "1"), "1")) {
+        if (!TextUtils.isEmpty(url) && TextUtils.equals(PreferenceUtils.getString(activity, "share_with_link", "1"), "1")) {
             stringBuffer.append(url);
         }
         return stringBuffer.toString();

@@ -103,16 +103,16 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         }
         UmengShareHelper.initSocialConfig(getApplicationContext());
 
-        PreferenceUtils.putString2(activity, "last_ver_code", "" + PackageUtils.getVersionCode(activity));
+        PreferenceUtils.putString(activity, "last_ver_code", "" + PackageUtils.getVersionCode(activity));
         // A WebView is created only to read the default user agent. WebView must be built on the
         // main thread, so this stays outside the io chain below.
-        PreferenceUtils.putString2(activity, "user_agent", "" + new WebView(activity).getSettings().getUserAgentString());
+        PreferenceUtils.putString(activity, "user_agent", "" + new WebView(activity).getSettings().getUserAgentString());
         // 注册推送服务
         UmengPushHelper.registerPush(getApplicationContext(), null);
         PushApi.subscribeTopic(activity, "brand", null);
         // 在magic布局中使用网页动态显示
-        if (!TextUtils.isEmpty(PreferenceUtils.getString2(activity, "home_magic_url", "")) && ResUtils.getViewId(activity,"home_magic_layout") > 0) {
-            String url = PreferenceUtils.getString2(activity, "home_magic_url", "");
+        if (!TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_magic_url", "")) && ResUtils.getViewId(activity,"home_magic_layout") > 0) {
+            String url = PreferenceUtils.getString(activity, "home_magic_url", "");
             int layoutId = ResUtils.getViewId(activity,"home_magic_layout");
             View view = ViewBinder.findView(activity, layoutId);
             if (view != null && URLUtil.isNetworkUrl(url) && !(view.getVisibility() == View.VISIBLE) && view instanceof ViewGroup) {
@@ -133,7 +133,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
             }
         }
 
-        if (TextUtils.equals(PreferenceUtils.getString2(activity, "show_notification_info", "0"), "1")) {
+        if (TextUtils.equals(PreferenceUtils.getString(activity, "show_notification_info", "0"), "1")) {
             NotificationApi.showInfo(activity);
         }
 
@@ -170,11 +170,11 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         // Dynamic shortcuts need API 25 (N_MR1). Up to three come from prefs "shortcut_1" to
         // "shortcut_3". An entry is skipped unless it has id, shortlabel, longlabel, classname and
         // an iconid that resolves to a drawable.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 && TextUtils.equals(PreferenceUtils.getString2(activity, "shortcut_enable", "0"), "1")) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 && TextUtils.equals(PreferenceUtils.getString(activity, "shortcut_enable", "0"), "1")) {
             ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcutInfoList = new ArrayList<>();
             for (int i = 1; i <= 3; i++) {
-                String argsString = PreferenceUtils.getString2(activity, "shortcut_" + i, "");
+                String argsString = PreferenceUtils.getString(activity, "shortcut_" + i, "");
                 if (TextUtils.isEmpty(argsString)) {
                     continue;
                 }
@@ -196,8 +196,8 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         }
 
         // 显示悬浮按钮
-        if (!TextUtils.isEmpty(PreferenceUtils.getString2(activity, "home_button_type", "")) && !TextUtils.isEmpty(PreferenceUtils.getString2(activity, "home_button_action", "")) && ResUtils.getViewId(activity,"home_button_image") > 0) {
-            String buttonImg = PreferenceUtils.getString2(activity, "home_button_img", "");
+        if (!TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_button_type", "")) && !TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_button_action", "")) && ResUtils.getViewId(activity,"home_button_image") > 0) {
+            String buttonImg = PreferenceUtils.getString(activity, "home_button_img", "");
             int buttonImageId = ResUtils.getViewId(activity,"home_button_image");
             SquareImageView buttonImageView = (SquareImageView) ViewBinder.findView(activity, buttonImageId);
             if (buttonImageView != null) {
@@ -215,24 +215,24 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
                 public void onClick(View v) {
                     // The prefs are read again at click time, so values changed after loadData
                     // still apply.
-                    String title = PreferenceUtils.getString2(activity, "home_button_title", "");
-                    String type = PreferenceUtils.getString2(activity, "home_button_type", "");
-                    String action = PreferenceUtils.getString2(activity, "home_button_action", "");
-                    String args = PreferenceUtils.getString2(activity, "home_button_args", "");
+                    String title = PreferenceUtils.getString(activity, "home_button_title", "");
+                    String type = PreferenceUtils.getString(activity, "home_button_type", "");
+                    String action = PreferenceUtils.getString(activity, "home_button_action", "");
+                    String args = PreferenceUtils.getString(activity, "home_button_args", "");
                     // The isEmpty ternaries turn null into "".
                     EasyTypeAction.startTypeActionWithArgs(activity, TextUtils.isEmpty(title)?"":title, TextUtils.isEmpty(type)?"":type, TextUtils.isEmpty(action)?"":action, !TextUtils.isEmpty(args)?args:"");
                 }
             });
         }
         // 显示首页弹窗
-        if (!dialogShown && !TextUtils.isEmpty(PreferenceUtils.getString2(activity, "home_dialog_type", "")) && !TextUtils.isEmpty(PreferenceUtils.getString2(activity, "home_dialog_action", ""))) {
-            String title = PreferenceUtils.getString2(activity, "home_dialog_title", "");
-            String content = PreferenceUtils.getString2(activity, "home_dialog_content", "");
-            String img = PreferenceUtils.getString2(activity, "home_dialog_img", "");
-            String bigImg = PreferenceUtils.getString2(activity, "home_dialog_big_img", "");
-            String type = PreferenceUtils.getString2(activity, "home_dialog_type", "");
-            String action = PreferenceUtils.getString2(activity, "home_dialog_action", "");
-            String args = PreferenceUtils.getString2(activity, "home_dialog_args", "");
+        if (!dialogShown && !TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_dialog_type", "")) && !TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_dialog_action", ""))) {
+            String title = PreferenceUtils.getString(activity, "home_dialog_title", "");
+            String content = PreferenceUtils.getString(activity, "home_dialog_content", "");
+            String img = PreferenceUtils.getString(activity, "home_dialog_img", "");
+            String bigImg = PreferenceUtils.getString(activity, "home_dialog_big_img", "");
+            String type = PreferenceUtils.getString(activity, "home_dialog_type", "");
+            String action = PreferenceUtils.getString(activity, "home_dialog_action", "");
+            String args = PreferenceUtils.getString(activity, "home_dialog_args", "");
             int dialogShowInterval = PreferenceUtils.getInt(activity, "home_dialog_show_interval", 1000);
             long lastDialogShowTime = PreferenceUtils.getLong(activity, "home_dialog_last_show_time", 0);
             if (System.currentTimeMillis() - lastDialogShowTime > dialogShowInterval) {
@@ -346,8 +346,8 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         }
         // The flag is reset first, then the new QQ id and secret are applied only when Umeng is
         // present.
-        if (TextUtils.equals("1", PreferenceUtils.getString2(activity, "sp_social_qq_appid_changed", "0"))) {
-            PreferenceUtils.putString2(activity, "sp_social_qq_appid_changed", "0");
+        if (TextUtils.equals("1", PreferenceUtils.getString(activity, "sp_social_qq_appid_changed", "0"))) {
+            PreferenceUtils.putString(activity, "sp_social_qq_appid_changed", "0");
             if (UmengShareHelper.isUmengAvailable()) {
                 PlatformConfig.setQQZone(LocalizedStrings.getLocalizedString(activity, "social_qq_appid"), LocalizedStrings.getDecryptedString(activity, "social_qq_appsecret"));
             }
@@ -365,7 +365,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The review invite is considered only while the stored version code is below the
             // app's.
-            long backCommentInviteVerCode = Integer.parseInt(PreferenceUtils.getString2(activity, "back_comment_invite_ver_code", "0"));
+            long backCommentInviteVerCode = Integer.parseInt(PreferenceUtils.getString(activity, "back_comment_invite_ver_code", "0"));
             long appVersionCode = PackageUtils.getVersionCode(activity);
             if (backCommentInviteVerCode < appVersionCode && !AppStatus.isRestrictedMode(activity)) {
                 // Each back press increments the count. The invite appears when count % (modNum +

@@ -106,8 +106,8 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public void requestPermissions() {
         // The permission list is semicolon-separated, for example "a;b" gives two permissions.
         // Both the list and the rationale must be non-empty, or no request is made.
-        String requiredPermission = PreferenceUtils.getString2(activity, "app_required_permission", "");
-        String requiredPermissionContent = PreferenceUtils.getString2(activity, "app_required_permission_content", "");
+        String requiredPermission = PreferenceUtils.getString(activity, "app_required_permission", "");
+        String requiredPermissionContent = PreferenceUtils.getString(activity, "app_required_permission_content", "");
         if (!TextUtils.isEmpty(requiredPermission) && !TextUtils.isEmpty(requiredPermissionContent)) {
             String[] permissions = requiredPermission.split(";");
             PermissionHelper.withActivity(activity)
@@ -233,8 +233,8 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         }
         if (v.getId() == R.id.splash_image) {
             if (!ActivityUtils.isActivityFinished(activity)) {
-                String type = PreferenceUtils.getString2(activity, "splash_type", "");
-                String action = PreferenceUtils.getString2(activity, "splash_action", "");
+                String type = PreferenceUtils.getString(activity, "splash_type", "");
+                String action = PreferenceUtils.getString(activity, "splash_action", "");
                 // A tap does anything only when both splash_type and splash_action are stored. The
                 // stored splash_* values are then forwarded to the next screen.
                 if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(action)) {
@@ -245,10 +245,10 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         // exactly when the splash skipped preloading.
                         startActivity(getNextIntent()
                                 .putExtra("needPreload", !needPreload)
-                                .putExtra("splash_title", PreferenceUtils.getString2(activity, "splash_title", ""))
-                                .putExtra("splash_type", PreferenceUtils.getString2(activity, "splash_type", ""))
-                                .putExtra("splash_action", PreferenceUtils.getString2(activity, "splash_action", ""))
-                                .putExtra("splash_args", PreferenceUtils.getString2(activity, "splash_args", ""))
+                                .putExtra("splash_title", PreferenceUtils.getString(activity, "splash_title", ""))
+                                .putExtra("splash_type", PreferenceUtils.getString(activity, "splash_type", ""))
+                                .putExtra("splash_action", PreferenceUtils.getString(activity, "splash_action", ""))
+                                .putExtra("splash_args", PreferenceUtils.getString(activity, "splash_args", ""))
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         );
                     }
@@ -285,9 +285,9 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
         if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"))) {
             minShowSeconds = 2;
             needPreload = false;
-            if (Integer.parseInt(PreferenceUtils.getString2(activity, "last_ver_code", "0")) == 0) {
+            if (Integer.parseInt(PreferenceUtils.getString(activity, "last_ver_code", "0")) == 0) {
                 //首次安装的时候，直接打开广告
-                PreferenceUtils.putString2(activity, "show_ad", "1");
+                PreferenceUtils.putString(activity, "show_ad", "1");
             }
         }
         backToFront = ExtrasReader.getBooleanFromIntent(getIntent(), "isAppBackToFront", false);
@@ -436,7 +436,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         @Override
                         public void accept(ListResponse<Preload> preloadListResponse) throws Throwable {
                             //版本升级处理
-                            long oldVer = Integer.parseInt(PreferenceUtils.getString2(activity, "last_ver_code", "0"));
+                            long oldVer = Integer.parseInt(PreferenceUtils.getString(activity, "last_ver_code", "0"));
                             long newVer = PackageUtils.getVersionCode(activity);
                             if (oldVer < newVer) {
                                 onVersionUpgrade(oldVer, newVer);
@@ -494,7 +494,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
                         @Override
                         public void accept(ListResponse<Preload> preloadListResponse) throws Throwable {
                             //版本升级处理
-                            long oldVer = Integer.parseInt(PreferenceUtils.getString2(activity, "last_ver_code", "0"));
+                            long oldVer = Integer.parseInt(PreferenceUtils.getString(activity, "last_ver_code", "0"));
                             long newVer = PackageUtils.getVersionCode(activity);
                             if (oldVer < newVer) {
                                 onVersionUpgrade(oldVer, newVer);
@@ -586,9 +586,9 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public void loadSplashImage() {
         ImageView imageView = (ImageView) ViewBinder.findView(self, R.id.splash_image);
         if (imageView != null) {
-            String splashimage = PreferenceUtils.getString2(activity, "splash_image", "");
+            String splashimage = PreferenceUtils.getString(activity, "splash_image", "");
             // A value stored under "splash_image_" plus the channel overrides the generic one.
-            String splashimage_channel = PreferenceUtils.getString2(activity, "splash_image_" + PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
+            String splashimage_channel = PreferenceUtils.getString(activity, "splash_image_" + PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
             if (!TextUtils.isEmpty(splashimage_channel)) {
                 splashimage = splashimage_channel;
             }
@@ -617,10 +617,10 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     public void loadSplashLogo() {
         ImageView logoImageView = (ImageView) ViewBinder.findView(self, R.id.splash_logo);
         if (logoImageView != null) {
-            String logo1icon = PreferenceUtils.getString2(activity, "splash_logo", "");
+            String logo1icon = PreferenceUtils.getString(activity, "splash_logo", "");
             // The channel-specific logo overrides the generic one, the same way as the splash
             // image.
-            String logo1icon_channel = PreferenceUtils.getString2(activity, "splash_logo_" + PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
+            String logo1icon_channel = PreferenceUtils.getString(activity, "splash_logo_" + PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL"), "");
             if (!TextUtils.isEmpty(logo1icon_channel)) {
                 logo1icon = logo1icon_channel;
             }

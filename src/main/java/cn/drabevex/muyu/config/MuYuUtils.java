@@ -22,7 +22,7 @@ public class MuYuUtils {
     public static void unlockBackground(Context context, String backgroundName) {
         String unlockedBackgrounds = getUnlockedBackgrounds(context);
         if (!(";" + unlockedBackgrounds).contains(";" + backgroundName + ";")) {
-            PreferenceUtils.putString2(context, "muyu_unlock_background", unlockedBackgrounds + backgroundName + ";");
+            PreferenceUtils.putString(context, "muyu_unlock_background", unlockedBackgrounds + backgroundName + ";");
         }
     }
 
@@ -32,7 +32,7 @@ public class MuYuUtils {
     public static void unlockSkin(Context context, String skinName) {
         String unlockedSkins = getUnlockedSkins(context);
         if (!(";" + unlockedSkins).contains(";" + skinName + ";")) {
-            PreferenceUtils.putString2(context, "muyu_unlock_skin", unlockedSkins + skinName + ";");
+            PreferenceUtils.putString(context, "muyu_unlock_skin", unlockedSkins + skinName + ";");
         }
     }
 
@@ -41,7 +41,7 @@ public class MuYuUtils {
      * or when parsing yields null.
      */
     public static MuYuConfig loadConfig(Context context) {
-        String fishData = PreferenceUtils.getString2(context, "muyu_setting_data", "");
+        String fishData = PreferenceUtils.getString(context, "muyu_setting_data", "");
         if (TextUtils.isEmpty(fishData)) {
             return new MuYuConfig();
         }
@@ -56,11 +56,11 @@ public class MuYuUtils {
     }
 
     public static String getUnlockedBackgrounds(Context context) {
-        return PreferenceUtils.getString2(context, "muyu_unlock_background", "");
+        return PreferenceUtils.getString(context, "muyu_unlock_background", "");
     }
 
     public static String getUnlockedSkins(Context context) {
-        return PreferenceUtils.getString2(context, "muyu_unlock_skin", "");
+        return PreferenceUtils.getString(context, "muyu_unlock_skin", "");
     }
 
     /**
@@ -93,7 +93,7 @@ public class MuYuUtils {
      * Writes the key that loadConfig reads.
      */
     public static void saveConfig(Context context, MuYuConfig myConfig) {
-        PreferenceUtils.putString2(context, "muyu_setting_data", JsonUtils.toJson(myConfig));
+        PreferenceUtils.putString(context, "muyu_setting_data", JsonUtils.toJson(myConfig));
     }
 
     /**

@@ -122,13 +122,13 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
         // The device id is written first. The OAID callback only writes when the key is still
         // empty, so the OAID is kept only when getDeviceId gave an empty value.
         if ("google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL")) || PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) == 1) {
-            PreferenceUtils.putString2(activity, "game_user_oaid", DeviceUtils.getDeviceId2(activity));
+            PreferenceUtils.putString(activity, "game_user_oaid", DeviceUtils.getDeviceId2(activity));
             OaidHelper.getOaid(activity, new OaidHelper.OaidCallback() {
                 @Override
                 public void onResult(boolean b, String s) {
                     // 获取安卓oaid
-                    if (TextUtils.isEmpty(PreferenceUtils.getString2(activity, "game_user_oaid", ""))) {
-                        PreferenceUtils.putString2(activity, "game_user_oaid", s);
+                    if (TextUtils.isEmpty(PreferenceUtils.getString(activity, "game_user_oaid", ""))) {
+                        PreferenceUtils.putString(activity, "game_user_oaid", s);
                     }
                 }
             });
@@ -179,7 +179,7 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
     public void onFirstResume() {
         super.onFirstResume();
         // 更新 总数
-        ScoreRequests.getScore(activity, "total", PreferenceUtils.getString2(activity, "game_user_oaid", ""), "")
+        ScoreRequests.getScore(activity, "total", PreferenceUtils.getString(activity, "game_user_oaid", ""), "")
                 .observeToJson().subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) {
@@ -205,7 +205,7 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
             // the default float text.
             MuYuConfig settingConfig = new MuYuConfig();
             settingConfig.setFloatText(getResources().getString(R.string.text_default_flow_text));
-            PreferenceUtils.putString2(activity, "muyu_setting_data", JsonUtils.toJson(settingConfig));
+            PreferenceUtils.putString(activity, "muyu_setting_data", JsonUtils.toJson(settingConfig));
             PreferenceUtils.putBoolean(activity, "muyu_init", true);
         }
     }
@@ -230,7 +230,7 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
                     PreferenceUtils.putInt(activity, "muyu_total_count", 0);
                     ViewBinder.setText(rootView, R.id.totalCount, String.format(getResources().getString(R.string.text_total_info), new DecimalFormat(",###").format(0)));
                     // 清空服务器数据
-                    ScoreRequests.resetScore(activity, PreferenceUtils.getString2(activity, "game_user_oaid", ""), "").observeToJson().subscribe(new Consumer<JsonObject>() {
+                    ScoreRequests.resetScore(activity, PreferenceUtils.getString(activity, "game_user_oaid", ""), "").observeToJson().subscribe(new Consumer<JsonObject>() {
                         @Override
                         public void accept(JsonObject jsonObject) {
                             AppLog.logDebug(jsonObject.toString());
@@ -374,14 +374,14 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
         }
         // Both counts are uploaded on every pause and the responses are ignored. The single score
         // is this session's tapCount, and the total is the persisted count.
-        ScoreRequests.updateScore(activity, MODE_SINGLE, PreferenceUtils.getString2(activity, "game_user_oaid", ""), "", "", PreferenceUtils.getString2(activity, "nickName", ""), tapCount)
+        ScoreRequests.updateScore(activity, MODE_SINGLE, PreferenceUtils.getString(activity, "game_user_oaid", ""), "", "", PreferenceUtils.getString(activity, "nickName", ""), tapCount)
                 .observeToJson().subscribe(new Consumer<JsonObject>() {
                     @Override
                     public void accept(JsonObject jsonObject) {
                     }
                 });
 
-        ScoreRequests.updateScore(activity, MODE_TOTAL, PreferenceUtils.getString2(activity, "game_user_oaid", ""), "", "", PreferenceUtils.getString2(activity, "nickName", ""), PreferenceUtils.getLong(activity, "muyu_total_count", 0L))
+        ScoreRequests.updateScore(activity, MODE_TOTAL, PreferenceUtils.getString(activity, "game_user_oaid", ""), "", "", PreferenceUtils.getString(activity, "nickName", ""), PreferenceUtils.getLong(activity, "muyu_total_count", 0L))
                 .observeToJson().subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject jsonObject) {

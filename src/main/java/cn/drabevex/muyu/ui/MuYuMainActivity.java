@@ -23,9 +23,9 @@ public class MuYuMainActivity extends AudioMainActivity {
         super.onCreate(savedInstanceState);
         // These three colors are written on every creation, so any other values stored under the
         // same keys are overwritten.
-        PreferenceUtils.putString2(activity, "view_text_color", "#ffffff");
-        PreferenceUtils.putString2(activity, "view_text_second_color", "#cccccc");
-        PreferenceUtils.putString2(activity, "view_background", "#2b2b2e");
+        PreferenceUtils.putString(activity, "view_text_color", "#ffffff");
+        PreferenceUtils.putString(activity, "view_text_second_color", "#cccccc");
+        PreferenceUtils.putString(activity, "view_background", "#2b2b2e");
         setContentView(R.layout.activity_muyu_main);
         exitDialogEnabled = true;
         if (savedInstanceState == null) {

@@ -91,7 +91,7 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
         refreshLayout.bindRecyclerView(recyclerView, this);
 
         // Asks for a nickname on entry whenever none is stored locally.
-        if (TextUtils.isEmpty(PreferenceUtils.getString2(activity, "nickName", ""))) {
+        if (TextUtils.isEmpty(PreferenceUtils.getString(activity, "nickName", ""))) {
             showNicknameDialog();
         }
         ((RadioGroup) ViewBinder.findView(self, R.id.ranking_tablayout)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -114,7 +114,7 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
         UserBase user = UserManager.getUser(activity, false);
         // A user who is not logged in is sent as an empty user id; the oaid comes from the stored
         // "game_user_oaid", with "" when it is absent.
-        ScoreRequests.getScoreList(activity, rankType, PreferenceUtils.getString2(activity, "game_user_oaid", ""), user == null ? "" : user.getUserId())
+        ScoreRequests.getScoreList(activity, rankType, PreferenceUtils.getString(activity, "game_user_oaid", ""), user == null ? "" : user.getUserId())
                 .observeToEasyList(RankScore.class)
                 .subscribe(new Consumer<ListResponse<RankScore>>() {
                     @Override
@@ -221,14 +221,14 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         win.setAttributes((WindowManager.LayoutParams) lp);
 
-        String defaultName = PreferenceUtils.getString2(activity, "nickName", "");
+        String defaultName = PreferenceUtils.getString(activity, "nickName", "");
         ViewBinder.setText(view, R.id.edit_value, defaultName);
 
         ViewBinder.setOnClickListener(view, R.id.btn_ok, new View.OnClickListener() {
             @Override
             public void onClick(View btnView) {
                 String currentName = ((EditText) ViewBinder.findView(view, R.id.edit_value)).getText().toString();
-                PreferenceUtils.putString2(activity, "nickName", currentName);
+                PreferenceUtils.putString(activity, "nickName", currentName);
                 if (!TextUtils.isEmpty(currentName)) {
                     ViewBinder.setText(headerView, R.id.item_nickName, currentName);
                 } else {

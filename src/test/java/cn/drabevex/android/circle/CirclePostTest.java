@@ -61,7 +61,7 @@ public class CirclePostTest {
         Host.bindServices();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
     }
 
     @After

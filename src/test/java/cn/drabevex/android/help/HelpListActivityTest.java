@@ -35,7 +35,7 @@ public class HelpListActivityTest {
         Host.bindServices();
         server = new ApiServer().start(0);
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
     }
 
     @After

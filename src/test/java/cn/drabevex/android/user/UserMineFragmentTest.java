@@ -46,7 +46,7 @@ public class UserMineFragmentTest {
         Host.bindServices();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         member = server.addUser("敲木鱼的人");
         member.redMoney = "8.80";
         UserManager.saveCurrentUser(app, JsonUtils.fromJsonString(new Gson().toJson(member), UserBase.class));
@@ -61,9 +61,9 @@ public class UserMineFragmentTest {
 
     @Test
     public void theMineTabShowsTheLoggedInUserAndRefreshesFromTheServer() {
-        PreferenceUtils.putString2(app, "user_small_banner_banner", server.getBaseUrl() + "/banner.png");
-        PreferenceUtils.putString2(app, "user_small_banner_type", "class");
-        PreferenceUtils.putString2(app, "user_small_banner_action", "cn.drabevex.android.user.UserVipInfoActivity");
+        PreferenceUtils.putString(app, "user_small_banner_banner", server.getBaseUrl() + "/banner.png");
+        PreferenceUtils.putString(app, "user_small_banner_type", "class");
+        PreferenceUtils.putString(app, "user_small_banner_action", "cn.drabevex.android.user.UserVipInfoActivity");
         UserMineFragment mine = open(new UserMineFragment());
         assertEquals(View.VISIBLE, visibility(R.id.user_mine_banner_layout));
         assertEquals("敲木鱼的人", text(R.id.user_mine_nick_name));

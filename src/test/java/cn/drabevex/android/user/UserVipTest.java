@@ -53,7 +53,7 @@ public class UserVipTest {
         server = new ApiServer().start(0);
         vip = VipRoutes.of(server);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         vip.addGoods("", "月度会员", 12, 30, 20, 30).addPrivilege("免广告", "去除全部广告");
         vip.addGoods("", "年度会员", 98, 360, 20, 365).addPrivilege("全部皮肤", "解锁全部木鱼皮肤");
     }
@@ -151,7 +151,7 @@ public class UserVipTest {
     public void unpaidOrderStaysUnpaid() throws Exception {
         User user = Host.logIn(server, "小沙弥");
         user.redMoney = "5.00";
-        PreferenceUtils.putString2(app, "pay_type_redmoney_enable", "1");
+        PreferenceUtils.putString(app, "pay_type_redmoney_enable", "1");
         ActivityController<UserVipInfoActivity> screen = openVipScreen();
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, buy(screen.get())).setup();
         PayActivity pay = controller.get();
@@ -248,7 +248,7 @@ public class UserVipTest {
     @Test
     public void onChannelGoogleTheBillingFragmentShowsUnavailableAndUnpaid() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "google");
-        PreferenceUtils.putString2(app, "pay_gbilling_productids", "vip_month;vip_year");
+        PreferenceUtils.putString(app, "pay_gbilling_productids", "vip_month;vip_year");
         Host.logIn(server, "小沙弥").nickName = "老和尚";
         UserVipInfoActivity screen = Robolectric.buildActivity(UserVipInfoActivity.class).setup().get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.blank_activity) instanceof UserVipInfoGoogleFragment);

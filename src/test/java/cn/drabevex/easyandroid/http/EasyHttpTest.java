@@ -49,7 +49,7 @@ public class EasyHttpTest {
                 .route("/api/test/fail", request -> ApiServer.Reply.error(1001, "bad " + request.param("why")))
                 .start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
     }
 
     @After

@@ -56,7 +56,7 @@ public class MuYuJobsTest {
         Host.markDebuggable();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
     }
 
     @After
@@ -149,7 +149,7 @@ public class MuYuJobsTest {
 
     @Test
     public void aLockedSkinAsksForAnUnlockAndAFreeOneApplies() throws InterruptedException {
-        PreferenceUtils.putString2(app, "show_ad", "1");
+        PreferenceUtils.putString(app, "show_ad", "1");
         ActivityController<MuYuSettingActivity> settings = Robolectric.buildActivity(MuYuSettingActivity.class).setup();
         RecyclerView skins = (RecyclerView) view(settings, R.id.recyclerView_skin);
         Host.waitFor(() -> skins.getAdapter() != null && skins.getChildCount() == 6);
@@ -189,7 +189,7 @@ public class MuYuJobsTest {
         ActivityController<MuYuMainActivity> main = mainScreen();
         view(main, R.id.play_sound).performClick();
         view(main, R.id.play_sound).performClick();
-        String oaid = PreferenceUtils.getString2(app, "game_user_oaid", "");
+        String oaid = PreferenceUtils.getString(app, "game_user_oaid", "");
         assertEquals("5e1f2a3b4c5d6e7f", oaid);
         // pausing uploads the session and the total
         main.pause();

@@ -36,7 +36,7 @@ public class RankingActivityTest {
         Host.bindServices();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         uploader = Robolectric.buildActivity(EasyActivity.class).setup().get();
     }
 
@@ -47,8 +47,8 @@ public class RankingActivityTest {
 
     /** As MuYuFragment uploads on pause: this device's game_user_oaid and the stored nickName. */
     private void upload(String oaid, String gameType, long score) {
-        PreferenceUtils.putString2(app, "game_user_oaid", oaid);
-        ScoreRequests.updateScore(uploader, gameType, oaid, "", "", PreferenceUtils.getString2(app, "nickName", ""), score).executeToJson();
+        PreferenceUtils.putString(app, "game_user_oaid", oaid);
+        ScoreRequests.updateScore(uploader, gameType, oaid, "", "", PreferenceUtils.getString(app, "nickName", ""), score).executeToJson();
     }
 
     private static String text(RankingActivity activity, int id) {
@@ -57,10 +57,10 @@ public class RankingActivityTest {
 
     @Test
     public void listsTwoUsersUploadsInOrderWithTheOwnRank() throws Exception {
-        PreferenceUtils.putString2(app, "nickName", "迦叶");
+        PreferenceUtils.putString(app, "nickName", "迦叶");
         upload("device-b", "single", 50);
         upload("device-b", "total", 120);
-        PreferenceUtils.putString2(app, "nickName", "阿难");
+        PreferenceUtils.putString(app, "nickName", "阿难");
         upload("device-a", "single", 30);
         upload("device-a", "total", 25000);
 

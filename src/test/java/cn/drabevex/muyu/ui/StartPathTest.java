@@ -47,7 +47,7 @@ public class StartPathTest {
         Host.installSigned();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
     }
 
     @After

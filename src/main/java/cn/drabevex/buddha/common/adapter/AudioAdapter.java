@@ -46,12 +46,12 @@ public class AudioAdapter extends CommonAdapter<AudioEntity> {
         // 判断 name 是否已经存在于 list 中
         if (!unlocked.contains(name)) {
             unlocked = unlocked + name + ";";
-            PreferenceUtils.putString2(context, "unlock_audio", unlocked);
+            PreferenceUtils.putString(context, "unlock_audio", unlocked);
         }
     }
 
     public static String getUnlockedAudios(Context context) {
-        return PreferenceUtils.getString2(context, "unlock_audio", "");
+        return PreferenceUtils.getString(context, "unlock_audio", "");
     }
 
     /**

@@ -41,7 +41,7 @@ public class AudioSettings {
      * @param entity
      */
     public static void saveAudioEntity(Context context, AudioEntity entity) {
-        PreferenceUtils.putString2(context, "config_audio_entity", JsonUtils.toJson(entity));
+        PreferenceUtils.putString(context, "config_audio_entity", JsonUtils.toJson(entity));
     }
 
     /**
@@ -75,7 +75,7 @@ public class AudioSettings {
      */
     public static AudioEntity getSavedAudio(Context context) {
         // Missing or unparsable JSON yields an empty entity instead of an exception.
-        String audioJson = PreferenceUtils.getString2(context, "config_audio_entity", "");
+        String audioJson = PreferenceUtils.getString(context, "config_audio_entity", "");
         if (TextUtils.isEmpty(audioJson)) {
             return new AudioEntity();
         }
@@ -97,7 +97,7 @@ public class AudioSettings {
     public static String getLocalBackgrounds(Context context) {
         // Stored as one string with each entry followed by a semicolon, e.g. "a;b;". The key
         // includes the app type name, so each app type keeps its own list.
-        return PreferenceUtils.getString2(context, "config_" + context.getString(R.string.text_app_type_name) + "_background_local", "");
+        return PreferenceUtils.getString(context, "config_" + context.getString(R.string.text_app_type_name) + "_background_local", "");
     }
 
     /**
@@ -108,7 +108,7 @@ public class AudioSettings {
      */
     public static String getUnlockedBackgrounds(Context context) {
         // Same semicolon format, but this key has no config_ prefix, unlike the local list.
-        return PreferenceUtils.getString2(context, context.getString(R.string.text_app_type_name) + "_unlock_background", "");
+        return PreferenceUtils.getString(context, context.getString(R.string.text_app_type_name) + "_unlock_background", "");
     }
 
     /**
@@ -118,7 +118,7 @@ public class AudioSettings {
      * @param localBackgrounds
      */
     public static void setLocalBackgrounds(Context context, String localBackgrounds) {
-        PreferenceUtils.putString2(context, "config_" + context.getString(R.string.text_app_type_name) + "_background_local", localBackgrounds);
+        PreferenceUtils.putString(context, "config_" + context.getString(R.string.text_app_type_name) + "_background_local", localBackgrounds);
     }
 
     /**
@@ -160,7 +160,7 @@ public class AudioSettings {
         String unlockedBackgrounds = getUnlockedBackgrounds(context);
         if (!(";" + unlockedBackgrounds).contains(";" + unlockedBackground + ";")) {
             unlockedBackgrounds += unlockedBackground + ";";
-            PreferenceUtils.putString2(context, context.getString(R.string.text_app_type_name) + "_unlock_background", unlockedBackgrounds);
+            PreferenceUtils.putString(context, context.getString(R.string.text_app_type_name) + "_unlock_background", unlockedBackgrounds);
         }
     }
 }

@@ -42,7 +42,7 @@ public class GoodsApi {
                 .map(new Function<String, ListResponse<JsonObject>>() {
                     @Override
                     public ListResponse<JsonObject> apply(String goodsId) throws Throwable {
-                        JsonObject picJson = EasyHttp.get(context).url("/api/daogouGoods/goodsDetailPics?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject picJson = EasyHttp.get(context).url("/api/daogouGoods/goodsDetailPics?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasArray(picJson, "data")){
                             List<JsonObject> picList = JsonUtils.toList(picJson.get("data"), JsonObject.class);
                             if(picList != null && picList.size() > 0){
@@ -58,7 +58,7 @@ public class GoodsApi {
                         if(objectListResponse != null && objectListResponse.code == 0 && objectListResponse.list != null){
                             return objectListResponse;
                         }
-                        JsonObject picJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/desc/new?itemid=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject picJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/desc/new?itemid=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasObject(picJson, "msg")){
                             JsonObject msgJson = JsonUtils.getJsonObject(picJson, "msg");
                             if(JsonUtils.hasObject(msgJson, "desc")) {
@@ -90,7 +90,7 @@ public class GoodsApi {
                         if(objectListResponse != null && objectListResponse.code == 0 && objectListResponse.list != null){
                             return objectListResponse;
                         }
-                        JsonObject picJson = EasyHttp.get(context).url("http://cmsjapi.ffquan.cn/api/goods/get-goods-detail-img?goodsId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject picJson = EasyHttp.get(context).url("http://cmsjapi.ffquan.cn/api/goods/get-goods-detail-img?goodsId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasPrimitive(picJson, "data")) {
                             String picData = JsonUtils.getString(picJson, "data", "");
                             if (!TextUtils.isEmpty(picData) && picData.startsWith("[{")) {
@@ -130,7 +130,7 @@ public class GoodsApi {
                 .map(new Function<String, SingleResponse<Goods>>() {
                     @Override
                     public SingleResponse<Goods> apply(String goodsId) throws Throwable {
-                        SingleResponse<Goods> response = ((EasyHttpGet) EasyHttp.get(context).url("/api/daogouGoods/goodsExtraInfo?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", ""))).executeToEasyObject(Goods.class);
+                        SingleResponse<Goods> response = ((EasyHttpGet) EasyHttp.get(context).url("/api/daogouGoods/goodsExtraInfo?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", ""))).executeToEasyObject(Goods.class);
                         if(response == null){
                             return new SingleResponse<Goods>(-1, "", null, null);
                         }
@@ -155,7 +155,7 @@ public class GoodsApi {
                         if(goodsSingleResponse != null && goodsSingleResponse.code == 0 && goodsSingleResponse.item != null){
                             return goodsSingleResponse;
                         }
-                        JsonObject dataJson = EasyHttp.get(context).url("http://newapi.tkjidi.com/api/tkcms/product/url?taobao_id=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("http://newapi.tkjidi.com/api/tkcms/product/url?taobao_id=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasObject(dataJson, "data") && JsonUtils.getInt(dataJson, "status", -1) == 200){
                             JsonObject goodsInfoJson = JsonUtils.getJsonObject(dataJson, "data");
                             if(JsonUtils.hasObject(goodsInfoJson, "goodsInfo")){
@@ -231,7 +231,7 @@ public class GoodsApi {
                 .map(new Function<String, SingleResponse<GoodsShop>>() {
                     @Override
                     public SingleResponse<GoodsShop> apply(String goodsId) throws Throwable {
-                        JsonObject dataJson = EasyHttp.get(context).url("/api/daogouGoods/shopInfo?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("/api/daogouGoods/shopInfo?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasObject(dataJson, "data")){
                             GoodsShop shop = JsonUtils.toObject(dataJson.get("data"), GoodsShop.class);
                             if(shop != null){
@@ -251,7 +251,7 @@ public class GoodsApi {
                         if(shopSingleResponse != null && shopSingleResponse.code == 0 && shopSingleResponse.item != null){
                             return shopSingleResponse;
                         }
-                        JsonObject dataJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/desc/new?itemid=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/desc/new?itemid=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasObject(dataJson, "msg")) {
                             JsonObject msgJson = JsonUtils.getJsonObject(dataJson, "msg");
                             if(JsonUtils.hasObject(msgJson, "sell")) {
@@ -285,7 +285,7 @@ public class GoodsApi {
                         if(shopSingleResponse != null && shopSingleResponse.code == 0 && shopSingleResponse.item != null){
                             return shopSingleResponse;
                         }
-                        JsonObject dataJson = EasyHttp.get(context).url("http://cmsjapi.ffquan.cn/api/goods/get-goods-shop-info?goodsId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("http://cmsjapi.ffquan.cn/api/goods/get-goods-shop-info?goodsId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasObject(dataJson, "data")){
                             GoodsShop shop = JsonUtils.toObject(dataJson.get("data"), GoodsShop.class);
                             if(shop != null){
@@ -349,7 +349,7 @@ public class GoodsApi {
                         if(list != null && list.code == 0 && list.list != null && list.list.size() > 0){
                             return list;
                         }
-                        JsonObject dataJson = EasyHttp.get(context).url("/api/daogouCommon/searchSuggestionList?keyword=" + keyword).cacheTime(86400).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("/api/daogouCommon/searchSuggestionList?keyword=" + keyword).cacheTime(86400).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasArray(dataJson, "data")){
                             JsonArray array = JsonUtils.getJsonArray(dataJson, "data");
                             if(array != null && array.size() > 0) {
@@ -369,7 +369,7 @@ public class GoodsApi {
                         if(list != null && list.code == 0 && list.list != null && list.list.size() > 0){
                             return list;
                         }
-                        JsonObject dataJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/serach/title?key=" + keyword).cacheTime(86400).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("http://api.taoquanbaapp.com/AppFanlishop/api/v1/public/shop/serach/title?key=" + keyword).cacheTime(86400).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasArray(dataJson, "msg")){
                             JsonArray array = JsonUtils.getJsonArray(dataJson, "msg");
                             if(array != null && array.size() > 0) {
@@ -389,7 +389,7 @@ public class GoodsApi {
                         if(list != null && list.code == 0 && list.list != null && list.list.size() > 0){
                             return list;
                         }
-                        JsonObject dataJson = EasyHttp.get(context).url("https://api.fenxianglife.com/njia/goods/keywords/associative?keywords=" + keyword).cacheTime(86400).header("User-Agent", PreferenceUtils.getString2(context, "user_agent", "")).executeToJson();
+                        JsonObject dataJson = EasyHttp.get(context).url("https://api.fenxianglife.com/njia/goods/keywords/associative?keywords=" + keyword).cacheTime(86400).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToJson();
                         if(JsonUtils.hasObject(dataJson, "data")){
                             if(JsonUtils.hasArray(JsonUtils.getJsonObject(dataJson, "data"), "list")){
                                 JsonArray array = JsonUtils.getJsonArray(JsonUtils.getJsonObject(dataJson, "data"), "list");

@@ -38,7 +38,7 @@ public class UmengAnalytics {
 
         // SDK logging is on only when the stored "umeng_debug" preference is the string "1". The
         // default "0" leaves it off.
-        UMConfigure.setLogEnabled(TextUtils.equals(PreferenceUtils.getString2(context, "umeng_debug", "0"), "1"));
+        UMConfigure.setLogEnabled(TextUtils.equals(PreferenceUtils.getString(context, "umeng_debug", "0"), "1"));
 
         UMConfigure.setProcessEvent(true);
         String APPKEY = PackageUtils.getMetaDataValue(context, "UMENG_APPKEY");
@@ -61,7 +61,7 @@ public class UmengAnalytics {
 
         // HiAnalytics logging needs both a debug build and the "umeng_debug" preference set to
         // "1".
-        if (DebugUtils.isDebug() && TextUtils.equals(PreferenceUtils.getString2(context, "umeng_debug", "0"), "1")) {
+        if (DebugUtils.isDebug() && TextUtils.equals(PreferenceUtils.getString(context, "umeng_debug", "0"), "1")) {
             HiAnalyticsTools.enableLog();
         }
     }

@@ -180,7 +180,7 @@ public class UmengPushHelper {
         // registration clears that cache, so this can return "".
         String token = PushAgent.getInstance(context.getApplicationContext()).getRegistrationId();
         if (TextUtils.isEmpty(token)) {
-            token = PreferenceUtils.getString2(context, "umeng_device_token", "");
+            token = PreferenceUtils.getString(context, "umeng_device_token", "");
         }
         return token;
     }
@@ -288,7 +288,7 @@ public class UmengPushHelper {
             public void onSuccess(String deviceToken) {
                 // The token is cached so getDeviceToken can return it when the SDK does not supply
                 // one.
-                PreferenceUtils.putString2(context, "umeng_device_token", deviceToken);
+                PreferenceUtils.putString(context, "umeng_device_token", deviceToken);
                 AppLog.logDebug("PushAgent register success , " + deviceToken);
                 // The callback's onSuccess can fire twice, once here after registration and again
                 // after enable succeeds.
@@ -304,7 +304,7 @@ public class UmengPushHelper {
                         if (callback != null) callback.onSuccess();
                         //将分配的DeviceToken与项目用户系统ID绑定
                         addAlias2(context.getApplicationContext(),
-                                PreferenceUtils.getString2(context.getApplicationContext(), "umeng_push_alias", ""), "yiyuan");
+                                PreferenceUtils.getString(context.getApplicationContext(), "umeng_push_alias", ""), "yiyuan");
                     }
 
                     @Override
@@ -317,7 +317,7 @@ public class UmengPushHelper {
 
             @Override
             public void onFailure(String s, String s1) {
-                PreferenceUtils.putString2(context, "umeng_device_token", "");
+                PreferenceUtils.putString(context, "umeng_device_token", "");
                 AppLog.logDebug("PushAgent register failure , " + s + s1);
                 if (callback != null) callback.onFailure(s, s1);
             }

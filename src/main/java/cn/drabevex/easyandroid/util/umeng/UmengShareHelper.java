@@ -230,7 +230,7 @@ public class UmengShareHelper{
         // With share_url unset, the URL is the default base, "/", the MD5 of the current time in
         // millis, then "?d=share". The uid from the userId cookie and pkgname are then added as
         // parameters. The MD5 segment changes on every call.
-        String shareurl = PreferenceUtils.getString2(context,"share_url","http://share.example") + "/" + Md5Utils.md5("" + System.currentTimeMillis()) + "?d=share";
+        String shareurl = PreferenceUtils.getString(context,"share_url","http://share.example") + "/" + Md5Utils.md5("" + System.currentTimeMillis()) + "?d=share";
         return EasyHttp.url(context,shareurl).param("uid",EasyHttpCookie.getCookie(AppStatus.getBaseUrl(context),"userId")).param("pkgname",context.getPackageName()).toString();
     }
     
@@ -288,7 +288,7 @@ public class UmengShareHelper{
     private static String buildShareText(Context context,BaseMediaObject umShareMedia){
         EmptyCharSequence text = new EmptyCharSequence();
         if(umShareMedia != null){
-            String topic = PreferenceUtils.getString2(context,"share_topic","");
+            String topic = PreferenceUtils.getString(context,"share_topic","");
             if(!TextUtils.isEmpty(topic)){
                 text.append("#" + topic + "# ");
             }
@@ -298,9 +298,9 @@ public class UmengShareHelper{
             if(!TextUtils.isEmpty(umShareMedia.getDescription())){
                 text.append(umShareMedia.getDescription() + " \n");
             }
-            if(umShareMedia instanceof UMWeb && TextUtils.equals(PreferenceUtils.getString2(context,"share_with_link","1"),"1")){
+            if(umShareMedia instanceof UMWeb && TextUtils.equals(PreferenceUtils.getString(context,"share_with_link","1"),"1")){
                 text.append(umShareMedia.toUrl());
-            }else if(umShareMedia instanceof UMMin && TextUtils.equals(PreferenceUtils.getString2(context,"share_with_link","1"),"1")){
+            }else if(umShareMedia instanceof UMMin && TextUtils.equals(PreferenceUtils.getString(context,"share_with_link","1"),"1")){
                 text.append(umShareMedia.toUrl());
             }
         }
@@ -388,7 +388,7 @@ public class UmengShareHelper{
         // back.
         if (!isUmengAvailable()
                 || PolicyAgreementUtils.getPolicyAgreementAllowVercode(activity) != 1
-                || "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL")) && !TextUtils.equals(PreferenceUtils.getString2(activity, "umeng_share_for_google", ""), "1")) {
+                || "google".equalsIgnoreCase(PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL")) && !TextUtils.equals(PreferenceUtils.getString(activity, "umeng_share_for_google", ""), "1")) {
             ShareHelper.share(activity,
                     buildShareText(activity, umShareMedia), null,
                     thumbPath, null);

@@ -71,7 +71,7 @@ public class LoadingLayout extends RelativeLayout {
         // string must be one Color.parseColor accepts, such as "#RRGGBB", or it throws
         // IllegalArgumentException.
         String defaultBackground = ColorHexUtils.toHex(ContextCompat.getColor(getContext(), R.color.easy_activity_background));
-        this.setBackgroundColor(Color.parseColor(!TextUtils.isEmpty(PreferenceUtils.getString2(getContext(), "activity_background", "")) ? PreferenceUtils.getString2(getContext(), "activity_background", "") : defaultBackground));
+        this.setBackgroundColor(Color.parseColor(!TextUtils.isEmpty(PreferenceUtils.getString(getContext(), "activity_background", "")) ? PreferenceUtils.getString(getContext(), "activity_background", "") : defaultBackground));
     }
 
     /**

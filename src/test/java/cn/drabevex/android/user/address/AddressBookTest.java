@@ -54,7 +54,7 @@ public class AddressBookTest {
         Host.bindServices();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         member = server.addUser("木鱼");
         UserManager.saveCurrentUser(app, JsonUtils.fromJsonString(new Gson().toJson(member), UserBase.class));
     }
@@ -139,7 +139,7 @@ public class AddressBookTest {
         Host.waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
 
         ApiServer healthy = new ApiServer().start(0);
-        PreferenceUtils.putString2(app, "base_url", healthy.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", healthy.getBaseUrl());
         try {
             for (String region : new String[]{"浙江省", "杭州市", "西湖区"}) {
                 Host.waitFor(() -> areaRow(chooser, region) != null);

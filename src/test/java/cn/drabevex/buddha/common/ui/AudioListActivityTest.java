@@ -45,7 +45,7 @@ public class AudioListActivityTest {
         Host.bindServices();
         server = new ApiServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         AudioRoutes.addTrack(server, "雨声", "", true);
         AudioRoutes.addTrack(server, "钟声", "", false);
     }

@@ -50,7 +50,7 @@ public class SharePushAnalyticsTest {
         Host.bindServices();
         app = RuntimeEnvironment.getApplication();
         server = new ApiServer().start(0);
-        PreferenceUtils.putString2(app, "base_url", server.getBaseUrl());
+        PreferenceUtils.putString(app, "base_url", server.getBaseUrl());
         PolicyAgreementUtils.setPolicyAgreementAllowVercode(app, 1);
         host = Robolectric.buildActivity(EasyActivity.class).setup().get();
     }
@@ -110,14 +110,14 @@ public class SharePushAnalyticsTest {
 
     @Test
     public void registeringStoresThePushTokenAndSubscribesTheBrandTopic() throws Exception {
-        PreferenceUtils.putString2(app, "push_tag_routing_enable", "1"); // the server keeps the device's tags
+        PreferenceUtils.putString(app, "push_tag_routing_enable", "1"); // the server keeps the device's tags
         UmengPushHelper.registerPush(app, null);
         PushApi.subscribeTopic(host, "brand", null);
 
         String token = UmengPushHelper.getDeviceToken(app);
         Host.waitFor(() -> server.topicTags().containsKey(token));
         assertEquals(Collections.singleton("brand"), server.topicTags().get(token));
-        assertEquals(token, PreferenceUtils.getString2(app, "umeng_device_token", ""));
+        assertEquals(token, PreferenceUtils.getString(app, "umeng_device_token", ""));
     }
 
     @Test
