@@ -101,8 +101,8 @@ public class EasyActivity extends AppCompatActivity {
 
     public void applyThemeBarStyle() {
         int color = Color.parseColor(themeColor);
-        boolean dark = ColorHexUtils.isDark(color);
-        activity.setStatusBarStyle(dark, color);
+        boolean light = ColorHexUtils.isLight(color);
+        activity.setStatusBarStyle(light, color);
     }
 
     public void applyThemeColor(int... ids) {
@@ -285,17 +285,17 @@ public class EasyActivity extends AppCompatActivity {
             TitleBar titleBar = ViewBinder.findView(self, R.id.titlebar);
             if (titleBar != null && titleBar.getVisibility() == View.VISIBLE) {
                 int color = Color.parseColor(themeColor);
-                boolean dark = ColorHexUtils.isDark(color);
+                boolean light = ColorHexUtils.isLight(color);
                 titleBar.setBackgroundColor(color);
-                // The title text colour depends on whether the theme colour counts as dark.
-                titleBar.setTitleColor(dark ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
+                // The title text colour depends on whether the theme colour counts as light.
+                titleBar.setTitleColor(light ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
                 if (TextUtils.equals(showDividerLine,"0")){
                     titleBar.hideDividerLine();
                 }else{
                     titleBar.showDividerLine();
                 }
 
-                activity.setStatusBarStyle(dark, color);
+                activity.setStatusBarStyle(light, color);
             }
         }
     }

@@ -151,16 +151,16 @@ public class EasyFragment extends Fragment {
                 // The title bar is restyled on every visible resume, so theme changes are picked
                 // up without recreating the view.
                 int mThemeColor = Color.parseColor(themeColor);
-                boolean isDark = ColorHexUtils.isDark(mThemeColor);
+                boolean isLight = ColorHexUtils.isLight(mThemeColor);
                 titleBar.setBackgroundColor(mThemeColor);
-                titleBar.setTitleColor(isDark ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
+                titleBar.setTitleColor(isLight ? ContextCompat.getColor(activity, R.color.easy_item_text) : Color.WHITE);
                 if (TextUtils.equals(showDividerLine, "0")) {
                     titleBar.hideDividerLine();
                 } else {
                     titleBar.showDividerLine();
                 }
                 // set status bar text color
-                activity.setStatusBarStyle(isDark, mThemeColor);
+                activity.setStatusBarStyle(isLight, mThemeColor);
             }
         }
     }

@@ -251,9 +251,9 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
 
         if (bottomNavBar != null && bottomNavBar.getVisibility() == View.VISIBLE) {
             int color = Color.parseColor(themeColor);
-            boolean isDarkColor = ColorHexUtils.isDark(color);
+            boolean isLightColor = ColorHexUtils.isLight(color);
             bottomNavBar.setBackgroundColor(color);
-            activity.setStatusBarStyle(isDarkColor, color);
+            activity.setStatusBarStyle(isLightColor, color);
         }
     }
 

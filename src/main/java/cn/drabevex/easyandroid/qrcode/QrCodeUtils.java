@@ -48,7 +48,7 @@ public class QrCodeUtils {
 
         if (!TextUtils.isEmpty(text)) {
             TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-            paint.setColor(ColorHexUtils.isDark(bgcolor) ? Color.BLACK : Color.WHITE);
+            paint.setColor(ColorHexUtils.isLight(bgcolor) ? Color.BLACK : Color.WHITE);
             paint.setTextSize(textSize);
             paint.setTypeface(typeface != null ? typeface : Typeface.DEFAULT);
             int textWidth = Math.max(1, width - qrSize - padding * 2);

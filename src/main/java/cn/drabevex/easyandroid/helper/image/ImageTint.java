@@ -27,7 +27,7 @@ public class ImageTint {
      * with that colour at alphaPercent percent opacity; its transparent parts stay transparent.
      */
     public static void tintView(Context context, View view, @ColorInt int backgroundColor, int alphaPercent) {
-        int color = ColorHexUtils.isDark(backgroundColor) ? ContextCompat.getColor(context, R.color.easy_item_text) : Color.WHITE;
+        int color = ColorHexUtils.isLight(backgroundColor) ? ContextCompat.getColor(context, R.color.easy_item_text) : Color.WHITE;
         if (view instanceof ImageView) {
             ((ImageView) view).setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else if (view instanceof TextView) {

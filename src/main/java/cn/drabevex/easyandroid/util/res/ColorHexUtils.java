@@ -31,7 +31,7 @@ public class ColorHexUtils {
     /**
      * 亮度计算公式：Y=(R*299 + G*587 + B*114)/1000
      */
-    public static boolean isDark(int color) {
+    public static boolean isLight(int color) {
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         if (darkness < 0.5) {
             return true; // It's a light color
