@@ -87,9 +87,9 @@ public class EasyActivity extends AppCompatActivity {
         }
     }
 
-    public void applyButtonBackground(boolean useStrokeMode, int strokeWidthDp, int... ids) {
+    public void applyButtonBackground(boolean pressedEffect, int radius, int... ids) {
         for (int i = 0; i < ids.length; i++) {
-            ViewBinder.setBackground(self, ids[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(buttonColor), useStrokeMode, strokeWidthDp));
+            ViewBinder.setBackground(self, ids[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(buttonColor), pressedEffect, radius));
         }
     }
 
@@ -121,9 +121,9 @@ public class EasyActivity extends AppCompatActivity {
         return true;
     }
 
-    public void applyViewBackground(boolean useStrokeMode, int strokeWidthDp, int... ids) {
+    public void applyViewBackground(boolean pressedEffect, int radius, int... ids) {
         for (int i = 0; i < ids.length; i++) {
-            ViewBinder.setBackground(self, ids[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(viewBackground), useStrokeMode, strokeWidthDp));
+            ViewBinder.setBackground(self, ids[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(viewBackground), pressedEffect, radius));
         }
     }
 

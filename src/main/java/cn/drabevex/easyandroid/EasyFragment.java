@@ -92,9 +92,9 @@ public class EasyFragment extends Fragment {
         }
     }
 
-    public void applyButtonColor(boolean fill, int radius, int... viewIds) {
+    public void applyButtonColor(boolean pressedEffect, int radius, int... viewIds) {
         for (int i = 0; i < viewIds.length; i++) {
-            ViewBinder.setBackground(rootView, viewIds[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(buttonColor), fill, radius));
+            ViewBinder.setBackground(rootView, viewIds[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(buttonColor), pressedEffect, radius));
         }
     }
 
@@ -204,9 +204,9 @@ public class EasyFragment extends Fragment {
         showDividerLine = TextUtils.isEmpty(ExtrasReader.getStringFromBundle(getArguments(), "showDividerLine", "")) ? showDividerLine : ExtrasReader.getStringFromBundle(getArguments(), "showDividerLine", "");
     }
 
-    public void applyViewBackground(boolean fill, int radius, int... viewIds) {
+    public void applyViewBackground(boolean pressedEffect, int radius, int... viewIds) {
         for (int i = 0; i < viewIds.length; i++) {
-            ViewBinder.setBackground(rootView, viewIds[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(viewBackground), fill, radius));
+            ViewBinder.setBackground(rootView, viewIds[i], DrawableUtils.createButtonDrawable(activity, Color.parseColor(viewBackground), pressedEffect, radius));
         }
     }
 

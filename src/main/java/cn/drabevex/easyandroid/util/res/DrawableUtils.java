@@ -80,9 +80,9 @@ public class DrawableUtils {
     /**
      * 创建按钮背景
      */
-    public static Drawable createButtonDrawable(Context context, @ColorInt int normalColor, boolean disableEffect, int radius) {
+    public static Drawable createButtonDrawable(Context context, @ColorInt int normalColor, boolean pressedEffect, int radius) {
         return createStateDrawable(context, normalColor,
-                (!disableEffect ? 0 : ColorUtils.blendARGB(normalColor, Color.BLACK, 0.05f)), 0, 0,
+                (!pressedEffect ? 0 : ColorUtils.blendARGB(normalColor, Color.BLACK, 0.05f)), 0, 0,
                 0, 0, 0, 0, 0,
                 radius, radius, radius, radius);
     }
