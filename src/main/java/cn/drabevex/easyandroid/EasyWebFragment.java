@@ -53,6 +53,7 @@ import cn.drabevex.easyandroid.view.bottomnavbar.BottomNavBar;
 import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
+import cn.drabevex.easyandroid.easypermission.PermissionHelper;
 
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
@@ -145,12 +146,12 @@ public class EasyWebFragment extends EasyFragment implements View.OnKeyListener,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (agentWeb.getWebCreator().getWebView() != null && requestCode != 10031) {
+            if (agentWeb.getWebCreator().getWebView() != null && requestCode != PermissionHelper.DEFAULT_REQUEST_CODE) {
                 refreshLayout.setRefreshing(true);
                 onRefresh();
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            if (requestCode == 10012) {
+            if (requestCode == EasyTypeAction.REQUEST_CODE_CLASS) {
                 if (TextUtils.equals(getParam(currentUrl, "backOnCancel", ""), "1")) {
                     activity.onBackPressed();
                 }

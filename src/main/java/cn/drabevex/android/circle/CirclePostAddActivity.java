@@ -133,7 +133,7 @@ public class CirclePostAddActivity extends EasyActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10041 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ImageSelectorIntentBuilder.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             imagePaths = ImageSelectorIntentBuilder.getResultPaths(data);
             refreshImages();
         }

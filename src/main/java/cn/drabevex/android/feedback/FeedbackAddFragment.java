@@ -164,7 +164,7 @@ public class FeedbackAddFragment extends EasyFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Picked paths are appended, so earlier picks stay selected.
-        if (requestCode == 10041 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImageSelectorIntentBuilder.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             selectedImages.addAll(ImageSelectorIntentBuilder.getResultPaths(data));
             while (selectedImages.size() > 4) {
                 selectedImages.remove(selectedImages.size() - 1);

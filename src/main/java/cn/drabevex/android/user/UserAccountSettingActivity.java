@@ -124,7 +124,7 @@ public class UserAccountSettingActivity extends EasyActivity implements View.OnC
         // 20044 is the request code for UserDestroyActivity. RESULT_OK from that screen ends the
         // local session. Every other result, including the password and phone-bind screens,
         // reloads the user through a token login.
-        if(requestCode == 20044 && resultCode == Activity.RESULT_OK){
+        if(requestCode == UserDestroyActivity.REQUEST_CODE_DESTROY && resultCode == Activity.RESULT_OK){
             this.exitAccount(null);
         }else {
             this.refreshLayout.setRefreshing(true);
@@ -144,7 +144,7 @@ public class UserAccountSettingActivity extends EasyActivity implements View.OnC
             exitAccount(null);
             return;
         }
-        startActivityForResult(new Intent(activity, UserDestroyActivity.class), 20044);
+        startActivityForResult(new Intent(activity, UserDestroyActivity.class), UserDestroyActivity.REQUEST_CODE_DESTROY);
     }
 
     public void onPhoneClick(View v){

@@ -166,10 +166,10 @@ public class UserBaseInfoActivity extends EasyActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //选择图片后进行裁剪
-        if (requestCode == 10041 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImageSelectorIntentBuilder.REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> paths = ImageSelectorIntentBuilder.getResultPaths(data);
             ImageCropper.of(activity, new File(paths.get(0))).asSquare().start(activity);
-        } else if (requestCode == 10021 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == ImageCropper.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             //裁剪完成后上传头像
             if (data != null) {
                 LoadingDialogFragment.newInstance().setTextId(R.string.tips_uploading).showDialog(activity);

@@ -52,6 +52,7 @@ import cn.drabevex.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
+import cn.drabevex.android.pay.PayActivity;
 
 import com.google.gson.JsonObject;
 
@@ -132,7 +133,7 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                                     .append("&body=").append(body).append("&payPrice=").append(payPrice).toString();
                             // The request code 20081 must match the value checked in
                             // onActivityResult.
-                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.pay.PayActivity", extras, 20081);
+                            EasyTypeAction.startTypeActionForResult(activity, "", "class", "cn.drabevex.android.pay.PayActivity", extras, PayActivity.payRequestCode);
                         }
                     }
                 }
@@ -265,7 +266,7 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
         super.onActivityResult(requestCode, resultCode, data);
         // Only logged here. The membership state is refreshed by onResume, which runs when the pay
         // screen returns.
-        if (requestCode == 20081 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PayActivity.payRequestCode && resultCode == Activity.RESULT_OK) {
             AppLog.logDebug("Pay RESULT_OK");
         }
     }

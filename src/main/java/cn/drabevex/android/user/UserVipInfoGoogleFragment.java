@@ -53,6 +53,7 @@ import cn.drabevex.easyandroid.view.recyclerview.baseadapter.CommonAdapter;
 import cn.drabevex.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import cn.drabevex.easyandroid.view.swiperefreshlayout.RefreshLayout;
 import cn.drabevex.easyandroid.view.titlebar.TitleBar;
+import cn.drabevex.android.pay.PayActivity;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -491,7 +492,7 @@ public class UserVipInfoGoogleFragment extends EasyFragment implements SwipeRefr
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK for request code 20081 triggers a refresh.
-        if (requestCode == 20081 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PayActivity.payRequestCode && resultCode == Activity.RESULT_OK) {
             onRefresh();
         }
     }

@@ -395,7 +395,7 @@ public class BackgroundAdapter extends SettingBaseAdapter {
      */
     public String handleImageResult(int requestCode, int resultCode, Intent data) {
         // 10041: 图片选择器的请求码
-        if (requestCode == 10041 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImageSelectorIntentBuilder.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 //获取选择器返回的数据
                 ArrayList<String> images = ImageSelectorIntentBuilder.getResultPaths(data);
