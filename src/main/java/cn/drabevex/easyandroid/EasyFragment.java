@@ -146,7 +146,7 @@ public class EasyFragment extends Fragment {
             }
             onUserResume();
             // 设置title
-            TitleBar titleBar = (TitleBar) ViewBinder.findView(rootView, R.id.titlebar);
+            TitleBar titleBar = ViewBinder.findView(rootView, R.id.titlebar);
             if (titleBar != null && titleBar.getVisibility() == View.VISIBLE) {
                 // The title bar is restyled on every visible resume, so theme changes are picked
                 // up without recreating the view.

@@ -67,11 +67,11 @@ public class ChooseAreaActivity extends EasyActivity {
         chooseType = ExtrasReader.getIntFromIntent(getIntent(), EXTRA_TYPE, TYPE_DISTRICT);
         setContentView(R.layout.choose_area_activity);
 
-        loadingLayout = (LoadingLayout) ViewBinder.findView(self, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(self, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewBinder.findView(self, R.id.swipe_target);
-        areaTitle = (TextView) ViewBinder.findView(self, R.id.choose_area_title);
+        loadingLayout = ViewBinder.findView(self, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(self, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
+        recyclerView = ViewBinder.findView(self, R.id.swipe_target);
+        areaTitle = ViewBinder.findView(self, R.id.choose_area_title);
         titleBar.setTitle(R.string.choose_city_title);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
 

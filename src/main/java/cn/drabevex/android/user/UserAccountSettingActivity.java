@@ -55,10 +55,10 @@ public class UserAccountSettingActivity extends EasyActivity implements View.OnC
         }
 
         setContentView(R.layout.user_account_setting_activity);
-        this.titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        this.refreshLayout = (RefreshLayout) ViewBinder.findView(self, R.id.refresh_layout);
-        this.lpwdHintView = (TextView) ViewBinder.findView(self, R.id.user_account_setting_lpwd);
-        this.phoneView = (TextView) ViewBinder.findView(self, R.id.user_account_setting_phone);
+        this.titleBar = ViewBinder.findView(self, R.id.titlebar);
+        this.refreshLayout = ViewBinder.findView(self, R.id.refresh_layout);
+        this.lpwdHintView = ViewBinder.findView(self, R.id.user_account_setting_lpwd);
+        this.phoneView = ViewBinder.findView(self, R.id.user_account_setting_phone);
 
         ViewBinder.setOnClickListener(self, R.id.user_account_setting_lpwd_layout, this);
         ViewBinder.setOnClickListener(self, R.id.user_account_setting_phone_layout, this);

@@ -713,10 +713,10 @@ public class UserLoginActivity extends EasyActivity implements View.OnClickListe
         }
 
         // Both layouts must provide these ids; titleBar is used below without a null check.
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        accountInput = (TextView) ViewBinder.findView(self, R.id.login_input_account);
-        passwordInput = (EditText) ViewBinder.findView(self, R.id.login_input_lpwd);
-        agreementRadio = (ImageView) ViewBinder.findView(self, R.id.user_login_policy_agreement_radio);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
+        accountInput = ViewBinder.findView(self, R.id.login_input_account);
+        passwordInput = ViewBinder.findView(self, R.id.login_input_lpwd);
+        agreementRadio = ViewBinder.findView(self, R.id.user_login_policy_agreement_radio);
 
         ViewBinder.setOnClickListener(self, R.id.login_show_lpwd, this);
         ViewBinder.setOnClickListener(self, R.id.login_show_account, this);

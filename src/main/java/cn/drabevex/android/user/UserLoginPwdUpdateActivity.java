@@ -97,9 +97,9 @@ public class UserLoginPwdUpdateActivity extends EasyActivity implements View.OnC
             return ;
         }
         setContentView(R.layout.user_login_pwd_update_activity);
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        oldPwdEdit = (EditText) ViewBinder.findView(self, R.id.user_login_pwd_update_oldpwd);
-        newPwdEdit = (EditText) ViewBinder.findView(self,R.id.user_login_pwd_update_newpwd);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
+        oldPwdEdit = ViewBinder.findView(self, R.id.user_login_pwd_update_oldpwd);
+        newPwdEdit = ViewBinder.findView(self,R.id.user_login_pwd_update_newpwd);
 
         // Only getLpwd() equal to "1" selects title2. Any other value, including null, gets
         // title1. The same test controls whether the old password field is visible.

@@ -85,17 +85,17 @@ public class UserMineFragment extends EasyFragment implements SwipeRefreshLayout
         // The showUserVip flag is written to preferences each time the view is created.
         PreferenceUtils.putString(activity, "user_user_vip", showUserVip);
 
-        userInfoLayout = (LinearLayout) ViewBinder.findView(view, R.id.user_mine_user_info);
-        avatarView = (ImageView) ViewBinder.findView(view, R.id.user_mine_avatar);
-        nickNameText = (TextView) ViewBinder.findView(view, R.id.user_mine_nick_name);
-        userTypeText = (TextView) ViewBinder.findView(view, R.id.user_mine_user_type);
-        partnerTypeText = (TextView) ViewBinder.findView(view, R.id.user_mine_partner_type);
-        codeLayout = (LinearLayout) ViewBinder.findView(view, R.id.user_mine_code_layout);
-        codeContentText = (TextView) ViewBinder.findView(view, R.id.user_mine_code_content);
-        joinPartnerText = (TextView) ViewBinder.findView(view, R.id.user_mine_join_partner);
-        partnerInfoLayout = (LinearLayout) ViewBinder.findView(view, R.id.user_mine_daogou_partner_info_layout);
+        userInfoLayout = ViewBinder.findView(view, R.id.user_mine_user_info);
+        avatarView = ViewBinder.findView(view, R.id.user_mine_avatar);
+        nickNameText = ViewBinder.findView(view, R.id.user_mine_nick_name);
+        userTypeText = ViewBinder.findView(view, R.id.user_mine_user_type);
+        partnerTypeText = ViewBinder.findView(view, R.id.user_mine_partner_type);
+        codeLayout = ViewBinder.findView(view, R.id.user_mine_code_layout);
+        codeContentText = ViewBinder.findView(view, R.id.user_mine_code_content);
+        joinPartnerText = ViewBinder.findView(view, R.id.user_mine_join_partner);
+        partnerInfoLayout = ViewBinder.findView(view, R.id.user_mine_daogou_partner_info_layout);
 
-        refreshLayout = (RefreshLayout) ViewBinder.findView(view, R.id.refresh_layout);
+        refreshLayout = ViewBinder.findView(view, R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
         ViewBinder.setOnClickListener(view, R.id.user_mine_user_info, this);

@@ -31,7 +31,7 @@ public class UserSmallBanner {
      * {"user_small_banner_banner":"","user_small_banner_type":"","user_small_banner_action":"","user_small_banner_args":""}
      */
     public static void loadSmallBanner(EasyActivity activity, int userSmallBannerLayoutId) {
-        ViewGroup userSmallBannerLayout = (ViewGroup) ViewBinder.findView(activity, userSmallBannerLayoutId);
+        ViewGroup userSmallBannerLayout = ViewBinder.findView(activity, userSmallBannerLayoutId);
         // The child-count check turns repeat calls into no-ops once the banner is attached, so the
         // container never gets a second one. A missing container skips everything.
         if (userSmallBannerLayout != null && userSmallBannerLayout.getChildCount() <= 0) {

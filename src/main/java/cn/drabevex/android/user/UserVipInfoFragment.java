@@ -452,24 +452,24 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
         template = ExtrasReader.getStringFromBundle(getArguments(), "template", "");
         normalStrokeColor = ExtrasReader.getStringFromBundle(getArguments(), "normalStrokeColor", "#E0E0E0");
 
-        titleBar = (TitleBar) ViewBinder.findView(view, R.id.titlebar);
+        titleBar = ViewBinder.findView(view, R.id.titlebar);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
         titleBar.setTitle(R.string.user_vip_title);
 
-        userInfoLayout = (LinearLayout) ViewBinder.findView(view, R.id.user_vip_user_info);
-        avatarView = (ImageView) ViewBinder.findView(view, R.id.user_vip_avatar);
-        nickNameView = (TextView) ViewBinder.findView(view, R.id.user_vip_nick_name);
-        userTypeView = (TextView) ViewBinder.findView(view, R.id.user_vip_user_type);
-        expireAtView = (TextView) ViewBinder.findView(view, R.id.user_vip_expireat);
-        goodsTypeNameView = (TextView) ViewBinder.findView(view, R.id.user_vip_goods_type_name);
+        userInfoLayout = ViewBinder.findView(view, R.id.user_vip_user_info);
+        avatarView = ViewBinder.findView(view, R.id.user_vip_avatar);
+        nickNameView = ViewBinder.findView(view, R.id.user_vip_nick_name);
+        userTypeView = ViewBinder.findView(view, R.id.user_vip_user_type);
+        expireAtView = ViewBinder.findView(view, R.id.user_vip_expireat);
+        goodsTypeNameView = ViewBinder.findView(view, R.id.user_vip_goods_type_name);
 
-        refreshLayout = (RefreshLayout) ViewBinder.findView(view, R.id.refresh_layout);
+        refreshLayout = ViewBinder.findView(view, R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
         // GoodsAdapter gets the root view so it can update the buy button while binding the
         // selected item.
         goodsAdapter = new GoodsAdapter(this, activity, R.layout.user_vip_recyclerview1_item, view);
-        recyclerView1 = (RecyclerView) ViewBinder.findView(view, R.id.user_vip_recyclerview1);
+        recyclerView1 = ViewBinder.findView(view, R.id.user_vip_recyclerview1);
         // Goods use four columns and privileges two. Nested scrolling is off on both grids, so the
         // outer container scrolls the page as one.
         recyclerView1.setLayoutManager(new GridLayoutManager(activity, 4));
@@ -505,7 +505,7 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 });
             }
         };
-        recyclerView2 = (RecyclerView) ViewBinder.findView(view, R.id.user_vip_recyclerview2);
+        recyclerView2 = ViewBinder.findView(view, R.id.user_vip_recyclerview2);
         recyclerView2.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView2.setNestedScrollingEnabled(false);
         recyclerView2.setAdapter(tequanAdapter);

@@ -66,7 +66,7 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
         boolean center = ExtrasReader.getBooleanFromBundle(getArguments(), "center", TextUtils.equals(LocalizedStrings.getLocalizedString(getContext(), "easy_dialog_gravity_center"), "1"));
 
         // 按钮方向
-        FrameLayout buttonParent = (FrameLayout) ViewBinder.findView(view, R.id.easy_dialog_button_layout);
+        FrameLayout buttonParent = ViewBinder.findView(view, R.id.easy_dialog_button_layout);
         // Vertical buttons are always centered. Horizontal buttons are right-aligned unless the
         // dialog is centered.
         if (ExtrasReader.getBooleanFromBundle(getArguments(), "vertical", false)) {
@@ -91,7 +91,7 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setText(view, R.id.easy_dialog_content, content);
             // Link movement lets clickable spans in the content respond to taps.
             if (content instanceof Spannable) {
-                TextView tv = (TextView) ViewBinder.findView(view, R.id.easy_dialog_content);
+                TextView tv = ViewBinder.findView(view, R.id.easy_dialog_content);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
             }
             // Content of 200 characters or more drops to 12dp. Unit 0 is pixels, which matches the
@@ -183,7 +183,7 @@ public class EasyAlertDialogFragment extends AppCompatBaseDialogFragment {
             }
 
             ViewBinder.setVisible(view, R.id.easy_dialog_content, false);
-            final LinearLayout contentLayout = (LinearLayout) ViewBinder.findView(view, R.id.easy_dialog_content_layout);
+            final LinearLayout contentLayout = ViewBinder.findView(view, R.id.easy_dialog_content_layout);
             contentLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < items.length; i++) {
                 CharSequence item = items[i];

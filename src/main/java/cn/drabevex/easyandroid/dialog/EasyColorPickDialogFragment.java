@@ -155,7 +155,7 @@ public class EasyColorPickDialogFragment extends AppCompatBaseDialogFragment {
         // "easy_dialog_gravity_center", and only the value "1" means centered.
         boolean isCenter = ExtrasReader.getBooleanFromBundle(getArguments(), "center", TextUtils.equals(LocalizedStrings.getLocalizedString(getContext(), "easy_dialog_gravity_center"), "1"));
 
-        FrameLayout buttonLayout = (FrameLayout) ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
+        FrameLayout buttonLayout = ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
         // When "vertical" is absent, the horizontal button row is used.
         boolean isVertical = ExtrasReader.getBooleanFromBundle(getArguments(), "vertical", false);
         if (isVertical) {
@@ -172,7 +172,7 @@ public class EasyColorPickDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_title, isCenter ? Gravity.CENTER : Gravity.LEFT);
         }
 
-        final FlowLayout flowLayout = (FlowLayout) ViewBinder.findView(dialogView, R.id.easy_color_pick_dialog_flow_layout);
+        final FlowLayout flowLayout = ViewBinder.findView(dialogView, R.id.easy_color_pick_dialog_flow_layout);
         // Each flow child is a wrapper ViewGroup. Its first child is the swatch, whose tag holds
         // the color text.
         for (int i = 0; i < flowLayout.getChildCount(); i++) {
@@ -219,7 +219,7 @@ public class EasyColorPickDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setOnClickListener(dialogView, R.id.easy_dialog_button_positive, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditText editText = (EditText) ViewBinder.findView(dialogView, R.id.easy_color_pick_dialog_input_edit);
+                    EditText editText = ViewBinder.findView(dialogView, R.id.easy_color_pick_dialog_input_edit);
                     String color = "";
                     if (editText != null && editText.getText() != null) {
                         color = editText.getText().toString();

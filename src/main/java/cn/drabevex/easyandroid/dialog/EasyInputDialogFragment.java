@@ -156,7 +156,7 @@ public class EasyInputDialogFragment extends AppCompatBaseDialogFragment {
 
         // The button row is inflated into this frame. Vertical buttons are always centered, and
         // horizontal ones are either centered or right-aligned.
-        FrameLayout easyDialogButtonLayout = (FrameLayout) ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
+        FrameLayout easyDialogButtonLayout = ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
         if (ExtrasReader.getBooleanFromBundle(getArguments(), "vertical", false)) {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_vertical_layout, easyDialogButtonLayout);
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_button_vertical_layout, Gravity.CENTER);
@@ -172,7 +172,7 @@ public class EasyInputDialogFragment extends AppCompatBaseDialogFragment {
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_title, !center ? Gravity.LEFT : Gravity.CENTER);
         }
 
-        final EditText editText = (EditText) ViewBinder.findView(dialogView, R.id.easy_dialog_edit);
+        final EditText editText = ViewBinder.findView(dialogView, R.id.easy_dialog_edit);
         editText.setHint(ExtrasReader.getCharSequenceFromBundle(getArguments(), "hint", new EmptyCharSequence()));
         editText.setText(ExtrasReader.getCharSequenceFromBundle(getArguments(), "content", new EmptyCharSequence()));
         // Puts the cursor after the preset content. Both reads use the same key and default, so

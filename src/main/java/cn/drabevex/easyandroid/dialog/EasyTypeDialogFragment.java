@@ -183,7 +183,7 @@ public class EasyTypeDialogFragment extends AppCompatBaseDialogFragment {
         // title and horizontal buttons.
         boolean center = ExtrasReader.getBooleanFromBundle(getArguments(), "center", TextUtils.equals(LocalizedStrings.getLocalizedString(getContext(), "easy_dialog_gravity_center"), "1"));
 
-        FrameLayout easyDialogButtonLayout = (FrameLayout) ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
+        FrameLayout easyDialogButtonLayout = ViewBinder.findView(dialogView, R.id.easy_dialog_button_layout);
         if (ExtrasReader.getBooleanFromBundle(getArguments(), "vertical", false)) {
             LayoutInflater.from(getContext()).inflate(R.layout.easy_dialog_button_vertical_layout, easyDialogButtonLayout);
             ViewBinder.setGravity(dialogView, R.id.easy_dialog_button_vertical_layout, Gravity.CENTER);

@@ -36,7 +36,7 @@ public class ImageDetailListActivity extends EasyActivity {
     public void loadData() {
         super.loadData();
         // 图片banner
-        EasyBannerLayout imageBanner = (EasyBannerLayout) ViewBinder.findView(self, R.id.image_detail_list_image_banner);
+        EasyBannerLayout imageBanner = ViewBinder.findView(self, R.id.image_detail_list_image_banner);
         // Each page is as tall as the screen minus the status bar. For example, 1920 - 72 = 1848
         // pixels.
         imageBanner.setBannerSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels - StatusBarUtils.getStatusBarHeight(activity));

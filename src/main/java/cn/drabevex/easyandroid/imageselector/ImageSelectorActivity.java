@@ -436,7 +436,7 @@ public class ImageSelectorActivity extends EasyActivity {
             }
         }
 
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
         titleBar.setTitle(new EmptyCharSequence(getString(R.string.image_selector_folder_all))
                 .append(" ▼", new RelativeSizeSpan(0.7f)));
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
@@ -459,15 +459,15 @@ public class ImageSelectorActivity extends EasyActivity {
         if (!PackageUtils.hasPermissions(activity, Manifest.permission.CAMERA)) {
             showCamera = false;
         }
-        loadingLayout = (LoadingLayout) ViewBinder.findView(self, R.id.loading_layout);
+        loadingLayout = ViewBinder.findView(self, R.id.loading_layout);
         loadingLayout.setBackgroundColor(Color.parseColor("#000000"));
         // The adapter keeps and mutates this list as the live selection.
         imageAdapter = new ImageSelectorAdapter(activity, showCamera, maxCount, selectedAglums);
-        imageList = (RecyclerView) ViewBinder.findView(self, R.id.image_selector_recyclerview);
+        imageList = ViewBinder.findView(self, R.id.image_selector_recyclerview);
         imageList.setLayoutManager(new GridLayoutManager(activity, 3));
         imageList.setAdapter(imageAdapter);
 
-        folderLayout = (FrameLayout) ViewBinder.findView(self, R.id.image_selector_folder_layout);
+        folderLayout = ViewBinder.findView(self, R.id.image_selector_folder_layout);
         // Tapping the dimmed area around the folder list closes the panel.
         folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,7 +477,7 @@ public class ImageSelectorActivity extends EasyActivity {
             }
         });
         folderAdapter = new FolderAdapter(activity);
-        folderList = (RecyclerView) ViewBinder.findView(self, R.id.image_selector_folder_recyclerview);
+        folderList = ViewBinder.findView(self, R.id.image_selector_folder_recyclerview);
         folderList.setLayoutManager(new LinearLayoutManager(activity));
         folderList.setAdapter(folderAdapter);
 

@@ -82,10 +82,10 @@ public class EasyChooseActivity extends EasyActivity {
         chooseNames = JsonUtils.parseList(chooseNameStr, String.class);
         chooseValues = JsonUtils.parseList(chooseValueStr, String.class);
         setContentView(R.layout.common_list_recyclerview_activity);
-        loadingLayout = (LoadingLayout) ViewBinder.findView(self, R.id.loading_layout);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(self, R.id.refresh_layout);
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        recyclerView = (RecyclerView) ViewBinder.findView(self, R.id.swipe_target);
+        loadingLayout = ViewBinder.findView(self, R.id.loading_layout);
+        refreshLayout = ViewBinder.findView(self, R.id.refresh_layout);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
+        recyclerView = ViewBinder.findView(self, R.id.swipe_target);
         titleBar.setTitle(title);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
         adapter = new CommonAdapter<String>(activity, R.layout.easy_choose_item) {

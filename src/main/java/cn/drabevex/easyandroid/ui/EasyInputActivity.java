@@ -39,9 +39,9 @@ public class EasyInputActivity extends EasyActivity implements View.OnClickListe
             return;
         }
         setContentView(R.layout.input_activity);
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        valueView = (TextView) ViewBinder.findView(self, R.id.input_value);
-        tipsView = (TextView) ViewBinder.findView(self, R.id.input_tips);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
+        valueView = ViewBinder.findView(self, R.id.input_value);
+        tipsView = ViewBinder.findView(self, R.id.input_tips);
         titleBar.setTitle(title);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
         valueView.setText(value);

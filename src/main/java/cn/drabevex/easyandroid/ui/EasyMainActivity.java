@@ -199,7 +199,7 @@ public class EasyMainActivity extends AdPlusInterstitialActivity {
         if (!TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_button_type", "")) && !TextUtils.isEmpty(PreferenceUtils.getString(activity, "home_button_action", "")) && ResUtils.getViewId(activity,"home_button_image") > 0) {
             String buttonImg = PreferenceUtils.getString(activity, "home_button_img", "");
             int buttonImageId = ResUtils.getViewId(activity,"home_button_image");
-            SquareImageView buttonImageView = (SquareImageView) ViewBinder.findView(activity, buttonImageId);
+            SquareImageView buttonImageView = ViewBinder.findView(activity, buttonImageId);
             if (buttonImageView != null) {
                 ImageLoader.with(activity).load(buttonImg).into(buttonImageView);
             }

@@ -44,7 +44,7 @@ public class EasySettingActivity extends EasyActivity {
         fontScaleNames = Arrays.asList(getResources().getStringArray(R.array.setting_font_scale_names));
         fontScaleValues = Arrays.asList(getResources().getStringArray(R.array.setting_font_scale_values));
 
-        TitleBar titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
+        TitleBar titleBar = ViewBinder.findView(self, R.id.titlebar);
         titleBar.setTitle(getString(R.string.setting_title));
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
 
@@ -64,7 +64,7 @@ public class EasySettingActivity extends EasyActivity {
         });
 
         // Only an explicit 1 counts as allowed; -1 (never asked) and 0 (refused) show as off.
-        Switch clipboardSwitch = (Switch) ViewBinder.findView(self, R.id.setting_clipboard_switch);
+        Switch clipboardSwitch = ViewBinder.findView(self, R.id.setting_clipboard_switch);
         clipboardSwitch.setChecked(ClipboardUtils.getClipboardAllowed(activity) == 1);
         clipboardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

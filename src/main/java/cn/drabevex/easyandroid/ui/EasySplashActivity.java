@@ -584,7 +584,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     }
 
     public void loadSplashImage() {
-        ImageView imageView = (ImageView) ViewBinder.findView(self, R.id.splash_image);
+        ImageView imageView = ViewBinder.findView(self, R.id.splash_image);
         if (imageView != null) {
             String splashimage = PreferenceUtils.getString(activity, "splash_image", "");
             // A value stored under "splash_image_" plus the channel overrides the generic one.
@@ -615,7 +615,7 @@ public abstract class EasySplashActivity extends EasyActivity implements View.On
     }
 
     public void loadSplashLogo() {
-        ImageView logoImageView = (ImageView) ViewBinder.findView(self, R.id.splash_logo);
+        ImageView logoImageView = ViewBinder.findView(self, R.id.splash_logo);
         if (logoImageView != null) {
             String logo1icon = PreferenceUtils.getString(activity, "splash_logo", "");
             // The channel-specific logo overrides the generic one, the same way as the splash

@@ -58,7 +58,7 @@ public class EasyTipsActivity extends EasyActivity {
 
         setContentView(R.layout.tips_activity);
 
-        TitleBar titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
+        TitleBar titleBar = ViewBinder.findView(self, R.id.titlebar);
         titleBar.setTitle(title);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
 
@@ -81,7 +81,7 @@ public class EasyTipsActivity extends EasyActivity {
                 helper.setTextFormatted(R.id.tips_item_message, JsonUtils.getStringOrDefault(item, "content", ""));
             }
         };
-        recyclerView = (RecyclerView) ViewBinder.findView(self, R.id.swipe_target);
+        recyclerView = ViewBinder.findView(self, R.id.swipe_target);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         adapter.setItems(items);

@@ -87,7 +87,7 @@ public class MuYuAutoSettingActivity extends EasyActivity implements RadioGroup.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muyu_auto_setting);
 
-        TitleBar titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
+        TitleBar titleBar = ViewBinder.findView(self, R.id.titlebar);
         titleBar.setTitle(R.string.title_auto_tap_setting_activity);
         titleBar.addLeftItem(new TitleBar.BackItem(activity, R.drawable.ic_action_back));
         titleBar.hideDividerLine();

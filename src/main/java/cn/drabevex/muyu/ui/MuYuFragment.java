@@ -95,8 +95,8 @@ public class MuYuFragment extends EasyFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tipsLayout = (LinearLayout) ViewBinder.findView(view, R.id.layout_tips);
-        muyuImage = (ImageView) ViewBinder.findView(view, R.id.image_muyu);
+        tipsLayout = ViewBinder.findView(view, R.id.layout_tips);
+        muyuImage = ViewBinder.findView(view, R.id.image_muyu);
 
         // 设置按钮
         ViewBinder.setOnClickListener(view, R.id.btn_setting, this);

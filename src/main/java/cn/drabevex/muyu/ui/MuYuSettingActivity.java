@@ -64,10 +64,10 @@ public class MuYuSettingActivity extends EasyActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_muyu_setting);
         ViewBinder.bind(this);
-        skinList = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView_skin);
-        toneList = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView_tone);
-        backgroundList = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView_background);
-        TitleBar titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
+        skinList = ViewBinder.findView(self, R.id.recyclerView_skin);
+        toneList = ViewBinder.findView(self, R.id.recyclerView_tone);
+        backgroundList = ViewBinder.findView(self, R.id.recyclerView_background);
+        TitleBar titleBar = ViewBinder.findView(self, R.id.titlebar);
         titleBar.setTitle(R.string.title_setting_activity);
         titleBar.addLeftItem(new TitleBar.BackItem(activity, R.drawable.ic_action_back));
         titleBar.hideDividerLine();

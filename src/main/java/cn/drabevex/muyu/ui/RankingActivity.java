@@ -67,9 +67,9 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking);
-        TitleBar titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        refreshLayout = (RefreshLayout) ViewBinder.findView(self, R.id.refresh_layout);
-        loadingLayout = (LoadingLayout) ViewBinder.findView(self, R.id.loading_layout);
+        TitleBar titleBar = ViewBinder.findView(self, R.id.titlebar);
+        refreshLayout = ViewBinder.findView(self, R.id.refresh_layout);
+        loadingLayout = ViewBinder.findView(self, R.id.loading_layout);
         titleBar.addLeftItem(new TitleBar.BackItem(activity));
         titleBar.setTitle(R.string.title_ranking_title);
         titleBar.hideDividerLine();
@@ -80,7 +80,7 @@ public class RankingActivity extends EasyActivity implements SwipeRefreshLayout.
             }
         });
 
-        recyclerView = (RecyclerView) ViewBinder.findView(self, R.id.recyclerView);
+        recyclerView = ViewBinder.findView(self, R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         headerView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.activity_ranking_header, recyclerView, false);

@@ -197,16 +197,16 @@ public class AddressEditActivity extends EasyActivity implements View.OnClickLis
 
         setContentView(R.layout.address_edit_activity);
 
-        titleBar = (TitleBar) ViewBinder.findView(self, R.id.titlebar);
-        titleEdit = (EditText) ViewBinder.findView(self, R.id.address_edit_title);
-        receiverEdit = (EditText) ViewBinder.findView(self, R.id.address_edit_receiver);
-        phoneEdit = (EditText) ViewBinder.findView(self, R.id.address_edit_phone);
-        chooseAreaText = (TextView) ViewBinder.findView(self, R.id.address_edit_choose_area);
-        addressTitleText = (TextView) ViewBinder.findView(self, R.id.address_edit_address_title);
-        addressDetailEdit = (EditText) ViewBinder.findView(self, R.id.address_edit_address_detail);
-        receiverLayout = (View) ViewBinder.findView(self, R.id.address_edit_receiver_layout);
-        phoneLayout = (View) ViewBinder.findView(self, R.id.address_edit_phone_layout);
-        chooseAreaLayout = (View) ViewBinder.findView(self, R.id.address_edit_choose_area_layout);
+        titleBar = ViewBinder.findView(self, R.id.titlebar);
+        titleEdit = ViewBinder.findView(self, R.id.address_edit_title);
+        receiverEdit = ViewBinder.findView(self, R.id.address_edit_receiver);
+        phoneEdit = ViewBinder.findView(self, R.id.address_edit_phone);
+        chooseAreaText = ViewBinder.findView(self, R.id.address_edit_choose_area);
+        addressTitleText = ViewBinder.findView(self, R.id.address_edit_address_title);
+        addressDetailEdit = ViewBinder.findView(self, R.id.address_edit_address_detail);
+        receiverLayout = ViewBinder.findView(self, R.id.address_edit_receiver_layout);
+        phoneLayout = ViewBinder.findView(self, R.id.address_edit_phone_layout);
+        chooseAreaLayout = ViewBinder.findView(self, R.id.address_edit_choose_area_layout);
 
         ViewBinder.setOnClickListener(self, R.id.address_edit_choose_area, this);
         ViewBinder.setOnClickListener(self, R.id.address_edit_confirm, this);

@@ -132,10 +132,10 @@ public class AddressListActivity extends EasyActivity implements SwipeRefreshLay
         this.chooseMode = ExtrasReader.getIntFromIntent(this.getIntent(), "choose", 1);
         this.addressType = ExtrasReader.getIntFromIntent(this.getIntent(), "addressType", 0);
         this.setContentView(R.layout.common_list_recyclerview_activity);
-        this.loadingLayout = (LoadingLayout) ViewBinder.findView(this.self, R.id.loading_layout);
-        this.refreshLayout = (RefreshLayout) ViewBinder.findView(this.self, R.id.refresh_layout);
-        this.titleBar = (TitleBar) ViewBinder.findView(this.self, R.id.titlebar);
-        this.recyclerView = (RecyclerView) ViewBinder.findView(this.self, R.id.swipe_target);
+        this.loadingLayout = ViewBinder.findView(this.self, R.id.loading_layout);
+        this.refreshLayout = ViewBinder.findView(this.self, R.id.refresh_layout);
+        this.titleBar = ViewBinder.findView(this.self, R.id.titlebar);
+        this.recyclerView = ViewBinder.findView(this.self, R.id.swipe_target);
         if (this.chooseMode == 1) {
             this.titleBar.setTitle(R.string.address_list_choose_title);
         } else {

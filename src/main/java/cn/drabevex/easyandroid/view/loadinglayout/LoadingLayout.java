@@ -112,7 +112,7 @@ public class LoadingLayout extends RelativeLayout {
         ViewBinder.setVisible(container, R.id.loading_button, false);
         ViewBinder.setVisible(container, R.id.loading_image, false);
         ViewBinder.setVisible(container, R.id.loading_custom_view, true);
-        final LinearLayout customViewContainer = (LinearLayout) ViewBinder.findView(container, R.id.loading_custom_view);
+        final LinearLayout customViewContainer = ViewBinder.findView(container, R.id.loading_custom_view);
         customViewContainer.removeAllViews();
         if (view != null) {
             RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,7 @@ public class LoadingLayout extends RelativeLayout {
         // setCompoundDrawables draws nothing unless the drawable's bounds are already set. A null
         // drawable leaves whatever an earlier call set.
         if (drawable != null) {
-            TextView loadingTextView = (TextView) ViewBinder.findView(container, R.id.loading_text);
+            TextView loadingTextView = ViewBinder.findView(container, R.id.loading_text);
             loadingTextView.setCompoundDrawables(null, drawable, null, null);
         }
         return this;

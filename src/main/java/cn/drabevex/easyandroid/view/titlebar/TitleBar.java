@@ -144,12 +144,12 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
         // Inflated without attaching, then added by addView, so the Toolbar supplies the layout
         // params.
         final View mView = inflater.inflate(R.layout.titlebar, this, false);
-        titleView = (TextView) ViewBinder.findView(mView, R.id.titlebar_title);
-        leftLayout = (LinearLayout) ViewBinder.findView(mView, R.id.titlebar_left_layout);
-        rightLayout = (LinearLayout) ViewBinder.findView(mView, R.id.titlebar_right_layout);
-        thirdLayout = (LinearLayout) ViewBinder.findView(mView, R.id.titlebar_third_layout);
-        searchLayout = (RelativeLayout) ViewBinder.findView(mView, R.id.titlebar_search_layout);
-        dividerLine = (TextView) ViewBinder.findView(mView, R.id.titlebar_divider_line);
+        titleView = ViewBinder.findView(mView, R.id.titlebar_title);
+        leftLayout = ViewBinder.findView(mView, R.id.titlebar_left_layout);
+        rightLayout = ViewBinder.findView(mView, R.id.titlebar_right_layout);
+        thirdLayout = ViewBinder.findView(mView, R.id.titlebar_third_layout);
+        searchLayout = ViewBinder.findView(mView, R.id.titlebar_search_layout);
+        dividerLine = ViewBinder.findView(mView, R.id.titlebar_divider_line);
         addView(mView);
     }
 
@@ -207,7 +207,7 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
             rightLayout.setVisibility(VISIBLE);
             thirdLayout.setVisibility(GONE);
         }
-        EditText inputView = (EditText) ViewBinder.findView(searchLayout, R.id.titlebar_search_input);
+        EditText inputView = ViewBinder.findView(searchLayout, R.id.titlebar_search_input);
         // With an item, the box becomes a read-only tap target: keys are removed and focus is off,
         // so taps go to the item's onItemClick.
         if (searchTitleBarItem != null) {
@@ -219,7 +219,7 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
         } else {
             inputView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             inputView.setFocusable(true);
-            final ImageView deleteButton = (ImageView) ViewBinder.findView(searchLayout, R.id.titlebar_search_delete);
+            final ImageView deleteButton = ViewBinder.findView(searchLayout, R.id.titlebar_search_delete);
             deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
