@@ -42,7 +42,7 @@ public class AppUpdate {
         // becomes the text "null" through the string concatenation.
         params.put("verCode", verCode + "");
         params.put("channel", PackageUtils.getMetaDataValue(activity, "UMENG_CHANNEL") + "");
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(activity).url("/api/common/autoUpdate")).params(params)).observeToEasyObject(AppInfo.class)
+        EasyHttp.post(activity).url("/api/common/autoUpdate").params(params).observeToEasyObject(AppInfo.class)
                 .subscribe(new Consumer<SingleResponse<AppInfo>>() {
                     @Override
                     public void accept(@NonNull SingleResponse<AppInfo> response) throws Throwable {

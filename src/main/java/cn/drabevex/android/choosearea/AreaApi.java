@@ -16,6 +16,6 @@ public class AreaApi {
     public static EasyHttpPost getAreaList(Context context, int parentid) {
         ArrayMap<String, String> params = IntentArgs.getActivityArgs(context);
         params.put("parentId", parentid > 0 ? parentid + "" : "0");
-        return (EasyHttpPost) ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/common/arealist")).params(params)).cacheTime(60 * 60 * 24);
+        return EasyHttp.post(context).url("/api/common/arealist").params(params).cacheTime(60 * 60 * 24);
     }
 }

@@ -35,7 +35,7 @@ public class NotificationApi {
         final String lastId = PreferenceUtils.getString(activity, "notification_info_last_id", "");
         final ArrayMap<String, String> params = IntentArgs.getActivityArgs(activity);
         params.put("lastId", lastId);
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(activity).url("/api/notification/notificationInfo")).params(params)).observeToJson().subscribe(new Consumer<JsonObject>() {
+        EasyHttp.post(activity).url("/api/notification/notificationInfo").params(params).observeToJson().subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject response) throws Throwable {
                 JsonObject info = JsonUtils.getInt(response, "code", -1) == 0 ? JsonUtils.getJsonObject(response, "data") : null;

@@ -27,7 +27,7 @@ public class PreloadRepository {
         Observable<ListResponse<Preload>> observable = Observable.just("").map(new Function<String, ListResponse<Preload>>() {
             @Override
             public ListResponse<Preload> apply(String s) throws Throwable {
-                ListResponse<Preload> response = ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/common/preloadlist")).params(UserApi.buildParams(context))).executeToEasyList(Preload.class);
+                ListResponse<Preload> response = EasyHttp.post(context).url("/api/common/preloadlist").params(UserApi.buildParams(context)).executeToEasyList(Preload.class);
                 if(response != null){
                     // With start 1000 and end 1600, newTime = 1600 + (-600)/2 = 1300.
                     long end = System.currentTimeMillis();

@@ -33,7 +33,7 @@ public class PushApi {
         params.put("after_open", after_open);
         params.put("custom", custom);
         params.put("start_time", start_time);
-        return ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/push/pushSend")).params(params));
+        return EasyHttp.post(context).url("/api/push/pushSend").params(params);
     }
 
     public static void subscribeTopic(Context context, final String topic, final Consumer<Response2> callback) {
@@ -63,7 +63,7 @@ public class PushApi {
         // Upper-cased with Locale.US so the value does not change with the device language.
         params.put("brand", Build.BRAND.toUpperCase(Locale.US));
         params.put("topic", topic);
-        ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url(url)).params(params)).observeToEasyBase().subscribe(new Consumer<Response2>() {
+        EasyHttp.post(context).url(url).params(params).observeToEasyBase().subscribe(new Consumer<Response2>() {
             @Override
             public void accept(Response2 response) throws Throwable {
                 if (callback != null) {

@@ -19,6 +19,6 @@ public class TaoTokenRequests {
         ArrayMap params = IntentArgs.getActivityArgs(context);
         params.put("itemId", TextUtils.isEmpty(itemId) ? "" : itemId);
         params.put("originalUrl", url + "");
-        return ((EasyHttpPost) ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouCommon/createTaoToken")).params(params).cacheTime(0)).sign(true).timestamp(true).nonce(true).encrypt(true);
+        return EasyHttp.post(context).url("/api/daogouCommon/createTaoToken").params(params).cacheTime(0).sign(true).timestamp(true).nonce(true).encrypt(true);
     }
 }

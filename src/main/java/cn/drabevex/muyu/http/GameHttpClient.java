@@ -18,7 +18,7 @@ public class GameHttpClient {
         params.put("userId", userId);
         // The cast is needed because url() is typed as the base builder, and params() is called on
         // EasyHttpPost.
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/game/scoreGet")).params(params);
+        return EasyHttp.post(context).url("/api/game/scoreGet").params(params);
     }
 
     /**
@@ -28,7 +28,7 @@ public class GameHttpClient {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("oaid", oaid);
         params.put("userId", userId);
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/game/scoreReset")).params(params);
+        return EasyHttp.post(context).url("/api/game/scoreReset").params(params);
     }
 
     public static EasyHttpPost scoreUpload(EasyActivity context, String gameType, String oaid, String userId, String avatar, String nickName, long score){
@@ -40,7 +40,7 @@ public class GameHttpClient {
         params.put("nickName", nickName);
         // The long is sent as its decimal text, e.g. 1200 becomes "1200".
         params.put("score", score + "");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/game/scoreUpdate")).params(params);
+        return EasyHttp.post(context).url("/api/game/scoreUpdate").params(params);
     }
 
     public static EasyHttpPost scoreList(EasyActivity context, String gameType, String oaid, String userId){
@@ -49,7 +49,7 @@ public class GameHttpClient {
         params.put("oaid", oaid);
         params.put("userId", userId);
         params.put("test", "1");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/game/scoreList")).params(params);
+        return EasyHttp.post(context).url("/api/game/scoreList").params(params);
     }
 
 }

@@ -20,7 +20,7 @@ public class ScoreRequests {
         params.put("nickName", nickName);
         // The score is sent as a decimal string. For example, 1234 becomes "1234".
         params.put("score", qoins + "");
-        EasyHttpPost easyHttpPost = (EasyHttpPost) EasyHttp.post(easyActivity).url("/api/game/scoreUpdate");
+        EasyHttpPost easyHttpPost = EasyHttp.post(easyActivity).url("/api/game/scoreUpdate");
         return easyHttpPost.params(params);
     }
 
@@ -29,7 +29,7 @@ public class ScoreRequests {
         params.put("gameType", gameType);
         params.put("oaid", oaid);
         params.put("userId", userId);
-        EasyHttpPost easyHttpPost = (EasyHttpPost) EasyHttp.post(easyActivity).url("/api/game/scoreGet");
+        EasyHttpPost easyHttpPost = EasyHttp.post(easyActivity).url("/api/game/scoreGet");
         return easyHttpPost.params(params);
     }
 
@@ -39,7 +39,7 @@ public class ScoreRequests {
         params.put("oaid", oaid);
         params.put("userId", userId);
         params.put("test", "1");
-        EasyHttpPost easyHttpPost = (EasyHttpPost) EasyHttp.post(easyActivity).url("/api/game/scoreList");
+        EasyHttpPost easyHttpPost = EasyHttp.post(easyActivity).url("/api/game/scoreList");
         return easyHttpPost.params(params);
     }
 
@@ -50,7 +50,7 @@ public class ScoreRequests {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("oaid", oaid);
         params.put("userId", userId);
-        EasyHttpPost easyHttpPost = (EasyHttpPost) EasyHttp.post(easyActivity).url("/api/game/scoreReset");
+        EasyHttpPost easyHttpPost = EasyHttp.post(easyActivity).url("/api/game/scoreReset");
         return easyHttpPost.params(params);
     }
 }

@@ -44,7 +44,7 @@ public class AddressApi {
         // userPackage is added last, so it replaces any value of the same key that came from the
         // activity arguments.
         params.put("userPackage", "" + context.getString(R.string.user_package));
-        return ((EasyHttpPost) EasyHttp.post(context).url(context.getString(R.string.api_address_add))).params(params);
+        return EasyHttp.post(context).url(context.getString(R.string.api_address_add)).params(params);
     }
 
     /**
@@ -60,7 +60,7 @@ public class AddressApi {
         // the id alone.
         params.put("addressId", "" + addressId);
         params.put("userPackage", "" + context.getString(R.string.user_package));
-        return ((EasyHttpPost) EasyHttp.post(context).url(context.getString(R.string.api_address_delete))).params(params);
+        return EasyHttp.post(context).url(context.getString(R.string.api_address_delete)).params(params);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AddressApi {
         // The list page passes its own addressType, including its default 0, unchanged.
         params.put("addressType", "" + addressType);
         params.put("userPackage", "" + context.getString(R.string.user_package));
-        return ((EasyHttpPost) EasyHttp.post(context).url(context.getString(R.string.api_address_list))).params(params);
+        return EasyHttp.post(context).url(context.getString(R.string.api_address_list)).params(params);
     }
 
     /**
@@ -103,6 +103,6 @@ public class AddressApi {
         params.put("district", "" + district);
         params.put("address", "" + address);
         params.put("userPackage", "" + context.getString(R.string.user_package));
-        return ((EasyHttpPost) EasyHttp.post(context).url(context.getString(R.string.api_address_update))).params(params);
+        return EasyHttp.post(context).url(context.getString(R.string.api_address_update)).params(params);
     }
 }

@@ -20,7 +20,7 @@ public class AudioApi {
         // Only an empty type is sent; the request is returned unsent so the caller executes it.
         ArrayMap params = new ArrayMap();
         params.put("type", "");
-        EasyHttpPost request = (EasyHttpPost) EasyHttp.post(context).url("/api/audio/audioList");
+        EasyHttpPost request = EasyHttp.post(context).url("/api/audio/audioList");
         return request.params(params);
     }
 }

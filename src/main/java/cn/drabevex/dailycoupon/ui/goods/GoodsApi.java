@@ -118,7 +118,7 @@ public class GoodsApi {
     public static EasyHttpPost buildGoodsDetailRequest(Context context, String goodsId) {
         ArrayMap<String, String> requestArgs = IntentArgs.getActivityArgs(context);
         requestArgs.put("itemId", TextUtils.isEmpty(goodsId)? "" : goodsId);
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouGoods/goodsDetailV3")).params(requestArgs);
+        return EasyHttp.post(context).url("/api/daogouGoods/goodsDetailV3").params(requestArgs);
     }
 
     /**
@@ -130,7 +130,7 @@ public class GoodsApi {
                 .map(new Function<String, SingleResponse<Goods>>() {
                     @Override
                     public SingleResponse<Goods> apply(String goodsId) throws Throwable {
-                        SingleResponse<Goods> response = ((EasyHttpGet) EasyHttp.get(context).url("/api/daogouGoods/goodsExtraInfo?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", ""))).executeToEasyObject(Goods.class);
+                        SingleResponse<Goods> response = EasyHttp.get(context).url("/api/daogouGoods/goodsExtraInfo?itemId=" + goodsId).cacheTime(24*60*60).header("User-Agent", PreferenceUtils.getString(context, "user_agent", "")).executeToEasyObject(Goods.class);
                         if(response == null){
                             return new SingleResponse<Goods>(-1, "", null, null);
                         }
@@ -203,7 +203,7 @@ public class GoodsApi {
         requestArgs.put("sortType", ""+sortType);
         requestArgs.put("count", count+"");
         requestArgs.put("page", page >= 1 ? (""+page) : "1");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouGoods/goodsList")).params(requestArgs);
+        return EasyHttp.post(context).url("/api/daogouGoods/goodsList").params(requestArgs);
     }
 
     /**
@@ -219,7 +219,7 @@ public class GoodsApi {
         requestArgs.put("count", count+"");
         requestArgs.put("page", page >= 1 ? (""+page) : "1");
         requestArgs.put("totalPage", totalPage >= 1 ? (""+totalPage) : "1");
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouGoods/goodsSearchV3")).params(requestArgs);
+        return EasyHttp.post(context).url("/api/daogouGoods/goodsSearchV3").params(requestArgs);
     }
 
     /**
@@ -313,7 +313,7 @@ public class GoodsApi {
      * 获取推荐关键词
      */
     public static EasyHttpPost buildHotWordsRequest(Context context) {
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouCommon/hotWords")).cacheTime(86400);
+        return EasyHttp.post(context).url("/api/daogouCommon/hotWords").cacheTime(86400);
     }
 
     /**
@@ -323,7 +323,7 @@ public class GoodsApi {
         ArrayMap<String, String> requestArgs = IntentArgs.getActivityArgs(context);
         requestArgs.put("count", ""+count);
         requestArgs.put("page", page < 1 ? "1" : (""+page));
-        return ((EasyHttpPost) EasyHttp.post(context).url("/api/daogouCommon/init")).params(requestArgs);
+        return EasyHttp.post(context).url("/api/daogouCommon/init").params(requestArgs);
     }
 
     /**
