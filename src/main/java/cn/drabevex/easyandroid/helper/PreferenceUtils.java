@@ -283,8 +283,7 @@ public class PreferenceUtils {
     }
 
     public static void putBoolean(Context context, String name, boolean value) {
-        String vlaue = value ? "1" : "0";
-        putString(context, toLowerCaseKey(name), vlaue);
+        putString(context, toLowerCaseKey(name), value ? "1" : "0");
     }
 
     public static void putEncryptedString(Context context, String name, String value) {

@@ -86,9 +86,9 @@ public class MuYuUtil {
      * again.
      */
     public static void addUnLockSkin(Context context, String skinId){
-        String didalData = getUnLockSkin(context);
-        if (!(";" + didalData).contains(";" + skinId + ";")) {
-            PreferencesUtils.set(context, "muyu_unlock_skin", didalData + skinId + ";");
+        String unlockedSkins = getUnLockSkin(context);
+        if (!(";" + unlockedSkins).contains(";" + skinId + ";")) {
+            PreferencesUtils.set(context, "muyu_unlock_skin", unlockedSkins + skinId + ";");
         }
     }
 
@@ -97,9 +97,9 @@ public class MuYuUtil {
     }
 
     public static void addUnLockBackground(Context context, String backgroundId){
-        String didalData = getUnLockBackground(context);
-        if (!(";" + didalData).contains(";" + backgroundId + ";")) {
-            PreferencesUtils.set(context, "muyu_unlock_background", didalData + backgroundId + ";");
+        String unlockedBackgrounds = getUnLockBackground(context);
+        if (!(";" + unlockedBackgrounds).contains(";" + backgroundId + ";")) {
+            PreferencesUtils.set(context, "muyu_unlock_background", unlockedBackgrounds + backgroundId + ";");
         }
     }
 
