@@ -150,20 +150,15 @@ public class ChooseAreaActivity extends EasyActivity {
             public void accept(@androidx.annotation.NonNull ListResponse<Area> response) throws Throwable {
                 showAreas(response);
             }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(@androidx.annotation.NonNull Throwable throwable) throws Throwable {
-                // Errors are routed through showAreas as code -1, so the loading layout shows the
-                // message together with a retry.
-                showAreas(new ListResponse<Area>(-1, throwable.getMessage(), null, null));
-            }
-        });
+        }, areaLoadErrorConsumer());
     }
 
     private Consumer<Throwable> areaLoadErrorConsumer() {
         return new Consumer<Throwable>() {
             @Override
             public void accept(@androidx.annotation.NonNull Throwable throwable) throws Throwable {
+                // Errors are routed through showAreas as code -1, like a list the server refused:
+                // the message shows, with a retry when no list is on screen.
                 showAreas(new ListResponse<Area>(-1, throwable.getMessage(), null, null));
             }
         };
