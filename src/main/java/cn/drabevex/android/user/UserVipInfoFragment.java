@@ -83,7 +83,7 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
 
     private LinearLayout userInfoLayout;
     private RefreshLayout refreshLayout;
-    protected AdLoader2 adPlusHelper;
+    protected AdLoader2 adPlusHelper = new AdLoader2();
     /**
      * Index into goodsAdapter. GoodsAdapter reads it while binding and ItemClickListener writes
      * it, so any change must be followed by a rebind to take effect.
@@ -291,9 +291,6 @@ public class UserVipInfoFragment extends EasyFragment implements SwipeRefreshLay
                 return;
             }
             UmengAnalytics.onEventWithTag(activity, "USER_CENTER_ITEM", "USER_VIP_ADPLUS_EXCHANGE");
-            if (adPlusHelper == null) {
-                adPlusHelper = new AdLoader2();
-            }
             // the remaining listener callbacks keep their default behaviour
             adPlusHelper.loadRewardAdOfType(activity, "no_ad", 100.0f, false, template, new AdLoader2.AdListener2() {
                 @Override
