@@ -81,7 +81,6 @@ public class PackageUtils {
         return false;
     }
 
-
     /**
      * 获取活动信息
      *
