@@ -139,7 +139,7 @@ public class AdMobAdapter extends AdProvider {
     @Override
     public void showBannerAd(Activity activity, ViewGroup group, int width, int height, int orientation, String orientationName, String positionKey, String style, String appKey, @NonNull AdListener2 listener) {
         listener.onAdStarted(positionKey);
-        int dpWidth = (int) activity.getResources().getDisplayMetrics().xdpi;
+        int dpWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels / activity.getResources().getDisplayMetrics().density);
         // The view is built with the application context; the activity is only used for the size
         // lookup.
         adView = new AdView(activity.getApplicationContext());
@@ -569,14 +569,14 @@ public class AdMobAdapter extends AdProvider {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.pause();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.resume();
+            adView.destroy();
         }
     }
 }

@@ -48,4 +48,8 @@ public class AdView extends FrameLayout {
     public void resume() {
         paused = false;
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }
