@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,9 +51,11 @@ import cn.drabevex.easyandroid.ui.EasyInputActivity;
 import cn.drabevex.easyandroid.video.VideoPlayActivity;
 import cn.drabevex.easyandroid.video.VideoPlayView;
 import cn.drabevex.easyandroid.view.banner.EasyBannerLayout;
+import cn.drabevex.easyandroid.view.loadinglayout.LoadingLayout;
+import cn.drabevex.easyandroid.view.titlebar.TitleBar;
 import cn.drabevex.muyu.host.Host;
 
-/** The framework's screens: the input form, the image picker, the video player and the image banner. */
+/** The framework's screens: the input form, the image picker, the video player, the image banner, the title bar and the loading layout. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Application app;
@@ -199,6 +202,16 @@ public class ScreensTest {
         banner.startAutoScroll(20);
         Host.waitFor(() -> banner.getEasyBannerIndicatorAdapter().getCurrentPosition() == 3); // past the last, the first again
         assertEquals(0, banner.getEasyBannerAdapter().getRealPosition(3));
+    }
+
+    @Test
+    public void aLightThemeDarkensTheTitleAndTheLoadingLayoutHandsOutItsImage() {
+        Intent light = new Intent(app, EasyInputActivity.class).putExtra("name", "nickname").putExtra("themeColor", "#FFFFFF");
+        EasyInputActivity screen = Robolectric.buildActivity(EasyInputActivity.class, light).setup().get();
+        assertEquals(app.getColor(R.color.easy_item_text), ((TitleBar) screen.findViewById(R.id.titlebar)).getTitleView().getCurrentTextColor());
+
+        View image = new LoadingLayout(host).getLoadingImageView();
+        assertTrue(image instanceof ImageView);
     }
 
     /** A PCM WAV file of the given number of 16-bit mono samples. */

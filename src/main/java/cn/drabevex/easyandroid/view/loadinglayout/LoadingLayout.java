@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -172,8 +173,8 @@ public class LoadingLayout extends RelativeLayout {
         return (TextView) ViewBinder.findView(container, R.id.loading_button);
     }
 
-    public TextView getLoadingImageView() {
-        return (TextView) ViewBinder.findView(container, R.id.loading_image);
+    public ImageView getLoadingImageView() {
+        return (ImageView) ViewBinder.findView(container, R.id.loading_image);
     }
 
     public LinearLayout getLoadingLinearLayout() {

@@ -327,8 +327,8 @@ public class TitleBar extends Toolbar implements View.OnClickListener {
     }
 
     public void setTitleColor(@ColorInt int color) {
-        // Zero or negative int values leave the color unchanged.
-        if (color > 0 && titleView != null) {
+        // Zero leaves the color unchanged.
+        if (color != 0 && titleView != null) {
             titleView.setTextColor(color);
         }
     }
