@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.drabevex.muyu.host.Host;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.drabevex.buddha.common.AudioApplication;
+import cn.drabevex.easyandroid.helper.AppLog;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.http.OkHttpUtils;
 
 import okhttp3.CookieJar;
 
-/** The Application the manifest names starts the framework: preferences, cookies, the HTTP client. */
+/** The Application the manifest names starts the framework: preferences, cookies, the HTTP client, logging. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest {
 
@@ -51,5 +54,15 @@ public class ApplicationStartTest {
         assertNotEquals("wooden fish", PreferenceUtils.getString(app, "secret_note", ""));
         assertEquals("wooden fish", PreferenceUtils.getEncryptedString(app, "secret_note", ""));
         assertEquals("fallback", PreferenceUtils.getEncryptedString(app, "absent_secret", "fallback"));
+    }
+
+    @Test
+    public void warningsAreLoggedAtWarnLevel() {
+        AppLog.logWarn("cache is nearly full");
+        boolean warned = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            warned |= item.msg.contains("cache is nearly full") && item.type == Log.WARN;
+        }
+        assertTrue(warned);
     }
 }

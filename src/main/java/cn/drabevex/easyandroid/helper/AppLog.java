@@ -40,7 +40,7 @@ public final class AppLog {
     }
 
     public static void logWarnTagged(final String logTag, String message) {
-        Logger.withTag(logTag).info(message);
+        Logger.withTag(logTag).warn(message);
     }
     
     /**
