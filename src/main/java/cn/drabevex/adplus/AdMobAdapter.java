@@ -42,6 +42,7 @@ import cn.drabevex.android.R;
 import cn.drabevex.easyandroid.bind.ViewBinder;
 import cn.drabevex.easyandroid.helper.PreferenceUtils;
 import cn.drabevex.easyandroid.location.ActivityUtils;
+import cn.drabevex.easyandroid.util.res.DimenUtils;
 import cn.drabevex.easyandroid.util.res.ResUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -139,7 +140,7 @@ public class AdMobAdapter extends AdProvider {
     @Override
     public void showBannerAd(Activity activity, ViewGroup group, int width, int height, int orientation, String orientationName, String positionKey, String style, String appKey, @NonNull AdListener2 listener) {
         listener.onAdStarted(positionKey);
-        int dpWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels / activity.getResources().getDisplayMetrics().density);
+        int dpWidth = (int) DimenUtils.pxToDp(activity, activity.getResources().getDisplayMetrics().widthPixels);
         // The view is built with the application context; the activity is only used for the size
         // lookup.
         adView = new AdView(activity.getApplicationContext());
